@@ -1,0 +1,73 @@
+package com.google.firebase.components;
+
+import com.google.firebase.events.Publisher;
+import com.google.firebase.inject.Provider;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Lets a component reach only what it declared: direct dependencies through get, the rest through
+ * getProvider.
+ */
+final class RestrictedComponentContainer implements ComponentContainer {
+    private final Set<Class<?>> directDependencies;
+    private final Set<Class<?>> providerDependencies;
+    private final Set<Class<?>> publishedEvents;
+    private final ComponentContainer realContainer;
+
+    /**
+     * Pairs the real publisher with the event classes the component declared it publishes.
+     */
+    static final class ScopedPublisher implements Publisher {
+        private final Set<Class<?>> allowedEvents;
+        private final Publisher delegate;
+
+        public ScopedPublisher(Set<Class<?>> set, Publisher publisher) {
+            this.allowedEvents = set;
+            this.delegate = publisher;
+        }
+    }
+
+    RestrictedComponentContainer(Component<?> component, ComponentContainer componentContainer) {
+        HashSet hashSet = new HashSet();
+        HashSet hashSet2 = new HashSet();
+        // Each dependency lands in exactly one of the two sets, so a provider-only dependency
+        // cannot be fetched through get.
+        for (Dependency dependency : component.getDependencies()) {
+            if (dependency.isDirectInjection()) {
+                hashSet.add(dependency.getInterface());
+            } else {
+                hashSet2.add(dependency.getInterface());
+            }
+        }
+        // Components that publish events may ask for a Publisher.
+        if (!component.getPublishedEvents().isEmpty()) {
+            hashSet.add(Publisher.class);
+        }
+        this.directDependencies = Collections.unmodifiableSet(hashSet);
+        this.providerDependencies = Collections.unmodifiableSet(hashSet2);
+        this.publishedEvents = component.getPublishedEvents();
+        this.realContainer = componentContainer;
+    }
+
+    @Override
+    public final <T> T get(Class<T> cls) {
+        if (!this.directDependencies.contains(cls)) {
+            throw new IllegalArgumentException(String.format("Requesting %s is not allowed.", new Object[]{cls}));
+        }
+        Object obj = this.realContainer.get(cls);
+        // A requested Publisher always comes back wrapped with this component's published events,
+        // never as the shared one.
+        return cls.equals(Publisher.class) ? (T) new ScopedPublisher(this.publishedEvents, (Publisher) obj) : (T) obj;
+    }
+
+    @Override
+    public final <T> Provider<T> getProvider(Class<T> cls) {
+        if (this.providerDependencies.contains(cls)) {
+            return this.realContainer.getProvider(cls);
+        }
+        throw new IllegalArgumentException(String.format("Requesting Provider<%s> is not allowed.", new Object[]{cls}));
+    }
+}
