@@ -123,32 +123,32 @@ public class CommonUtils {
     public static void showMessageDialog(Context context, String content){
         new MaterialDialog
             .Builder(context)
-                .b(content)
-                .c(android.R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(content)
+                .positiveText(android.R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction materialDialogEnum) {
                         materialDialog.dismiss();
                     }
                 })
-                .b(true)
-                .d();
+                .cancelable(true)
+                .show();
     }
 
     public static void showTitledMessageDialog(Context context, String title, String content){
         new MaterialDialog
                 .Builder(context)
-                .a((CharSequence) title)
-                .b(content)
-                .c(android.R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title((CharSequence) title)
+                .content(content)
+                .positiveText(android.R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction materialDialogEnum) {
                         materialDialog.dismiss();
                     }
                 })
-                .b(true)
-                .d();
+                .cancelable(true)
+                .show();
     }
 
     /**

@@ -244,6 +244,22 @@ public class FileUtils {
         }
     }
 
+    /**
+     * 是否为常用的视频后缀名
+     */
+    public static boolean isVideoFile(String path) {
+        if (path == null) {
+            return false;
+        }
+        String lowerPath = path.toLowerCase();
+        for (String suffix : videoSuffixes) {
+            if (lowerPath.endsWith(suffix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     //常用的视频后缀名
     private static String videoSuffixes[] = new String[]{".3g2", ".3gp", ".3gp2", ".3gpp", ".amv", ".asf", ".avi",
     ".divx", ".drc", ".dv", ".f4v", ".flv", ".gvi", ".gxf", ".ismv", ".iso", ".m1v", ".m2v", ".m2t", ".m2ts",

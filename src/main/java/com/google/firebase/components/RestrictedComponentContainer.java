@@ -1,5 +1,6 @@
 package com.google.firebase.components;
 
+import com.google.firebase.events.Event;
 import com.google.firebase.events.Publisher;
 import com.google.firebase.inject.Provider;
 
@@ -27,6 +28,14 @@ final class RestrictedComponentContainer implements ComponentContainer {
         public ScopedPublisher(Set<Class<?>> set, Publisher publisher) {
             this.allowedEvents = set;
             this.delegate = publisher;
+        }
+
+        @Override
+        public void publish(Event<?> event) {
+            if (!this.allowedEvents.contains(event.getType())) {
+                throw new IllegalArgumentException(String.format("Attempting to publish an undeclared event %s.", new Object[]{event}));
+            }
+            this.delegate.publish(event);
         }
     }
 
