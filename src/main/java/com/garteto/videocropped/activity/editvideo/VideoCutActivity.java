@@ -339,7 +339,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
             segmentPath.add(segments.get(i).getPath());
         }
 
-        ConcatFileWriter.write(segmentPath, fileDir, "ffmpeg_concat.txt");
+        ConcatFileWriter.writeConcatFile(segmentPath, fileDir, "ffmpeg_concat.txt");
 
         final String list = fileDir + "ffmpeg_concat.txt";
 
