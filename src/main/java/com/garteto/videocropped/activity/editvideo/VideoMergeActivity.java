@@ -53,6 +53,7 @@ import java.util.concurrent.Executors;
 import life.knowledge4.videotrimmer.K4LVideoTrimmer_1;
 import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
 import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
+import life.knowledge4.videotrimmer.utils.TimeFormat;
 import life.knowledge4.videotrimmer.view.RangeSeekBarView;
 
 import org.videolan.libvlc.LibVLC;
@@ -94,13 +95,13 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
 
     //设置预览的视频及裁剪范围
     private void setTrimRange(final String filePath, final long startMs, final long endMs) {
-        videoTrimmer.a(filePath, startMs, endMs);
+        videoTrimmer.loadVideo(filePath, startMs, endMs);
     }
 
     Runnable resetTrimmerRunnable = new Runnable() { //重置
         @Override
         public void run() {
-            videoTrimmer.d();
+            videoTrimmer.bindPlayer();
             videoTrimmer.setVideoSize(0);
         }
     };
@@ -224,8 +225,8 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String message) {
-                    super.a(message);
+                public void onSuccess(String message) {
+                    super.onSuccess(message);
                     Log.e(TAG, "onSuccess: " + message);
                     if (i == 6) {
                         Log.e(TAG, "MERGE_SAME_VIDEOS: " + message);
@@ -280,8 +281,8 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onFinish() {
+                    super.onFinish();
                     // Every finished command moves the step counter on, except the trim of the
                     // last clip index, so the label stays within totalSteps.
                     if (i != videoItems.size() - 1) {
@@ -291,58 +292,58 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
 
                 @SuppressLint("StringFormatInvalid")
                 @Override
-                public void b(String message) {
-                    super.b(message);
+                public void onProgress(String message) {
+                    super.onProgress(message);
                     Log.e(TAG, "onProgress: " + message);
 
                     Log.e(TAG, "onProgress: " + i);
                     if (message.indexOf("time=") != -1 && message.indexOf(" bitrate") != -1) {
                         if (i == 6) {
                             float currentMs = parseProgressTime(message);
-                            progressDialog.a(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
                             // totalDuration is in milliseconds and parseProgressTime returns
                             // seconds, so it is divided by 1000 first (long division). For
                             // example, 30000 ms total and 15 s reached gives 15 / 30 * 100 = 50.
                             int progress = (int) (currentMs / (totalDuration / 1000) * 100);
-                            progressDialog.a(progress);
+                            progressDialog.setProgress(progress);
                         } else if (i == 8) {
                             float currentMs =  parseProgressTime(message);
                             int progress = (int) (currentMs / (totalDuration / (long) 1000) * (long) 100);
-                            progressDialog.a(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
-                            progressDialog.a(progress);
+                            progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setProgress(progress);
                         } else if (i == 9) {
                             float currentMs =  parseProgressTime(message);
                             int progress = (int) (currentMs / (totalDuration / (long) 1000) * (long) 100);
-                            progressDialog.a(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
-                            progressDialog.a(progress);
+                            progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setProgress(progress);
 
                         } else if (i == 10) {
                             float currentMs =  parseProgressTime(message);
                             int progress = (int) (currentMs / (totalDuration / (long) 1000) * (long) 100);
-                            progressDialog.a(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
-                            progressDialog.a(progress);
+                            progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setProgress(progress);
 
                         }  else if (i == 11) {
                             float currentMs =  parseProgressTime(message);
                             int progress = (int) (currentMs / (totalDuration / (long) 1000) * (long) 100);
-                            progressDialog.a(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
-                            progressDialog.a(progress);
+                            progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setProgress(progress);
 
                         } else if (i == 12) {
                             float currentMs =  parseProgressTime(message);
                             int progress = (int) (currentMs / (totalDuration / (long) 1000) * (long) 100);
-                            progressDialog.a(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
-                            progressDialog.a(progress);
+                            progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setProgress(progress);
                         } else if (i == 13) {
                             float currentMs =  parseProgressTime(message);
                             int progress = (int) (currentMs / (totalDuration / (long) 1000) * (long) 100);
-                            progressDialog.a(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
-                            progressDialog.a(progress);
+                            progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setProgress(progress);
                         } else if (i == -1) {
                             float currentMs =  parseProgressTime(message);
                             int progress = (int) (currentMs / (totalDuration / (long) 1000) * (long) 100);
-                            progressDialog.a(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
-                            progressDialog.a(progress);
+                            progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setProgress(progress);
 
                         } else {
                             float currentMs = parseProgressTime(message); //剪切视频的进度
@@ -351,17 +352,17 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
                             // and 7.5 s reached shows 50.
                             long max = (videoItems.get(i).getEndMs() - videoItems.get(i).getStartMs()) / (long) 1000;
                             int progress = (int) (currentMs / (float) max * 100);
-                            progressDialog.a(String.format(getString(R.string.cropping_video), "" + (i + 1))
+                            progressDialog.setContent(String.format(getString(R.string.cropping_video), "" + (i + 1))
                                     + "(" + currentStep + "/" + totalSteps + ")");
-                            progressDialog.a(progress);
+                            progressDialog.setProgress(progress);
                         }
 
                     }
                 }
 
                 @Override
-                public void c(String message) {
-                    super.c(message);
+                public void onFailure(String message) {
+                    super.onFailure(message);
                     Log.e("onFailure", message + "  i= ________" + i);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -741,7 +742,7 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
 
                 @Override
                 public void onSeekStart2(RangeSeekBarView rangeSeekBarView, int whichThumb, float value) {
-                    videoTrimmer.f();
+                    videoTrimmer.hideFirstFrame();
                     BackgroundMusic.musicMuted = true;
                     Log.d("jdoe","onSeekStart: ======");
                 }
@@ -749,14 +750,14 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
                 @Override
                 public void onSeekStop2(RangeSeekBarView rangeSeekBarView, int whichThumb, float value, String path, long startMs, long endMs) {
                     setTrimRange(path, startMs, endMs);
-                    videoTrimmer.b();
+                    videoTrimmer.play();
                     BackgroundMusic.musicMuted = true;
                     Log.d("jdoe","onSeekStop: ======");
                 }
 
                 @Override
                 public void onSeek2(RangeSeekBarView rangeSeekBarView, int whichThumb, float value) {
-                    videoTrimmer.a(whichThumb, value);
+                    videoTrimmer.onRangeSeekChanged(whichThumb, value);
                 }
             });
 
@@ -815,12 +816,12 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
 
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void c() {
+                public void onFailure() {
                     Log.d(TAG, "ffmpeg: correct fail");
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.d(TAG, "ffmpeg : correct Loaded");
                 }
             });
@@ -837,7 +838,7 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
     //合成完成进入保存页面
     private void openSaveActivity() {
         if (progressDialog != null) {
-            progressDialog.a(getString(R.string.msg_save_wait));
+            progressDialog.setContent(getString(R.string.msg_save_wait));
         }
         // The trimmed clips in the cache are no longer needed once the final output has been
         // written.
@@ -865,28 +866,28 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
         currentStep = 1;
         //删除缓存文件
         FileUtils.deleteRecursively(getExternalCacheDir());
-        videoTrimmer.g();
+        videoTrimmer.pauseAfterSeek();
         //需要进行的步骤   视频数量加一
         totalSteps = videoItems.size() + 1;
         //进度条弹窗初始化
         progressDialog = new MaterialDialog.Builder(this)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                     }
                 })
-                .a((CharSequence) getString(R.string.merge_videos))
-                .b(getString(R.string.preparing))
-                .a(false, 0, true)
-                .a("%1d/%2d")
-                .a(NumberFormat.getPercentInstance())
-                .g(Color.WHITE)
-                .a(Color.BLACK)
-                .b(Color.GRAY)
-                .d(Color.BLACK)
-                .e(Color.BLACK)
-                .d();
-        progressDialog.b(100);//目标值
+                .title(getString(R.string.merge_videos))
+                .content(getString(R.string.preparing))
+                .progress(false, 0, true)
+                .progressNumberFormat("%1d/%2d")
+                .progressPercentFormat(NumberFormat.getPercentInstance())
+                .backgroundColor(Color.WHITE)
+                .titleColor(Color.BLACK)
+                .contentColor(Color.GRAY)
+                .positiveColor(Color.BLACK)
+                .negativeColor(Color.BLACK)
+                .show();
+        progressDialog.setMaxProgress(100);//目标值
         // The dialog cannot be dismissed while ffmpeg runs. It is closed only on success or
         // failure.
         progressDialog.setCancelable(false);
@@ -932,8 +933,8 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
                         "-c:v", "libx264",
                         "-preset", "ultrafast",
                         "-b", "560k",
-                        "-ss", life.knowledge4.videotrimmer.a.b_2.b(videoItems.get(index).getStartMs()),
-                        "-t", life.knowledge4.videotrimmer.a.b_2.b(videoItems.get(index).getEndMs() - videoItems.get(index).getStartMs()),
+                        "-ss", TimeFormat.formatFfmpegTime(videoItems.get(index).getStartMs()),
+                        "-t", TimeFormat.formatFfmpegTime(videoItems.get(index).getEndMs() - videoItems.get(index).getStartMs()),
                         "-f", "mp4", outputPaths.get(index).replace(type, "mp4")
                 };
 
@@ -1437,7 +1438,7 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
             mediaPlayer = null;
         }
         if (videoTrimmer != null) {
-            videoTrimmer.e();
+            videoTrimmer.detach();
         }
         handler.removeCallbacks(resetTrimmerRunnable);
     }
@@ -1447,7 +1448,7 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
         super.onDestroy();
 
         if (videoTrimmer != null) {
-            videoTrimmer.i();
+            videoTrimmer.release();
         }
         if (libVlc!=null) {
             libVlc.release();

@@ -21,11 +21,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
-import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.g;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.lomotif.ydv.editor.R;
 import com.garteto.videocropped.activity.MusicLibraryActivity;
 import com.garteto.videocropped.activity.model.MusicItem;
@@ -77,8 +79,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View
     private long endPosition = -1;
     private long musicDuration = 0;
     private String fileSeparator = File.separator;
-    private f progressDialog = null;
-    private f secondaryDialog = null;
+    private MaterialDialog progressDialog = null;
+    private MaterialDialog secondaryDialog = null;
 
     private K4LVideoTrimmer_1 videoTrimmer;
     private RecyclerView musicRecycler;
@@ -91,7 +93,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
     private int musicType;// 0 background music 1 no music 2 original sound
     private File musicDir;
     // ffmpeg 各种处理类
-    private e ffmpeg;
+    private FFmpeg ffmpeg;
     private float cropProgressTime = 0, musicProgressTime = 0, combineProgressTime = 0, produceProgressTime = 0;
     private String outputPath = "";
     private LinearLayout noticeLayout;
@@ -113,7 +115,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
         @Override
         public void run() {
             if (videoTrimmer != null) {
-                videoTrimmer.d();
+                videoTrimmer.bindPlayer();
                 videoTrimmer.setVideoSize(0);
             }
         }
@@ -127,18 +129,18 @@ public class VideoMusicActivity extends AppCompatActivity implements View
         // A fresh instance is requested on every call, and any previous one that reports a() is
         // first stopped and dropped.
         if (ffmpeg != null) {
-            if (ffmpeg.a()) {
-                ffmpeg.b();
+            if (ffmpeg.isFFmpegCommandRunning()) {
+                ffmpeg.killRunningProcesses();
                 ffmpeg = null;
             }
         }
 
         try {
-            ffmpeg = e.a(this);
-            ffmpeg.a(command, new d() {
+            ffmpeg = FFmpeg.getInstance(this);
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String s) {
-                    super.a(s);
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
                     Log.d(TAG, "onSuccess: " + s);
                     // With no music chosen, any successful run goes straight to saving. With music
                     // chosen, only type 3 or -3, the final merge, saves; only type 5, music
@@ -163,14 +165,14 @@ public class VideoMusicActivity extends AppCompatActivity implements View
                 // currentStep advances once per run through this callback. It feeds the
                 // "(current/total)" text that later progress lines show.
                 @Override
-                public void b() {
-                    super.b();
+                public void onFinish() {
+                    super.onFinish();
                     currentStep++;
                 }
 
                 @Override
-                public void b(String s) {
-                    super.b(s);
+                public void onProgress(String s) {
+                    super.onProgress(s);
                     Log.d(TAG, "onProgress: " + s);
                     float curProgress;
                     if (s.indexOf("time=") != -1 && s.indexOf(" bitrate") != -1) {
@@ -183,41 +185,41 @@ public class VideoMusicActivity extends AppCompatActivity implements View
                             // gives a divisor of 0, so the float result is Infinity rather than an
                             // exception.
                             curProgress = cropProgressTime / ((endPosition - startPosition) / 1000L) * 100f;
-                            progressDialog.a((int) curProgress);
+                            progressDialog.setProgress((int) curProgress);
                         } else if (type == 1) {
                             // 音乐串联
                             musicProgressTime = parseProgressTime(s);
                             // endPosition alone is used here, not the trimmed span. For example,
                             // an endPosition of 65000 divides by 65.
                             curProgress = musicProgressTime / (endPosition / 1000L) * 100f;
-                            progressDialog.a(getString(R.string.music_combination) + "(" + currentStep + "/" + totalSteps + ")");
-                            progressDialog.a((int) curProgress);
+                            progressDialog.setContent(getString(R.string.music_combination) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setProgress((int) curProgress);
                         } else if (type == 2) {
                             // 去除原声
                             combineProgressTime = parseProgressTime(s);
                             curProgress = combineProgressTime / (endPosition / 1000L) * 100f;
-                            progressDialog.a(getString(R.string.delete_original_music) + "(" + currentStep + "/" + totalSteps + ")");
-                            progressDialog.a((int) curProgress);
+                            progressDialog.setContent(getString(R.string.delete_original_music) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setProgress((int) curProgress);
                         } else if (type == 3) {
                             // 视频加音乐
                             produceProgressTime = parseProgressTime(s);
                             curProgress = produceProgressTime / ((endPosition - startPosition) / 1000L) * 100f;
-                            progressDialog.a(getString(R.string.produce_ing) + "(" + currentStep + "/" + totalSteps + ")");
-                            progressDialog.a((int) curProgress);
+                            progressDialog.setContent(getString(R.string.produce_ing) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setProgress((int) curProgress);
                         } else if (type == 5) {
                             // 音乐编码
                             produceProgressTime = parseProgressTime(s);
                             // musicDuration is in milliseconds and is cut to whole seconds here.
                             // For example, 30500 becomes 30.
                             curProgress = produceProgressTime / (musicDuration / 1000L) * 100f;
-                            progressDialog.a(getString(R.string.music_change) + "(" + currentStep + "/" + totalSteps + ")");
-                            progressDialog.a((int) curProgress);
+                            progressDialog.setContent(getString(R.string.music_change) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setProgress((int) curProgress);
                         } else if (type == 10) {
                             // 裁剪音乐
                             musicProgressTime = parseProgressTime(s);
                             curProgress = musicProgressTime / ((endPosition - startPosition) / 1000L) * 100f;
-                            progressDialog.a(getString(R.string.crop_music) + "(" + currentStep + "/" + totalSteps + ")");
-                            progressDialog.a((int) curProgress);
+                            progressDialog.setContent(getString(R.string.crop_music) + "(" + currentStep + "/" + totalSteps + ")");
+                            progressDialog.setProgress((int) curProgress);
                         }
 
                     }
@@ -225,8 +227,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View
 
 
                 @Override
-                public void c(String s) {
-                    super.c(s);
+                public void onFailure(String s) {
+                    super.onFailure(s);
                     Log.d(TAG, "onFailure: " + s);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -250,7 +252,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
                     FileUtils.deleteRecursively(getExternalCacheDir());
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 ex) {
+        } catch (FFmpegCommandAlreadyRunningException ex) {
             ex.printStackTrace();
             progressDialog.dismiss();
             Toast.makeText(this, getString(R.string.add_failed), Toast.LENGTH_SHORT).show();
@@ -299,7 +301,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
             Media m = new Media(libVlc, Uri.parse("file://" + videoPath));
             m.parse();
             long duration= m.getDuration();
-            videoTrimmer.a(videoPath, duration);
+            videoTrimmer.loadVideoDuration(videoPath, duration);
             videoDuration = duration;
             m.release();
 
@@ -358,21 +360,21 @@ public class VideoMusicActivity extends AppCompatActivity implements View
         try {
             if (ffmpeg == null) {
                 Log.d(TAG, "ffmpeg : era nulo");
-                ffmpeg = e.a(this);
+                ffmpeg = FFmpeg.getInstance(this);
             }
 
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void c() {
+                public void onFailure() {
                     Log.d(TAG, "ffmpeg: correct fail");
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.d(TAG, "ffmpeg : correct Loaded");
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b_2 ex) {
+        } catch (FFmpegNotSupportedException ex) {
 
         } catch (Exception ex) {
             Log.d(TAG, "EXception no controlada : " + ex);
@@ -418,7 +420,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
      */
     private void openSaveActions() {
         if (progressDialog != null) {
-            progressDialog.a(getString(R.string.msg_save_wait));
+            progressDialog.setContent(getString(R.string.msg_save_wait));
         }
         // 扫描保存后的视频，在扫描完之后，停止加载进度条
         FileUtils.deleteRecursively(getExternalCacheDir());
@@ -587,7 +589,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
         musicAdapter.setClickListener(new CutMusicAdapter.OnMusicClickListener() {
 
             @Override
-            public void onItemClick(View view, TextView textView, int position) {
+            public void onMusicClick(View view, TextView textView, int position) {
                 SharedPrefUtils.putPreference(VideoMusicActivity.this, "position", position);
                 if (position == 0) {
                     // 本地音乐
@@ -702,26 +704,26 @@ public class VideoMusicActivity extends AppCompatActivity implements View
         convertedPath = FileUtils.getVideoDir(this).getAbsolutePath() + File.separator + System.currentTimeMillis() + ".avi";
         String[] complexCommand = {"-i", videoPath, "-vcodec", "copy", convertedPath};
         if (ffmpeg == null) {
-            ffmpeg = e.a(this);
+            ffmpeg = FFmpeg.getInstance(this);
         }
         try {
-            progressDialog = new f.a_2(VideoMusicActivity.this)
-                    .a((CharSequence) getString(R.string.add_music))
-                    .b(getString(R.string.delete_original_music))
-                    .a(false, 0, true)
-                    .a(NumberFormat.getPercentInstance())
-                    .g(Color.WHITE)
-                    .a(Color.BLACK)
-                    .b(Color.GRAY)
-                    .d(Color.BLACK)
-                    .e(Color.BLACK)
-                    .d();
-            progressDialog.b(100);
+            progressDialog = new MaterialDialog.Builder(VideoMusicActivity.this)
+                    .title(getString(R.string.add_music))
+                    .content(getString(R.string.delete_original_music))
+                    .progress(false, 0, true)
+                    .progressPercentFormat(NumberFormat.getPercentInstance())
+                    .backgroundColor(Color.WHITE)
+                    .titleColor(Color.BLACK)
+                    .contentColor(Color.GRAY)
+                    .positiveColor(Color.BLACK)
+                    .negativeColor(Color.BLACK)
+                    .show();
+            progressDialog.setMaxProgress(100);
             progressDialog.setCancelable(false);
-           ffmpeg.a(complexCommand, new EmptyFfmpegHandler() {
+           ffmpeg.execute(complexCommand, new EmptyFfmpegHandler() {
                 @Override
-                public void a(String message) {
-                    super.a(message);
+                public void onSuccess(String message) {
+                    super.onSuccess(message);
                     Log.e(TAG, "3gp - flv onSuccess" + message);
                     videoPath = convertedPath;
                     outputPath = FileUtils.getVideoDir(VideoMusicActivity.this).getAbsolutePath() + File.separator + System.currentTimeMillis() + ".avi";
@@ -732,26 +734,26 @@ public class VideoMusicActivity extends AppCompatActivity implements View
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onFinish() {
+                    super.onFinish();
                     Log.e(TAG, "3gp - flv onFinish");
                 }
 
                 @Override
-                public void b(String message) {
-                    super.b(message);
-                    progressDialog.a(decodingMessage);
-                    progressDialog.a(60);
+                public void onProgress(String message) {
+                    super.onProgress(message);
+                    progressDialog.setContent(decodingMessage);
+                    progressDialog.setProgress(60);
                 }
 
               @Override
-              public void c(String message) {
-                  super.c(message);
+              public void onFailure(String message) {
+                  super.onFailure(message);
                   Log.e(TAG, "3gp - flv onFailure " + message);
               }
 
           });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 ex) {
+        } catch (FFmpegCommandAlreadyRunningException ex) {
             ex.printStackTrace();
         }
 
@@ -780,19 +782,19 @@ public class VideoMusicActivity extends AppCompatActivity implements View
         Log.e(TAG, "startProcess - " + videoPath);
         if (musicType == 1) {
             // 直接生成无背景音乐的视频
-            progressDialog = new f.a_2(VideoMusicActivity.this)
-                    .a((CharSequence) getString(R.string.add_music))
-                    .b(getString(R.string.delete_original_music))
-                    .a(false, 0, true)
-                    .a("%1d/%2d")
-                    .a(NumberFormat.getPercentInstance())
-                    .g(Color.WHITE)
-                    .a(Color.BLACK)
-                    .b(Color.GRAY)
-                    .d(Color.BLACK)
-                    .e(Color.BLACK)
-                    .d();
-            progressDialog.b(100);
+            progressDialog = new MaterialDialog.Builder(VideoMusicActivity.this)
+                    .title(getString(R.string.add_music))
+                    .content(getString(R.string.delete_original_music))
+                    .progress(false, 0, true)
+                    .progressNumberFormat("%1d/%2d")
+                    .progressPercentFormat(NumberFormat.getPercentInstance())
+                    .backgroundColor(Color.WHITE)
+                    .titleColor(Color.BLACK)
+                    .contentColor(Color.GRAY)
+                    .positiveColor(Color.BLACK)
+                    .negativeColor(Color.BLACK)
+                    .show();
+            progressDialog.setMaxProgress(100);
             progressDialog.setCancelable(false);
             runFfmpeg(new String[]{"-i", videoPath, "-vcodec", "copy", "-an", "-y", outputPath}, 2, new FfmpegCallback() {
                 @Override
@@ -820,7 +822,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
      * 处理视频，并融合音乐
      */
     public void processVideo() {
-        videoTrimmer.g();
+        videoTrimmer.pauseAfterSeek();
                 if (mediaPlayer != null) {
                     mediaPlayer.pause();
                     mediaPlayer.release();
@@ -854,20 +856,20 @@ public class VideoMusicActivity extends AppCompatActivity implements View
             }
         }
         LogUtils.logInfo("jier", "3");
-        progressDialog = new f.a_2(VideoMusicActivity.this)
-                .a((CharSequence) getString(R.string.add_music))
-                .b(musicName)
-                .a(false, 0, true)
-                .a("%1d/%2d")
-                .a(NumberFormat.getPercentInstance())
-                .g(Color.WHITE)
-                .a(Color.BLACK)
-                .b(Color.GRAY)
-                .d(Color.BLACK)
-                .e(Color.BLACK)
-                .d();
+        progressDialog = new MaterialDialog.Builder(VideoMusicActivity.this)
+                .title(getString(R.string.add_music))
+                .content(musicName)
+                .progress(false, 0, true)
+                .progressNumberFormat("%1d/%2d")
+                .progressPercentFormat(NumberFormat.getPercentInstance())
+                .backgroundColor(Color.WHITE)
+                .titleColor(Color.BLACK)
+                .contentColor(Color.GRAY)
+                .positiveColor(Color.BLACK)
+                .negativeColor(Color.BLACK)
+                .show();
 
-        progressDialog.b(100);
+        progressDialog.setMaxProgress(100);
         progressDialog.setCancelable(false);
         // 检查音频格式
         boolean isCopyAudio = checkAudioFormat(videoPath);
@@ -1178,7 +1180,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        videoTrimmer.e();
+        videoTrimmer.detach();
       handler.removeCallbacks(trimRunnable);
 
     }
@@ -1217,7 +1219,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         if (videoTrimmer != null) {
-            videoTrimmer.i();
+            videoTrimmer.release();
         }
         if (libVlc != null) {
             libVlc.release();
@@ -1250,30 +1252,30 @@ public class VideoMusicActivity extends AppCompatActivity implements View
         }
     }
 
-    public static class EmptyFfmpegHandler implements g {
+    public static class EmptyFfmpegHandler implements FFmpegExecuteResponseHandler {
 
         @Override
-        public void c(String message) {
+        public void onFailure(String message) {
 
         }
 
         @Override
-        public void a() {
+        public void onStart() {
 
         }
 
         @Override
-        public void a(String message) {
+        public void onSuccess(String message) {
 
         }
 
         @Override
-        public void b() {
+        public void onFinish() {
 
         }
 
         @Override
-        public void b(String message) {
+        public void onProgress(String message) {
 
         }
     }
