@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import life.knowledge4.videotrimmer.AppResources;
-import life.knowledge4.videotrimmer.util.FileUtils;
-import life.knowledge4.videotrimmer.util.TimeFormat;
+import life.knowledge4.videotrimmer.utils.FileUtils;
+import life.knowledge4.videotrimmer.utils.TimeFormat;
 import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
 import life.knowledge4.videotrimmer.interfaces.OnProgressVideoListener;
 import life.knowledge4.videotrimmer.interfaces.OnRangeSeekBarListener;
@@ -298,7 +298,7 @@ public class SizeK4LVideoTrimmer extends FrameLayout implements IVLCVout.OnNewVi
         progressListeners.add(topTimeProgressBar);
         progressListeners.add(bottomTimeProgressBar);
 
-        rangeSeekBar.setOnRangeSeekBarListener(new OnRangeSeekBarListener() {
+        rangeSeekBar.addOnRangeSeekBarListener(new OnRangeSeekBarListener() {
             @Override
             public void onCreate(RangeSeekBarView rangeSeekBarView, int index, float value) {
                 //什么也不做
@@ -321,7 +321,7 @@ public class SizeK4LVideoTrimmer extends FrameLayout implements IVLCVout.OnNewVi
             }
         });
 
-        divideRangeSeekBar.setOnRangeSeekBarListener(new OnRangeSeekBarListener() {
+        divideRangeSeekBar.addOnRangeSeekBarListener(new OnRangeSeekBarListener() {
             @Override
             public void onCreate(RangeSeekBarView rangeSeekBarView, int index, float value) {
                 //什么也不做
@@ -342,8 +342,8 @@ public class SizeK4LVideoTrimmer extends FrameLayout implements IVLCVout.OnNewVi
                 onSeekFinished();
             }
         });
-        rangeSeekBar.setProgressView(topTimeProgressBar);
-        rangeSeekBar.setProgressView(bottomTimeProgressBar);
+        rangeSeekBar.addOnRangeSeekBarListener(topTimeProgressBar);
+        rangeSeekBar.addOnRangeSeekBarListener(bottomTimeProgressBar);
 
     }
 
@@ -563,7 +563,7 @@ public class SizeK4LVideoTrimmer extends FrameLayout implements IVLCVout.OnNewVi
             rangeSeekBar.setThumbValue(0, (startTime * 100 / videoDuration));
             rangeSeekBar.setThumbValue(1, (endTime * 100 / videoDuration));
             onProgressUpdate(startTime);
-            rangeSeekBar.invalidateThumbs();
+            rangeSeekBar.refreshThumbs();
         }
     }
 

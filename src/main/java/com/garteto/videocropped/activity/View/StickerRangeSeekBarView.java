@@ -293,14 +293,14 @@ public class StickerRangeSeekBarView extends View {
                 // Any touch that starts off a thumb leaves selectedThumb at -1, and thumbs.get(-1)
                 // then throws on the first move.
                 a_2 thumb = thumbs.get(selectedThumb);
-                // The thumbs may not cross. Each is clamped against the other plus f(), and also
-                // against leftBound or rightBound.
+                // The thumbs may not cross. Each is clamped against the other plus getThumbWidth(),
+                // and also against leftBound or rightBound.
                 a_2 ref = thumbs.get(selectedThumb == 0 ? 1 : 0);
                 float newX = eventX - thumb.e();
                 float proposedLeft = thumb.c() + newX;
                 if (selectedThumb == 0) {
-                    if (thumb.f() + proposedLeft >= ref.c()) {
-                        thumb.b(ref.c() - thumb.f());
+                    if (thumb.getThumbWidth() + proposedLeft >= ref.c()) {
+                        thumb.b(ref.c() - thumb.getThumbWidth());
                     } else if (proposedLeft <= leftBound) {
                         thumb.b(leftBound);
                     } else {
@@ -310,8 +310,8 @@ public class StickerRangeSeekBarView extends View {
                         thumb.c(eventX);
                     }
                 } else {
-                    if (proposedLeft <= (ref.c() + ref.f())) {
-                        thumb.b(ref.c() + thumb.f());
+                    if (proposedLeft <= (ref.c() + ref.getThumbWidth())) {
+                        thumb.b(ref.c() + thumb.getThumbWidth());
                     } else if (proposedLeft >= rightBound) {
                         thumb.b(rightBound);
                     } else {

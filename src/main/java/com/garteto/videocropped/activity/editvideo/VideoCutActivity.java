@@ -496,7 +496,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
             // The thumbnail is taken at the segment start.
             Bitmap bitmap = player.a(startTime);
 
-            segmentAdapter.addClip(bitmap,  life.knowledge4.videotrimmer.a.b_2.a(endTime - startTime));
+            segmentAdapter.addClip(bitmap,  life.knowledge4.videotrimmer.utils.TimeFormat.formatTime(endTime - startTime));
 
             recyclerView.scrollToPosition(segmentAdapter.getItemCount() - 1);
         }
@@ -633,7 +633,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
                     file.delete();
                 }
 
-                final String[] cmd = { "-i", this.videoPath, "-c:v", "libx264", "-strict", "-2", "-b", "2000k", "-ss", life.knowledge4.videotrimmer.a.b_2.b(startTime),"-t", life.knowledge4.videotrimmer.a.b_2.b(endTime - startTime), "-f", "mp4", outputPath };
+                final String[] cmd = { "-i", this.videoPath, "-c:v", "libx264", "-strict", "-2", "-b", "2000k", "-ss", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(startTime),"-t", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(endTime - startTime), "-f", "mp4", outputPath };
 
                 executeCommand(cmd, 0, new OnCommandDoneListener() {
                 });

@@ -932,8 +932,8 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
                         "-c:v", "libx264",
                         "-preset", "ultrafast",
                         "-b", "560k",
-                        "-ss", life.knowledge4.videotrimmer.a.b_2.b(videoItems.get(index).getStartMs()),
-                        "-t", life.knowledge4.videotrimmer.a.b_2.b(videoItems.get(index).getEndMs() - videoItems.get(index).getStartMs()),
+                        "-ss", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(videoItems.get(index).getStartMs()),
+                        "-t", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(videoItems.get(index).getEndMs() - videoItems.get(index).getStartMs()),
                         "-f", "mp4", outputPaths.get(index).replace(type, "mp4")
                 };
 
