@@ -87,9 +87,7 @@ public class CutMusicAdapter extends RecyclerView.Adapter<CutMusicAdapter.MusicV
             this.titleView = (TextView) itemView.findViewById(R.id.tv_title);
             itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_bg_item);
             arrowView = (ImageView) itemView.findViewById(R.id.iv_bg);
-            // The icon view is looked up through the support library's shared "icon" id, not an id
-            // of this item layout.
-            this.iconView = (ImageView) itemView.findViewById(android.support.v4.R.id.icon);
+            this.iconView = (ImageView) itemView.findViewById(R.id.icon);
         }
     }
 

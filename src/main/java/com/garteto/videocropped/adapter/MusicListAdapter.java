@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lomotif.ydv.editor.R;
-import com.garteto.videocropped.music.model.AudioItem;
+import com.garteto.videocropped.filter.model.AudioItem;
 
 import java.util.ArrayList;
 

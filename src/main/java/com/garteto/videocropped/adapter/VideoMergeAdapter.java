@@ -96,13 +96,13 @@ public class VideoMergeAdapter extends RecyclerView.Adapter {
         this.context = context;
     }
     private void setupProgressBars(RangeSeekBarView trimmerBar, ProgressBarView topProgressBar, ProgressBarView bottomProgressBar ) {
-        trimmerBar.a(topProgressBar);
-        trimmerBar.a(bottomProgressBar);
+        trimmerBar.addOnRangeSeekBarListener(topProgressBar);
+        trimmerBar.addOnRangeSeekBarListener(bottomProgressBar);
     }
     private void updateMargins(TimeLineView timeLineView, RangeSeekBarView trimmerBar, ProgressBarView topProgressBar, ProgressBarView bottomProgressBar) {
         // Every margin uses the width returned for the first thumb, so the timeline and progress
         // bars line up with the seek bar's track between the thumbs.
-        int margin = ((a_2) trimmerBar.getThumbs().get(0)).f();
+        int margin = ((a_2) trimmerBar.getThumbs().get(0)).getThumbWidth();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) timeLineView.getLayoutParams();
         lp.setMargins(margin, 0, margin, 1);
         timeLineView.setLayoutParams(lp);
@@ -186,16 +186,16 @@ public class VideoMergeAdapter extends RecyclerView.Adapter {
                 // Guards the percent maths, e.g. end 8000 ms of duration 8000 ms gives 100; a zero
                 // duration would divide by zero.
                 if (duration != 0) {
-                    holder.trimmerBar.a(0, startTime * 100 / duration);
-                    holder.trimmerBar.a(1, endTime * 100 / duration);
+                    holder.trimmerBar.setThumbValue(0, startTime * 100 / duration);
+                    holder.trimmerBar.setThumbValue(1, endTime * 100 / duration);
                 }
-                holder.trimmerBar.a();
+                holder.trimmerBar.refreshThumbs();
                 setupProgressBars(holder.trimmerBar, holder.topProgressBar, holder.bottomProgressBar );
                 updateMargins( holder.timeLineView, holder.trimmerBar, holder.topProgressBar, holder.bottomProgressBar);
 
-                holder.timeLineView.setmOnTimeLineViewLoadFinishListener(new TimeLineView.b_2() {
+                holder.timeLineView.setmOnTimeLineViewLoadFinishListener(new TimeLineView.OnLoadFinishListener() {
                     @Override
-                    public void a(Context context, boolean isRange) {
+                    public void onLoadFinish(Context context, boolean isRange) {
                       if( holder.loadingView!=null) {
                           holder.loadingView.hide();
                       }
@@ -206,7 +206,7 @@ public class VideoMergeAdapter extends RecyclerView.Adapter {
                 // 20 px from the top.
                 holder.endLayout.setVisibility(View.VISIBLE);
                 holder.infoLayout.setVisibility(View.GONE);
-                int margin = ((a_2) holder.trimmerBar.getThumbs().get(0)).f();
+                int margin = ((a_2) holder.trimmerBar.getThumbs().get(0)).getThumbWidth();
                 RelativeLayout.LayoutParams lpO = (RelativeLayout.LayoutParams) holder.endLayout.getLayoutParams();
                 lpO = (RelativeLayout.LayoutParams) holder.endLayout.getLayoutParams();
                 lpO.setMargins(margin, 20, margin, 1);
@@ -234,7 +234,7 @@ public class VideoMergeAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            holder.trimmerBar.a(new OnRangeSeekBarListener() {
+            holder.trimmerBar.addOnRangeSeekBarListener(new OnRangeSeekBarListener() {
                 @Override
                 public void onCreate(RangeSeekBarView rangeSeekBarView, int index, float value) {
                 }

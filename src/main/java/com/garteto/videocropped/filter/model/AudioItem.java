@@ -1,0 +1,36 @@
+package com.garteto.videocropped.filter.model;
+
+/**
+ * An audio file of the device.
+ */
+public class AudioItem {
+    private String path;
+    private String name;
+    private long dateModified;
+    private long size;
+    private boolean selected;
+
+    public AudioItem(String path, String name, long dateModified, long size, boolean selected) {
+        this.path = path;
+        this.name = name;
+        this.dateModified = dateModified;
+        this.size = size;
+        this.selected = selected;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}
