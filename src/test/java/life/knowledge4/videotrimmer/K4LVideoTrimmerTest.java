@@ -1,0 +1,166 @@
+package life.knowledge4.videotrimmer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lomotif.ydv.editor.R;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
+import life.knowledge4.videotrimmer.interfaces.OnRangeSeekBarListener;
+import life.knowledge4.videotrimmer.utils.TimeFormat;
+import life.knowledge4.videotrimmer.view.RangeSeekBarView;
+import life.knowledge4.videotrimmer.view.a_2;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.LibVLC;
+import org.videolan.libvlc.Media;
+
+@RunWith(RobolectricTestRunner.class)
+public class K4LVideoTrimmerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private String makeVideo() throws Exception {
+        File video = new File(folder.getRoot(), "clip.mp4");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y",
+                "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=2",
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=2", "-shortest", video.getPath())
+                .inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
+        return video.getPath();
+    }
+
+    private static void drag(View view, float fromX, float toX) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, 10, 0));
+    }
+
+    @Test
+    public void trimmerLoadsPlaysAndReportsTheRangeInMs() throws Exception {
+        String path = makeVideo();
+        // The hosts read the length through VLC's Media.parse.
+        Media media = new Media(new LibVLC(activity, new ArrayList<String>()), Uri.parse("file://" + path));
+        media.parse();
+        long duration = media.getDuration();
+        assertEquals(2000, duration, 100);
+        // The device's retriever reads the file; here it answers with the probed length and a frame.
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + duration);
+        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        for (long ms = 0; ms <= duration; ms++) {
+            ShadowMediaMetadataRetriever.addFrame(path, ms * 1000, frame);
+        }
+
+        K4LVideoTrimmer_1 trimmer = new K4LVideoTrimmer_1(activity, null);
+        activity.setContentView(trimmer);
+        final long[] range = {-1, -1};
+        trimmer.setOnK4LVideoListener(new OnK4LVideoListener() {
+            public void onVideoPrepared() {
+            }
+
+            public void onVideoEditFinished(long startTime, long endTime) {
+                range[0] = startTime;
+                range[1] = endTime;
+            }
+
+            public void onVideoEditAction(boolean action) {
+            }
+        });
+        trimmer.bindPlayer();
+        trimmer.loadVideoDuration(path, duration);
+        View loader = trimmer.findViewById(R.id.trimmerAVI);
+        for (int i = 0; i < 300 && loader.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, loader.getVisibility());
+        assertNull(ShadowToast.getLatestToast());
+
+        trimmer.togglePlayPause();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(trimmer.mediaPlayer.isPlaying());
+        assertTrue(trimmer.mediaPlayer.getTime() >= 500);
+        trimmer.togglePlayPause();
+        assertFalse(trimmer.mediaPlayer.isPlaying());
+
+        RangeSeekBarView bar = trimmer.findViewById(R.id.timeLineBar);
+        a_2 start = bar.getThumbs().get(0);
+        float quarter = (bar.getWidth() - 2 * start.getThumbWidth()) / 4f;
+        drag(bar, start.c() + 1, start.c() + 1 + quarter);
+        assertEquals(duration / 4, range[0], duration / 50);
+        assertEquals(duration, range[1]);
+        a_2 end = bar.getThumbs().get(1);
+        drag(bar, end.c() + 1, end.c() + 1 - quarter);
+        assertEquals(duration / 4, range[0], duration / 50);
+        assertEquals(duration * 3 / 4, range[1], duration / 50);
+    }
+
+    @Test
+    public void rangeBarThumbsKeepTheirOrderAndEveryListenerHearsASeek() {
+        RangeSeekBarView bar = new RangeSeekBarView(activity, null);
+        activity.setContentView(bar);
+        shadowOf(getMainLooper()).idle();
+        final List<String> heard = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            final int listener = i;
+            bar.addOnRangeSeekBarListener(new OnRangeSeekBarListener() {
+                public void onCreate(RangeSeekBarView view, int index, float value) {
+                }
+
+                public void onSeek(RangeSeekBarView view, int index, float value) {
+                    heard.add(listener + ":" + index);
+                }
+
+                public void onSeekStart(RangeSeekBarView view, int index, float value) {
+                }
+
+                public void onSeekStop(RangeSeekBarView view, int index, float value) {
+                }
+            });
+        }
+        a_2 start = bar.getThumbs().get(0);
+        a_2 end = bar.getThumbs().get(1);
+        drag(bar, start.c() + 1, bar.getWidth());
+        assertTrue(start.c() + start.getThumbWidth() <= end.c());
+        assertTrue(start.b() < end.b());
+        drag(bar, end.c() + 1, 0);
+        assertTrue(start.c() + start.getThumbWidth() <= end.c());
+        assertTrue(start.b() < end.b());
+        assertTrue(heard.containsAll(java.util.Arrays.asList("0:0", "1:0", "0:1", "1:1")));
+    }
+
+    @Test
+    public void timesFormatForLabelsAndForFfmpeg() {
+        assertEquals("00:59", TimeFormat.formatTime(59999));
+        assertEquals("01:00", TimeFormat.formatTime(60000));
+        assertEquals("1:00:01", TimeFormat.formatTime(3601000));
+        assertEquals("00:00:59.999", TimeFormat.formatFfmpegTime(59999));
+        assertEquals("01:02:03.045", TimeFormat.formatFfmpegTime(3723045));
+    }
+}
