@@ -53,7 +53,6 @@ import java.util.concurrent.Executors;
 import life.knowledge4.videotrimmer.K4LVideoTrimmer_1;
 import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
 import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
-import life.knowledge4.videotrimmer.utils.TimeFormat;
 import life.knowledge4.videotrimmer.view.RangeSeekBarView;
 
 import org.videolan.libvlc.LibVLC;
@@ -933,8 +932,8 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
                         "-c:v", "libx264",
                         "-preset", "ultrafast",
                         "-b", "560k",
-                        "-ss", TimeFormat.formatFfmpegTime(videoItems.get(index).getStartMs()),
-                        "-t", TimeFormat.formatFfmpegTime(videoItems.get(index).getEndMs() - videoItems.get(index).getStartMs()),
+                        "-ss", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(videoItems.get(index).getStartMs()),
+                        "-t", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(videoItems.get(index).getEndMs() - videoItems.get(index).getStartMs()),
                         "-f", "mp4", outputPaths.get(index).replace(type, "mp4")
                 };
 
