@@ -11,10 +11,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
-import com.github.hiteshsondhi88.libffmpeg.a.b_2;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.lomotif.ydv.editor.R;
 import com.garteto.videocropped.utils.CommonUtils;
 
@@ -41,10 +41,10 @@ public abstract class BaseVideoEditActivity extends AppCompatActivity implements
     public long duration;
     public String videoPath = "";
     public int videoType = 1;
-    public f progressDialog = null;
-    public f secondaryDialog = null;
+    public MaterialDialog progressDialog = null;
+    public MaterialDialog secondaryDialog = null;
     public Handler handler = new Handler();
-    public e ffmpeg;
+    public FFmpeg ffmpeg;
 
     public void replayVideoBack(View v) {
         finish();
@@ -55,19 +55,19 @@ public abstract class BaseVideoEditActivity extends AppCompatActivity implements
     protected abstract void initViews();
 
     public void showProgressDialog(final Context context, String title) {
-        progressDialog = new f.a_2(context)
-                .a((CharSequence) title)
-                .a(false, 0, true)
-                .a("%1d/%2d")
-                .a(NumberFormat.getPercentInstance())
-                .g(Color.WHITE)
-                .a(Color.BLACK)
-                .b(Color.GRAY)
-                .d(Color.BLACK)
-                .e(Color.BLACK)
-                .d();
+        progressDialog = new MaterialDialog.Builder(context)
+                .title((CharSequence) title)
+                .progress(false, 0, true)
+                .progressNumberFormat("%1d/%2d")
+                .progressPercentFormat(NumberFormat.getPercentInstance())
+                .backgroundColor(Color.WHITE)
+                .titleColor(Color.BLACK)
+                .contentColor(Color.GRAY)
+                .positiveColor(Color.BLACK)
+                .negativeColor(Color.BLACK)
+                .show();
         // Progress values are percentages, so the maximum is 100.
-        progressDialog.b(100);
+        progressDialog.setMaxProgress(100);
         progressDialog.setCancelable(false);
     }
 
@@ -93,7 +93,7 @@ public abstract class BaseVideoEditActivity extends AppCompatActivity implements
                     @Override
                     public void run() {
                         if (!TextUtils.isEmpty(videoPath)) {
-                            videoTrimmer.a(videoPath, duration);
+                            videoTrimmer.loadVideoDuration(videoPath, duration);
                         }
                     }
                 });
@@ -151,22 +151,22 @@ public abstract class BaseVideoEditActivity extends AppCompatActivity implements
         try {
             // The ffmpeg instance is created only once and reused if this method runs again.
             if (ffmpeg == null) {
-                ffmpeg = e.a(this);
+                ffmpeg = FFmpeg.getInstance(this);
             }
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     Log.d("", "ffmpeg: correct fail");
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.d("", "ffmpeg : correct Loaded");
                 }
 
             });
-        } catch (b_2 e) {
+        } catch (FFmpegNotSupportedException e) {
         } catch (Exception e) {
             Log.d("", "EXception no controlada : " + e);
         }
@@ -211,7 +211,7 @@ public abstract class BaseVideoEditActivity extends AppCompatActivity implements
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        videoTrimmer.e();
+        videoTrimmer.detach();
         handler.removeCallbacks(resetTrimmerTask);
     }
 
@@ -222,7 +222,7 @@ public abstract class BaseVideoEditActivity extends AppCompatActivity implements
     Runnable resetTrimmerTask = new Runnable() {
         @Override
         public void run() {
-            videoTrimmer.d();
+            videoTrimmer.bindPlayer();
             videoTrimmer.setVideoSize(0);
         }
     };

@@ -21,7 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.lomotif.ydv.editor.R;
-import com.garteto.videocropped.activity.model.CutItem;
+import com.garteto.videocropped.activity.model.ClipItem;
 import com.garteto.videocropped.activity.helper.SegmentTouchCallback;
 import com.garteto.videocropped.adapter.CutClipAdapter;
 import com.garteto.videocropped.utils.CommonUtils;
@@ -42,6 +42,7 @@ import java.util.List;
 
 import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
 import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
+import life.knowledge4.videotrimmer.utils.TimeFormat;
 
 public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAdapter.OnClipActionListener,
         OnTrimVideoListener, OnK4LVideoListener {
@@ -52,7 +53,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
     private long totalDuration = 0;
 
     private RecyclerView recyclerView;
-    private List<CutItem> cutItems = new ArrayList<>();
+    private List<ClipItem> cutItems = new ArrayList<>();
     private CutClipAdapter segmentAdapter;
     private ImageView dividingLine;
 
@@ -101,7 +102,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
                     // 100 = 25 percent.
                     int percent = (int) ((clipTime / (duration / 1000)) * 100);
                     if (progressDialog != null) {
-                        progressDialog.a(percent);
+                        progressDialog.setProgress(percent);
                     }
                 }
 
@@ -153,29 +154,29 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
                             // start 10000 ms, end 40000 ms and time=15 s gives 15 / 30 * 100 = 50
                             // percent.
                             percent = (int) ((clipTimeFirst / ((endTime - startTime) / 1000)) * 100);
-                            progressDialog2.a(percent);
+                            progressDialog2.setProgress(percent);
                         } else if ( index == 1) {
                             clipTimeSecond = parseProgressSeconds(message);
                             percent = (int) ((clipTimeSecond / (endTime / 1000)) * 100);
-                            progressDialog2.a(percent);
+                            progressDialog2.setProgress(percent);
                         } else if ( index == 2) {
                             clipTimeThird = parseProgressSeconds(message);
                             percent = (int) ((clipTimeThird / (endTime / 1000)) * 100);
-                            progressDialog2.a(percent);
+                            progressDialog2.setProgress(percent);
                         } else if ( index == 3) {
                             clipTimeFourth = parseProgressSeconds(message);
                             percent = (int) ((clipTimeFourth / ((endTime - startTime) / 1000)) * 100);
-                            progressDialog2.a(percent);
+                            progressDialog2.setProgress(percent);
 
                         } else if (index == 5) {
                             clipTimeFourth = parseProgressSeconds(message);
                             percent = (int) ((clipTimeFourth / (totalDuration / 1000)) * 100);
-                            progressDialog2.a(percent);
+                            progressDialog2.setProgress(percent);
 
                         } else if ( index == 10) {
                             clipTimeSecond = parseProgressSeconds(message);
                             percent = (int) ((clipTimeSecond / ((endTime - startTime) / 1000)) * 100);
-                            progressDialog2.a(percent);
+                            progressDialog2.setProgress(percent);
                         }
 
                     }
@@ -233,19 +234,19 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
 
     private void showProgressDialog(String title) {
         progressDialog2 = new MaterialDialog.Builder(VideoCutActivity.this)
-                .a((CharSequence) getString(R.string.video_clip))
-                .b(title)
-                .a(false, 0, true)
-                .a("%1d/%2d")
-                .a(NumberFormat.getPercentInstance())
-                .g(Color.WHITE)
-                .a(Color.BLACK)
-                .b(Color.GRAY)
-                .d(Color.BLACK)
-                .e(Color.BLACK)
-                .d();
+                .title((CharSequence) getString(R.string.video_clip))
+                .content(title)
+                .progress(false, 0, true)
+                .progressNumberFormat("%1d/%2d")
+                .progressPercentFormat(NumberFormat.getPercentInstance())
+                .backgroundColor(Color.WHITE)
+                .titleColor(Color.BLACK)
+                .contentColor(Color.GRAY)
+                .positiveColor(Color.BLACK)
+                .negativeColor(Color.BLACK)
+                .show();
         // The dialog shows 0..100 because every progress handler scales its value to a percent.
-        progressDialog2.b(100);
+        progressDialog2.setMaxProgress(100);
         progressDialog2.setCancelable(false);
     }
 
@@ -283,15 +284,15 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
                 progressDialog.dismiss();
             }
         } catch (Exception e){}
-        if (player != null) {
-            player.i();
+        if (videoTrimmer != null) {
+            videoTrimmer.release();
         }
         if (libVlc != null) {
             libVlc.release();
         }
     }
 
-    private List<CutItem> getCutItems() {
+    private List<ClipItem> getCutItems() {
         return  cutItems;
     }
 
@@ -372,7 +373,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
     private void saveAndOpenActions (){
 
         if (progressDialog2 != null) {
-            progressDialog2.a(getString(R.string.msg_save_wait));
+            progressDialog2.setContent(getString(R.string.msg_save_wait));
         }
 
         // Cached files are cleared before the saved output is scanned into the media store.
@@ -403,7 +404,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
 
             MediaFolder.MediaItem item = segments.get(position);
 
-            player.setCurrentTimePlay(item.getStartMs());
+            videoTrimmer.setCurrentTimePlay(item.getStartMs());
         }
     }
 
@@ -494,9 +495,9 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
             segments.add(mediaItem);
 
             // The thumbnail is taken at the segment start.
-            Bitmap bitmap = player.a(startTime);
+            Bitmap bitmap = videoTrimmer.getFrameAtTime(startTime);
 
-            segmentAdapter.addClip(bitmap,  life.knowledge4.videotrimmer.a.b_2.a(endTime - startTime));
+            segmentAdapter.addClip(bitmap,  TimeFormat.formatTime(endTime - startTime));
 
             recyclerView.scrollToPosition(segmentAdapter.getItemCount() - 1);
         }
@@ -514,13 +515,13 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
                 cutAllSegments();
             }
         } else {
-            if (player == null) {
+            if (videoTrimmer == null) {
                 Toast.makeText(this,getString(R.string.no_video_and_failed), Toast.LENGTH_LONG).show();
             } else {
                 if ( endTime < 0) {
                     // endTime < 0 means no range was chosen, so the cut ends at the end of the
                     // video.
-                    endTime = player.getVideoDuration();
+                    endTime = videoTrimmer.getVideoDuration();
                 }
                 FileUtils.deleteRecursively(getExternalCacheDir());
                 startCutVideo();
@@ -604,9 +605,9 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
 
         }
 
-        player.g();
+        videoTrimmer.pauseAfterSeek();
         showProgressDialog(getString(R.string.clip_ing));
-        progressDialog2.b(100);
+        progressDialog2.setMaxProgress(100);
         progressDialog2.setCancelable(false);
 
         boolean isAudioCopy = isAudioCopyable(videoPath);
@@ -624,7 +625,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
         } else {
             if (FileUtils.getExtension(outputPath).contains("rmvb"))
             {
-                progressDialog2.a(getString(R.string.msg_video_decode_waiting));
+                progressDialog2.setContent(getString(R.string.msg_video_decode_waiting));
                 // rmvb cannot be stream-copied into its own container, so it is re-encoded with
                 // libx264 into a fixed mp4 name. Any earlier file with that name is deleted first.
                 outputPath = FileUtils.getVideoDir(VideoCutActivity.this).getAbsolutePath() + "/" + "_crop.mp4";
@@ -633,7 +634,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
                     file.delete();
                 }
 
-                final String[] cmd = { "-i", this.videoPath, "-c:v", "libx264", "-strict", "-2", "-b", "2000k", "-ss", life.knowledge4.videotrimmer.a.b_2.b(startTime),"-t", life.knowledge4.videotrimmer.a.b_2.b(endTime - startTime), "-f", "mp4", outputPath };
+                final String[] cmd = { "-i", this.videoPath, "-c:v", "libx264", "-strict", "-2", "-b", "2000k", "-ss", TimeFormat.formatFfmpegTime(startTime),"-t", TimeFormat.formatFfmpegTime(endTime - startTime), "-f", "mp4", outputPath };
 
                 executeCommand(cmd, 0, new OnCommandDoneListener() {
                 });
@@ -683,9 +684,9 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
     @Override
     public void onItemDelete(final int position) {
         new MaterialDialog.Builder(this)
-                .b(getString(R.string.msg_delete_the_item))
-                .c(android.R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.msg_delete_the_item))
+                .positiveText(android.R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -701,15 +702,15 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
                         segments.remove(applyIndex);
                     }
                 })
-                .f(android.R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(android.R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         dialog.dismiss();
                     }
                 })
-                .b(true)
-                .d();
+                .cancelable(true)
+                .show();
     }
 }

@@ -146,7 +146,7 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
         // A blocking parse reads the duration, in milliseconds, before the trimmer is set up.
         m.parse();
         this.duration = m.getDuration();
-        this.videoTrimmer.a(videoPath, duration);
+        this.videoTrimmer.setVideo(videoPath, duration);
         m.release();
 
         initFFmpeg();
@@ -189,14 +189,14 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
             } while (FileUtils.hasFile(videoPath));
         }
         nameDialog = new MaterialDialog.Builder(this)
-                .a((CharSequence) getString(R.string.video_clip))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title((CharSequence) getString(R.string.video_clip))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .d(getString(R.string.button_cancel))
+                .negativeText(getString(R.string.button_cancel))
                 .input(getString(R.string.pic_name), newPath, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -221,18 +221,18 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
                                 }
 
                                 progressDialog = new MaterialDialog.Builder(VideoCuttingActivity.this)
-                                        .a((CharSequence) getString(R.string.produce_ing))
+                                        .title((CharSequence) getString(R.string.produce_ing))
                                         .progress(false, 0, true)
                                         .progressNumberFormat("%1d/%2d")
                                         .progressPercentFormat(NumberFormat.getPercentInstance())
-                                        .g(Color.WHITE)
-                                        .a(Color.BLACK)
-                                        .b(Color.GRAY)
-                                        .d(Color.BLACK)
-                                        .e(Color.BLACK)
-                                        .d();
+                                        .backgroundColor(Color.WHITE)
+                                        .titleColor(Color.BLACK)
+                                        .contentColor(Color.GRAY)
+                                        .positiveColor(Color.BLACK)
+                                        .negativeColor(Color.BLACK)
+                                        .show();
 
-                                progressDialog.b(100);
+                                progressDialog.setMaxProgress(100);
                                 progressDialog.setCancelable(false);
                                 // Steps run in a fixed order: rotate, then scale. When there is
                                 // neither a rotation nor a ratio, the activity simply closes and
@@ -253,7 +253,7 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
 
                     }
                 })
-                .d();
+                .show();
     }
 
     @Override
@@ -286,7 +286,7 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
                 videoTrimmer.setRotation(0f);
                 break;
             case R.id.icon_video_play:
-                videoTrimmer.a();
+                videoTrimmer.togglePlayback();
                 break;
         }
     }
@@ -387,7 +387,7 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
                     // NaN.
                     int progress = (int) ((parseProgressTime(s) / (float) (duration / 1000)) * 100);
 
-                    progressDialog.a(progress);
+                    progressDialog.setProgress(progress);
                     Log.d("cutting", "onProgress: " + s);
                 }
                 @Override
@@ -464,7 +464,7 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
                         Log.d("cutting", "onSuccess: " + s);
                         int progress = (int) ((parseProgressTime(s) / (float) (duration / 1000)) * 100);
 
-                        progressDialog.a(progress);
+                        progressDialog.setProgress(progress);
                     }
 
                     @Override
@@ -512,7 +512,7 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
      * gallery. This activity closes afterwards.
      */
     private void goNext(){
-        progressDialog.a(getString(R.string.msg_save_wait));
+        progressDialog.setContent(getString(R.string.msg_save_wait));
         new FileScanner(this, outputPath, new FileScanner.ScanCallback() {
             @Override
             public void onScanFinished() {
@@ -589,7 +589,7 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
     Runnable resetTrimmerTask = new Runnable() {
         @Override
         public void run() {
-            videoTrimmer.c();
+            videoTrimmer.attachPlayer();
             videoTrimmer.setVideoSize(1);
         }
     };
@@ -611,7 +611,7 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        videoTrimmer.d();
+        videoTrimmer.detachPlayer();
         handler.removeCallbacks(resetTrimmerTask);
     }
 

@@ -51,7 +51,7 @@ public class VideoDivideActivity extends BaseVideoEditActivity implements OnK4LV
                 new CutCallback(){
                     @Override
                     public void onFinished() {
-                        progressDialog.a(getString(R.string.msg_save_wait));
+                        progressDialog.setContent(getString(R.string.msg_save_wait));
                         // Both parts are scanned, and only the second part's callback opens the
                         // next screen.
                         new FileScanner(VideoDivideActivity.this, segments.get(0).getPath(), null);
@@ -92,7 +92,7 @@ public class VideoDivideActivity extends BaseVideoEditActivity implements OnK4LV
                     // in the other editor screens.
                     int progress = (int) ((parseProgressSeconds(s) / (float) (duration / 1000)) * 100);
 
-                    progressDialog.a(progress);
+                    progressDialog.setProgress(progress);
                 }
 
                 @Override
@@ -124,14 +124,14 @@ public class VideoDivideActivity extends BaseVideoEditActivity implements OnK4LV
             } while (FileUtils.hasFile(videoPath));
         }
         secondaryDialog = new MaterialDialog.Builder(this)
-                .a((CharSequence) getString(R.string.video_clip))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title((CharSequence) getString(R.string.video_clip))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .d(getString(R.string.button_cancel))
+                .negativeText(getString(R.string.button_cancel))
                 .input(getString(R.string.pic_name), newPath, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -168,7 +168,7 @@ public class VideoDivideActivity extends BaseVideoEditActivity implements OnK4LV
                             Toast.makeText(VideoDivideActivity.this, getString(R.string.file_not_empty), Toast.LENGTH_SHORT).show();
                     }
                 })
-                .d();
+                .show();
     }
 
     @Override

@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.lomotif.ydv.editor.R;
 import com.garteto.videocropped.utils.CommonUtils;
 import com.garteto.videocropped.utils.FileScanner;
@@ -66,7 +68,7 @@ public class VideoReplayActivity extends BaseVideoEditActivity {
     public void goNext(View view) {
         // The wait message is set before the converted check, so it is set even when a toast is
         // shown instead.
-        progressDialog.a(getString(R.string.msg_save_wait));
+        progressDialog.setContent(getString(R.string.msg_save_wait));
         // converted becomes true only in ffmpeg's success callback, so tapping next before a
         // reversal has finished does nothing but show a toast.
         if (!converted) {
@@ -121,10 +123,10 @@ public class VideoReplayActivity extends BaseVideoEditActivity {
                         "superfast",
                         outputPath
                 };
-                ffmpeg.a(cmd, new com.github.hiteshsondhi88.libffmpeg.d() {
+                ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                     @Override
-                    public void a(String message) {
-                        super.a(message);
+                    public void onSuccess(String message) {
+                        super.onSuccess(message);
                         converted = true;
                         String uriString = "file://" + outputPath;
                         Uri uri = Uri.parse(uriString);
@@ -133,7 +135,7 @@ public class VideoReplayActivity extends BaseVideoEditActivity {
                         // The reversed file's own length is read here and given to the trimmer,
                         // replacing the source length.
                         long duration = media.getDuration();
-                        videoTrimmer.a(outputPath, duration);
+                        videoTrimmer.loadVideoDuration(outputPath, duration);
                         media.release();
                         Toast.makeText(VideoReplayActivity.this, getString(R.string.done_and_can_review), Toast.LENGTH_SHORT).show();
                         videoTrimmer.setVisibility(View.INVISIBLE);
@@ -143,14 +145,14 @@ public class VideoReplayActivity extends BaseVideoEditActivity {
                     }
 
                     @Override
-                    public void b(String message) {
+                    public void onProgress(String message) {
                         float time = parseProgressSeconds(message);
                         // time is in seconds and duration in milliseconds. For example, 15 s out
                         // of a 30000 ms clip gives 15 / 30 * 100 = 50. If duration is below 1000,
                         // duration/1000 is 0 in long arithmetic and the float division gives
                         // infinity.
                         int progress = (int) (time / (duration/1000) * 100);
-                        progressDialog.a(progress);
+                        progressDialog.setProgress(progress);
                         // Progress can reach 100 while ffmpeg is still finishing the output, so
                         // the title changes to say so.
                         if (progress == 100) {
@@ -159,12 +161,12 @@ public class VideoReplayActivity extends BaseVideoEditActivity {
                     }
 
                     @Override
-                    public void c(String message) {
+                    public void onFailure(String message) {
                         progressDialog.dismiss();
                         Toast.makeText(VideoReplayActivity.this, getString(R.string.can_not_support_video) + "请重新选择音频", Toast.LENGTH_SHORT).show();
                     }
                 });
-            }catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e){
+            }catch (FFmpegCommandAlreadyRunningException e){
                 Toast.makeText(this, getString(R.string.can_not_support_video) + "请重新选择音频", Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
                 e.printStackTrace();

@@ -7,6 +7,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.lomotif.ydv.editor.R;
 import com.garteto.videocropped.utils.CommonUtils;
 import com.garteto.videocropped.utils.FileScanner;
@@ -59,13 +61,13 @@ public class VideoSpeedActivity extends BaseVideoEditActivity implements SeekBar
                     outputPath
             };
 
-            ffmpeg.a(cmd, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String message) {
-                    super.a(message);
+                public void onSuccess(String message) {
+                    super.onSuccess(message);
                     // The success path reuses progressDialog for the saving stage instead of
                     // opening a new dialog.
-                    progressDialog.a(getString(R.string.msg_save_wait));
+                    progressDialog.setContent(getString(R.string.msg_save_wait));
                     new FileScanner(VideoSpeedActivity.this, outputPath, new FileScanner.ScanCallback() {
                         @Override
                         public void onScanFinished() {
@@ -80,24 +82,24 @@ public class VideoSpeedActivity extends BaseVideoEditActivity implements SeekBar
                 }
 
                 @Override
-                public void b(String message) {
-                    super.b(message);
+                public void onProgress(String message) {
+                    super.onProgress(message);
                     float time = parseProgressSeconds(message);
                     // The output is shorter than the source by a factor of speedRate, so progress
                     // measured against the source length is multiplied by the rate. For example,
                     // at 2x, 10 s out of a 40000 ms source gives 25, times 2, which is 50.
-                    progressDialog.a((int) ((int) (time / (duration / 1000) * 100) * speedRate));
+                    progressDialog.setProgress((int) ((int) (time / (duration / 1000) * 100) * speedRate));
                 }
 
                 @Override
-                public void c(String message) {
-                    super.c(message);
+                public void onFailure(String message) {
+                    super.onFailure(message);
                     progressDialog.dismiss();
                     Toast.makeText(VideoSpeedActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT).show();
 
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             progressDialog.dismiss();
             e.printStackTrace();
         }
@@ -148,7 +150,7 @@ public class VideoSpeedActivity extends BaseVideoEditActivity implements SeekBar
         // The first callback comes from initialization and does not reset the trimmer. Every user
         // change after that does.
         if (hasChanged) {
-            videoTrimmer.a();
+            videoTrimmer.togglePlayPause();
         }
         hasChanged = true;
         // Each band snaps the bar back to its centre, 0, 25, 50, 75 or 100. That setProgress call
