@@ -42,7 +42,6 @@ import java.util.List;
 
 import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
 import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
-import life.knowledge4.videotrimmer.utils.TimeFormat;
 
 public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAdapter.OnClipActionListener,
         OnTrimVideoListener, OnK4LVideoListener {
@@ -497,7 +496,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
             // The thumbnail is taken at the segment start.
             Bitmap bitmap = videoTrimmer.getFrameAtTime(startTime);
 
-            segmentAdapter.addClip(bitmap,  TimeFormat.formatTime(endTime - startTime));
+            segmentAdapter.addClip(bitmap,  life.knowledge4.videotrimmer.utils.TimeFormat.formatTime(endTime - startTime));
 
             recyclerView.scrollToPosition(segmentAdapter.getItemCount() - 1);
         }
@@ -634,7 +633,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
                     file.delete();
                 }
 
-                final String[] cmd = { "-i", this.videoPath, "-c:v", "libx264", "-strict", "-2", "-b", "2000k", "-ss", TimeFormat.formatFfmpegTime(startTime),"-t", TimeFormat.formatFfmpegTime(endTime - startTime), "-f", "mp4", outputPath };
+                final String[] cmd = { "-i", this.videoPath, "-c:v", "libx264", "-strict", "-2", "-b", "2000k", "-ss", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(startTime),"-t", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(endTime - startTime), "-f", "mp4", outputPath };
 
                 executeCommand(cmd, 0, new OnCommandDoneListener() {
                 });
