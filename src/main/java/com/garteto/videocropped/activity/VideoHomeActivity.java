@@ -35,7 +35,7 @@ import com.garteto.videocropped.utils.CommonUtils;
 import com.garteto.videocropped.utils.SharedPrefUtils;
 import com.garteto.videocropped.video_editer.MyVideoActivity;
 import com.garteto.videocropped.video_selector.PhotoSelectorActivity;
-import com.garteto.videocropped.video_selector.SelectorTypes;
+import com.garteto.videocropped.video_selector.MediaFolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,7 +201,7 @@ public class VideoHomeActivity extends AppCompatActivity implements AdapterView
         Intent intent = new Intent(this, PhotoSelectorActivity.class);
         intent.putStringArrayListExtra("selectedPaths", selectedPaths);
         intent.putExtra("type", type);
-        intent.putExtra("loadType", SelectorTypes.MediaType.VEDIO.toString());
+        intent.putExtra("loadType", MediaFolder.MediaType.VEDIO.toString());
         // 1048576 is 1024 * 1024.
         intent.putExtra("sizeLimit", 1048576);
         // Request code 1004 is shared with the MyVideoActivity launch in homeButtonAction.

@@ -204,7 +204,7 @@ public class MyVideoActivity extends AppCompatActivity {
     private void updateAdapter(final ArrayList<MediaFolder.MediaItem> videoList) {
         if (adapter == null) {
             adapter = new VideoListAdapter(this, videoList, selectedPaths);
-            adapter.setSelectedCount(selectedCount);
+            adapter.setSelectMode(selectedCount);
             recyclerView.setAdapter(adapter);
             adapter.setListener(new VideoListAdapter.VideoItemListener() {
                 @Override
@@ -222,7 +222,7 @@ public class MyVideoActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onItemChecked(MediaFolder.MediaItem item, boolean remove) {
+                public void onCheckChanged(MediaFolder.MediaItem item, boolean remove) {
                     // The flag is named remove, but true adds the path to the selection and false
                     // removes it.
                     if (remove)
@@ -232,7 +232,7 @@ public class MyVideoActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onItemMenuClick(final MediaFolder.MediaItem item, View anchor, final int position) {
+                public void onMoreClick(final MediaFolder.MediaItem item, View anchor, final int position) {
                     int[] location = new int[2];
                     anchor.getLocationOnScreen(location);
                     int yScreen = location[1];
@@ -306,7 +306,7 @@ public class MyVideoActivity extends AppCompatActivity {
             });
         } else {
             adapter.setSelectedPaths(selectedPaths);
-            adapter.setVideos(videoList);
+            adapter.setVideoList(videoList);
         }
         adapter.notifyDataSetChanged();
     }
@@ -320,29 +320,29 @@ public class MyVideoActivity extends AppCompatActivity {
             return;
         }
         new MaterialDialog.Builder(context)
-                .a((CharSequence) getString(R.string.gallery_rename))
-                .h(1)
-                .a(null, videoName, false, new MaterialDialog.InputCallback() {
+                .title((CharSequence) getString(R.string.gallery_rename))
+                .inputType(1)
+                .input(null, videoName, false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
-                        dialog.g().setHintTextColor(context.getResources().getColor(
+                        dialog.getInputEditText().setHintTextColor(context.getResources().getColor(
                                 android.R.color.white));
                         // An unchanged name disables the positive button. The other branches only
                         // set or clear the message and do not enable the button again.
                         if (input.toString().equals(videoName)) {
                             dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
-                            dialog.a(getString(R.string.same_file_name));
+                            dialog.setContent(getString(R.string.same_file_name));
                         } else if (TextUtils.isEmpty(input)) {
-                            dialog.a(getString(R.string.file_not_empty));
+                            dialog.setContent(getString(R.string.file_not_empty));
                         } else {
-                            dialog.a((CharSequence) null);
+                            dialog.setContent((CharSequence) null);
                         }
                     }
                 })
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        String newName = dialog.g().getText().toString();
+                        String newName = dialog.getInputEditText().getText().toString();
                         // Folder with trailing slash plus the new name plus the old extension,
                         // e.g. "/x/a.mp4" renamed to "b" becomes "/x/b.mp4". A path without a "."
                         // makes lastIndexOf return -1 and substring throw.
@@ -372,8 +372,8 @@ public class MyVideoActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .b()
-                .d();
+                .alwaysCallInputCallback()
+                .show();
     }
 
     /**
@@ -381,9 +381,9 @@ public class MyVideoActivity extends AppCompatActivity {
      * edit mode and empties the selection.
      */
     protected void showDeleteConfirm() {
-        new MaterialDialog.Builder(this).b(
-                getString(R.string.msg_sure_to_delete)).c(android.R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).content(
+                getString(R.string.msg_sure_to_delete)).positiveText(android.R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -398,8 +398,8 @@ public class MyVideoActivity extends AppCompatActivity {
                         loadVideos();
                     }
                 })
-                .f(android.R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(android.R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -409,7 +409,7 @@ public class MyVideoActivity extends AppCompatActivity {
                         ((TextView) findViewById(R.id.myVideo_goEdit)).setText(getString(R.string.gallery_edit));
                         adapter.notifyDataSetChanged();
                     }
-                }).b(true).d();
+                }).cancelable(true).show();
     }
 
     /**

@@ -108,9 +108,9 @@ public class FolderPopupWindow extends PopupWindow {
             // The count shown is the number of titles, i.e. the length of the parallel item lists.
             holder.titleView.setText(folder.getName() + " (" + folder.getTitles().size() + ")");
             if(folder.type == MediaFolder.MediaType.IMAGE){
-                Glide.with(context).load(folder.cover).a(R.mipmap.tupian).into(holder.headerImage);
+                Glide.with(context).load(folder.cover).placeholder(R.mipmap.tupian).into(holder.headerImage);
             }else{
-                Glide.with(context).load(folder.cover).a(R.mipmap.tupian).into(holder.headerImage);
+                Glide.with(context).load(folder.cover).placeholder(R.mipmap.tupian).into(holder.headerImage);
             }
             if (folder.selectedPaths.size() > 0){
                 holder.dotImage.setVisibility(View.VISIBLE);

@@ -7,16 +7,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Groups media found under one directory path. The titles, dates, durations, sizes and ids lists
- * are parallel: entry i of each describes the same item, so every add call must be made once per
+ * Groups media found under one directory path. The titles, dates, modifiedTimes, durations and sizes
+ * lists are parallel: entry i of each describes the same item, so every add call must be made once per
  * item in the same order or index lookups in the adapters pair up wrong fields.
  */
 public class MediaFolder {
 
     List<String> titles = new ArrayList<>();
     List<String> dates = new ArrayList<>();
+    List<String> modifiedTimes = new ArrayList<>();
     List<String> durations = new ArrayList<>();
-    List<String> sizes = new ArrayList<>();
+    List<Long> sizes = new ArrayList<>();
     List<Long> ids = new ArrayList<>();
 
     String cover;
@@ -72,6 +73,14 @@ public class MediaFolder {
         return dates;
     }
 
+    public void addModifiedTime(String modifiedTime) {
+        modifiedTimes.add(modifiedTime);
+    }
+
+    public List<String> getModifiedTimes() {
+        return modifiedTimes;
+    }
+
     public void addDuration(String duration) {
         durations.add(duration);
     }
@@ -80,11 +89,11 @@ public class MediaFolder {
         return durations;
     }
 
-    public void addSize(String size){
+    public void addSize(Long size){
         sizes.add(size);
     }
 
-    public List<String> getSizes() {
+    public List<Long> getSizes() {
         return sizes;
     }
 

@@ -53,9 +53,9 @@ public class PhotoGridAdapter extends BaseAdapter {
      */
     public void selectFirst() {
         setSelectedPosition(0);
-        // The sizes entry is parsed with Long.valueOf, so it must be numeric text or this throws
+        // The durations entry is parsed with Long.valueOf, so it must be numeric text or this throws
         // NumberFormatException.
-        listener.onPhotoClicked(getItemPath(0), new MediaFolder.MediaItem(getItemPath(0),folder.getDates().get(0),folder.getDurations().get(0),folder.getSizes().get(0),folder.getIds().get(0),folder.getDurations().get(0),0,Long.valueOf(folder.getSizes().get(0))));
+        listener.onPhotoClicked(getItemPath(0), new MediaFolder.MediaItem(getItemPath(0),folder.getDates().get(0),folder.getModifiedTimes().get(0),folder.getDurations().get(0),folder.getSizes().get(0),folder.getModifiedTimes().get(0),0,Long.valueOf(folder.getDurations().get(0))));
     }
 
     public void setListener(PhotoSelectListener listener) {
@@ -129,9 +129,9 @@ public class PhotoGridAdapter extends BaseAdapter {
         holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(folder.selectedPaths.contains(path));
 
-        // The same parallel-list mapping as in selectFirst, rebuilt on every bind; the sizes entry
+        // The same parallel-list mapping as in selectFirst, rebuilt on every bind; the durations entry
         // must parse as a long here too.
-        MediaFolder.MediaItem mediaItem = new MediaFolder.MediaItem(getItemPath(position),folder.getDates().get(position),folder.getDurations().get(position),folder.getSizes().get(position),folder.getIds().get(position),folder.getDurations().get(position),0,Long.valueOf(folder.getSizes().get(position)));
+        MediaFolder.MediaItem mediaItem = new MediaFolder.MediaItem(getItemPath(position),folder.getDates().get(position),folder.getModifiedTimes().get(position),folder.getDurations().get(position),folder.getSizes().get(position),folder.getModifiedTimes().get(position),0,Long.valueOf(folder.getDurations().get(position)));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -140,18 +140,18 @@ public class PhotoGridAdapter extends BaseAdapter {
         });
 
         if (folder.getType() == MediaFolder.MediaType.VEDIO) {
-            // In video folders the durations entry is parsed as a number and shown as a yy-MM-dd
-            // date, while the sizes entry (0 when null) is shown as a time.
-            long duration = Long.valueOf(folder.getDurations().get(position));
-            String s = folder.getSizes().get(position);
+            // In video folders the modifiedTimes entry is parsed as a number and shown as a yy-MM-dd
+            // date, while the durations entry (0 when null) is shown as a time.
+            long duration = Long.valueOf(folder.getModifiedTimes().get(position));
+            String s = folder.getDurations().get(position);
             long l1 = s == null ? 0 : Long.valueOf(s);
             Glide.with(context).load(getItemPath(position)).into(holder.image);
 
             String tId = FileUtils.getExtension(mediaItem.getPath());
             // The title text is the dates entry joined to the file extension of the item path.
             holder.titleView.setText(folder.getDates().get(position) + "." + tId);
-            holder.dateView.setText(CommonUtils.formatDate(duration, "yy-MM-dd"));
-            holder.timeView.setText(CommonUtils.formatTime(l1));
+            holder.dateView.setText(CommonUtils.formatTime(duration, "yy-MM-dd"));
+            holder.timeView.setText(CommonUtils.formatDuration(l1));
         }
         // Rows are recycled, so both branches must set a background or a stale highlight would
         // remain.

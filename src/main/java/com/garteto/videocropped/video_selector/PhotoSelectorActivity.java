@@ -113,8 +113,8 @@ public class PhotoSelectorActivity extends AppCompatActivity {
                     String completePath = activity.videoPaths.get(i);
                     FileInfo fileinfo = FileUtils.getFileInfo(completePath);
                     String fileSize = fileinfo.getSize();
-                    String fileDate = fileinfo.getDate();
-                    Long modtime = fileinfo.getModifiedTime();
+                    String fileDate = fileinfo.getBaseName();
+                    Long modtime = fileinfo.getLastModified();
 
                     // Skips entries that are not video files or whose recorded size parses below
                     // 1; Integer.valueOf throws if the size text is not a plain integer.
@@ -349,9 +349,9 @@ public class PhotoSelectorActivity extends AppCompatActivity {
     }
 
     private void playVideo(String path, long duration) {
-        player.a(path, duration);
+        player.loadVideoDuration(path, duration);
         player.setVideoSize(0);
-        player.a();
+        player.togglePlayPause();
     }
 
     /**
@@ -745,7 +745,7 @@ public class PhotoSelectorActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            player.i();
+            player.release();
         }
         // Cancels the loader so its loop stops, since the loop checks
         // activity.loadTask.isCancelled().
@@ -779,7 +779,7 @@ public class PhotoSelectorActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        player.d();
+        player.bindPlayer();
     }
 
 
@@ -787,7 +787,7 @@ public class PhotoSelectorActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         if (player != null) {
-            player.e();
+            player.detach();
         }
         // The player is released and set to null in onStop and never recreated in onStart, so it
         // is gone once the activity has stopped.
