@@ -28,8 +28,8 @@ public class SplashAdActivity extends AppCompatActivity {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target,
                                                    boolean isFromMemoryCache, boolean isFirstResource) {
-                        // Navigation is only scheduled once the image has loaded. If loading
-                        // fails, onException does nothing and the screen stays open.
+                        // Navigation is scheduled once the image has loaded; a failed load
+                        // schedules it too, through onException.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -47,7 +47,7 @@ public class SplashAdActivity extends AppCompatActivity {
 
                     @Override
                     public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        return false;
+                        return onResourceReady(null, model, target, false, isFirstResource);
                     }
                 })
                 .into(im_bg);
