@@ -96,11 +96,10 @@ public class MyVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears the list right away, then refills it on a worker thread and publishes the result on
-     * the UI thread.
+     * Fills a new list on a worker thread and swaps it in on the UI thread.
      */
     private void loadVideos() {
-        videoList.removeAll(videoList);
+        final ArrayList<MediaFolder.MediaItem> loaded = new ArrayList<>();
 
         new Thread(new Runnable() {
             @Override
@@ -155,15 +154,14 @@ public class MyVideoActivity extends AppCompatActivity {
                         MediaFolder.MediaItem items = new MediaFolder.MediaItem(pp, name, date, duration,
                                 size, null, 0L, Long.valueOf(duration));
 
-                        // The worker thread appends to the same list the UI reads, before the
-                        // reverse and rebind run on the UI thread.
-                        videoList.add(items);
+                        loaded.add(items);
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The query sorts by modification date ascending, so reversing puts
                             // the newest first.
+                            videoList = loaded;
                             Collections.reverse(videoList);
                             updateAdapter(videoList);
                         }
@@ -250,7 +248,7 @@ public class MyVideoActivity extends AppCompatActivity {
                         @Override
                         public void onRename() {
                             LogUtils.logDebug(TAG, item.getTitle());
-                            showRenameDialog(MyVideoActivity.this, item.getPath(), item.getTitle(), position);
+                            showRenameDialog(MyVideoActivity.this, item, item.getPath(), item.getTitle(), position);
                         }
 
                         @Override
@@ -313,9 +311,9 @@ public class MyVideoActivity extends AppCompatActivity {
 
     /**
      * Renames the file in place, keeping its folder and extension, then rescans it and updates the
-     * title at the grid position.
+     * row's title and path.
      */
-    private void showRenameDialog(final Context context, final String videoPath, final String videoName, final int position) {
+    private void showRenameDialog(final Context context, final MediaFolder.MediaItem item, final String videoPath, final String videoName, final int position) {
         if (TextUtils.isEmpty(videoPath)) {
             return;
         }
@@ -362,9 +360,9 @@ public class MyVideoActivity extends AppCompatActivity {
                                                     Log.i("ExternalStorage", "-> uri=" + uri);
                                                 }
                                             });
-                                // The position indexes the full list, which is correct only when
-                                // no search filter is applied.
-                                videoList.get(position).setTitle(newName);
+                                // The row's item is shared by the full and the filtered list.
+                                item.setTitle(newName);
+                                item.setPath(tempFile);
                                 adapter.notifyItemChanged(position);
                             } else {
                                 Toast.makeText(context, getString(R.string.modify_fail), Toast.LENGTH_SHORT).show();
