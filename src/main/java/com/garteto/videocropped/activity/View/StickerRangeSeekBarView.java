@@ -253,7 +253,8 @@ public class StickerRangeSeekBarView extends View {
         rightBound = width - thumbWidth;
 
         // we are good to initialize now
-        if (needsInit) {
+        // (only once there is a width: a weighted bar in a list row is first measured without one)
+        if (needsInit && rightBound > 0) {
             // init thumbs
             for (int i = 0; i < thumbs.size(); i++) {
                 a_2 thumb = thumbs.get(i);
