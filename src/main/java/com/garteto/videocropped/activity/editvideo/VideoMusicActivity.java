@@ -99,6 +99,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
     private LinearLayout noticeLayout;
 
     private boolean isPresetMusic = true;
+    private boolean isCopyAudio = true;
 
     private int totalSteps = 0;
     private int currentStep = 0;
@@ -143,9 +144,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View
                     super.onSuccess(s);
                     Log.d(TAG, "onSuccess: " + s);
                     // With no music chosen, any successful run goes straight to saving. With music
-                    // chosen, only type 3 or -3, the final merge, saves; only type 5, music
-                    // transcoding, calls back; and types 0, 1, 2 and 10 only log. The onDone
-                    // bodies passed for the other types are therefore never invoked.
+                    // chosen, only type 3 or -3, the final merge, saves; every other type calls
+                    // back, and its onDone starts the step that reads what this one wrote.
                     if (!hasMusic) {
                         // 没有音乐，直接保存
                         openSaveActions();
@@ -153,7 +153,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
                         // 加音乐
                         if (type == 3 || type == -3) {
                             openSaveActions();
-                        } else if (type == 5) {
+                        } else {
                             // 音乐编码
                             if (callback != null) {
                                 callback.onDone();
@@ -569,7 +569,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
         // 添加音乐按钮
         if ("rmvb".equalsIgnoreCase(CommonUtils.getExtension(videoPath))) {
             Toast.makeText(VideoMusicActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_LONG).show();
-        } else if (".vob".equalsIgnoreCase(CommonUtils.getExtension(videoPath))) {
+        } else if ("vob".equalsIgnoreCase(CommonUtils.getExtension(videoPath))) {
             Toast.makeText(VideoMusicActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_LONG).show();
         } else if ("3gp".equalsIgnoreCase(CommonUtils.getExtension(videoPath))) {
             convertVideoToAvi();
@@ -609,6 +609,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
                 } else if (position == 1) {
                     // 无音乐
                     musicType = 1;
+                    hasMusic = false;
                     videoTrimmer.setVolume(0);
 
                     if (mediaPlayer != null) {
@@ -750,6 +751,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View
               public void onFailure(String message) {
                   super.onFailure(message);
                   Log.e(TAG, "3gp - flv onFailure " + message);
+                  progressDialog.dismiss();
+                  Toast.makeText(VideoMusicActivity.this, getString(R.string.add_failed), Toast.LENGTH_SHORT).show();
               }
 
           });
@@ -872,7 +875,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
         progressDialog.setMaxProgress(100);
         progressDialog.setCancelable(false);
         // 检查音频格式
-        boolean isCopyAudio = checkAudioFormat(videoPath);
+        isCopyAudio = checkAudioFormat(videoPath);
 
         // An empty dicMusicPath means the music can be used as it is. A non-empty value is the
         // cache target of an mp3 transcode, and later branches test exactly this.
@@ -905,19 +908,9 @@ public class VideoMusicActivity extends AppCompatActivity implements View
             // 配背景音乐
             totalMusicPath = dir.getPath() + "/totalMusic_Cut.mp3";
             clipMusicPath = dir.getPath() + "/clipMusic_Cut.mp3";
-            // 剪切视频
-            runFfmpeg(new String[]{"-ss", startPosition / 1000 + "", "-i", videoPath, "-t",
-                    (endPosition - startPosition) / 1000 + "",
-                    "-vcodec", "copy", "-acodec", isCopyAudio?"copy":"aac", musicTrimmedPath}, 0,
-                    new FfmpegCallback() {
-                        @Override
-                        public void onDone() {
-
-                        }
-                    });
 
             // 音乐比视频短时需要拼接音乐
-           if (musicDuration < endPosition - startPosition) {
+           if (musicDuration > 0 && musicDuration < endPosition - startPosition) {
                 if (!FileUtils.hasFile(musicPath)) {
                     if (dicMusicPath.equals("")) {
                         // 不需要转码，直接操作
@@ -962,19 +955,10 @@ public class VideoMusicActivity extends AppCompatActivity implements View
                     }
                 }
             } else {
-                // 剪切去音频
-                String[] command = new String[]{"-i", musicTrimmedPath, "-vcodec", "copy",
-                        "-an", "-y", noMusicPath};
-                runFfmpeg(command, 2, new FfmpegCallback() {
-                    @Override
-                    public void onDone() {
-
-                    }
-                });
                 // 不拼音乐
                 if (!FileUtils.hasFile(musicPath)) {
                     if (dicMusicPath.equals("")) {
-                        cutMusicAndMerge(dicMusicPath);
+                        cutMusicAndMerge(musicPath);
                     } else {
                         Log.d(TAG, "getClip: " + "MUSIC_CODING_MP3____3");
                         runFfmpeg(new String[]{"-i", musicDir.getAbsolutePath() + "/" +
@@ -1042,24 +1026,31 @@ public class VideoMusicActivity extends AppCompatActivity implements View
     }
 
     /**
-     * 切割背景音乐，并合成视频
+     * 切割背景音乐，并合成视频: each step starts when the one before has written its file.
      */
-    private void cutMusicAndMerge(String url) {
-        runFfmpeg(new String[]{"-ss", "0", "-i", url, "-t",
+    private void cutMusicAndMerge(final String url) {
+        // 剪切视频
+        runFfmpeg(new String[]{"-ss", startPosition / 1000 + "", "-i", videoPath, "-t",
                 (endPosition - startPosition) / 1000 + "",
-                "-c", "copy", clipMusicPath}, 10, new FfmpegCallback() {
+                "-vcodec", "copy", "-acodec", isCopyAudio?"copy":"aac", musicTrimmedPath}, 0, new FfmpegCallback() {
             @Override
             public void onDone() {
-
-            }
-        });
-
-
-        runFfmpeg(new String[]{"-i", noMusicPath, "-i", clipMusicPath,
-                "-vcodec", "copy", "-acodec", "copy", outputPath}, 3, new FfmpegCallback() {
-            @Override
-            public void onDone() {
-
+                // 剪切去音频
+                runFfmpeg(new String[]{"-i", musicTrimmedPath, "-vcodec", "copy",
+                        "-an", "-y", noMusicPath}, 2, new FfmpegCallback() {
+                    @Override
+                    public void onDone() {
+                        runFfmpeg(new String[]{"-ss", "0", "-i", url, "-t",
+                                (endPosition - startPosition) / 1000 + "",
+                                "-c", "copy", clipMusicPath}, 10, new FfmpegCallback() {
+                            @Override
+                            public void onDone() {
+                                runFfmpeg(new String[]{"-i", noMusicPath, "-i", clipMusicPath,
+                                        "-vcodec", "copy", "-acodec", "copy", outputPath}, 3, null);
+                            }
+                        });
+                    }
+                });
             }
         });
     }
@@ -1071,9 +1062,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View
     private void buildConcatMusic(String url) {
         String oldMusicFinalPath = url;
         // The long division truncates before Math.ceil runs, so ceil has no effect. For example, a
-        // span of 65000 and a music length of 30000 give 2, and the loop then joins 3 copies. A
-        // musicDuration of 0 throws ArithmeticException here. The caller only reaches this method
-        // when musicDuration is below the span.
+        // span of 65000 and a music length of 30000 give 2, and the loop then joins 3 copies. The
+        // caller only reaches this method when musicDuration is above 0 and below the span.
         int intLoop = (int) Math.ceil((endPosition - startPosition) / musicDuration);
         String musicLoop = "concat:";
         ArrayList<String> listMusic = new ArrayList<>();
@@ -1088,43 +1078,11 @@ public class VideoMusicActivity extends AppCompatActivity implements View
             listMusic.add(oldMusicFinalPath);
         }
 
-        // These four commands are issued back to back without waiting on their callbacks. Each
-        // later command reads a file written by an earlier one: totalMusicPath, then noMusicPath,
-        // then clipMusicPath, and finally outputPath.
         runFfmpeg(new String[]{"-y", "-vn", "-i", musicLoop, "-acodec", "copy", totalMusicPath}, 1, new FfmpegCallback() {
             @Override
             public void onDone() {
-
-            }
-        });
-
-        // 剪切去音频
-        String[] command = new String[]{"-i", musicTrimmedPath, "-vcodec", "copy",
-                "-an", "-y", noMusicPath};
-        Log.d(TAG, "musicLong: " + musicTrimmedPath + "====:" + noMusicPath);
-        runFfmpeg(command, 2, new FfmpegCallback() {
-            @Override
-            public void onDone() {
-
-            }
-        });
-
-
-//        需要剪切音乐
-        runFfmpeg(new String[]{"-ss", "0", "-i", totalMusicPath, "-t",
-                (endPosition - startPosition) / 1000 + "",
-                "-c", "copy", clipMusicPath}, 10, new FfmpegCallback() {
-            @Override
-            public void onDone() {
-
-            }
-        });
-
-        runFfmpeg(new String[]{"-i", noMusicPath, "-i", clipMusicPath,
-                "-vcodec", "copy", "-acodec", "copy", outputPath}, 3, new FfmpegCallback() {
-            @Override
-            public void onDone() {
-
+                // 需要剪切音乐
+                cutMusicAndMerge(totalMusicPath);
             }
         });
     }
@@ -1193,17 +1151,22 @@ public class VideoMusicActivity extends AppCompatActivity implements View
             // A picked local file replaces list item 0 with its name. Its duration comes from the
             // result extras and defaults to 0 when absent.
             musicPath = data.getStringExtra("musicPath");
+            musicType = 0;
             hasMusic = true;
             isPresetMusic = false;
             musicName = data.getStringExtra("musicName");
             musicDuration = data.getLongExtra("musicDuration", 0);
-            localMusicList.get(musicIndex).setChecked(false);
+            Iterator<MusicItem> iterator = musicItems.iterator();
+            while (iterator.hasNext()) {
+                iterator.next().setChecked(false);
+            }
             Log.e(TAG, "onActivityResult - localMusic " + musicName);
             Log.e(TAG, "onActivityResult - musicUrl" + musicPath);
             try {
                 musicItems.remove(0);
                 musicItems.add(0, new MusicItem(musicName, getResources().getDrawable(R.drawable.peiyin_bendi), true));
-                musicAdapter.notifyItemChanged(0);
+                musicItems.get(0).setChecked(true);
+                musicAdapter.notifyDataSetChanged();
             } catch (Exception e) {
             }
         }
