@@ -59,6 +59,7 @@ public class CutMusicAdapter extends RecyclerView.Adapter<CutMusicAdapter.MusicV
 
         holder.titleView.setText(musicItems.get(position).getTitle());
         holder.arrowView.setVisibility(musicItems.get(position).hasArrow() ? View.VISIBLE : View.GONE);
+        holder.itemLayout.setBackgroundColor(context.getResources().getColor(musicItems.get(position).isChecked() ? R.color.screen_background : R.color.transparent));
         // A new click listener is set on every bind, so a recycled holder reports its current
         // position.
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -29,4 +29,8 @@ public class MusicItem {
     public void setChecked(boolean checked) {
         this.checked = checked;
     }
+
+    public boolean isChecked() {
+        return checked;
+    }
 }
