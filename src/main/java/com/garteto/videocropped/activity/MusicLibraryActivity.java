@@ -26,6 +26,8 @@ import com.garteto.videocropped.utils.ClearEditText;
 import com.garteto.videocropped.utils.CommonUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -61,6 +63,7 @@ public class MusicLibraryActivity extends Activity {
 
         adapter = new MusicListAdapter(audioList);
         recyclerView.setAdapter(adapter);
+        filterAudio(searchEdit.getText().toString());
         adapter.setListener(new MusicListAdapter.OnMusicSelectListener() {
             @Override
             public void onMusicSelected(int position, boolean selected) {
@@ -144,6 +147,21 @@ public class MusicLibraryActivity extends Activity {
     void initViews() {
         sortListView = (SortListView) findViewById(R.id.sort_lv);
         sortHideButton = (ImageView) findViewById(R.id.sort_Hide_ImageVIew);
+        sortListView.setSortTypeChangeListener(new SortListView.SortTypeChangeListener() {
+            @Override
+            public void onSortTypeChanged(final int sortType, final boolean ascending) {
+                Collections.sort(audioList, new Comparator<AudioItem>() {
+                    @Override
+                    public int compare(AudioItem a, AudioItem b) {
+                        int order = sortType == 1 ? Long.compare(a.getDateModified(), b.getDateModified())
+                                : sortType == 2 ? a.getName().compareToIgnoreCase(b.getName())
+                                : Long.compare(a.getSize(), b.getSize());
+                        return ascending ? order : -order;
+                    }
+                });
+                filterAudio(searchEdit.getText().toString());
+            }
+        });
 
 
         recyclerView = (RecyclerView)findViewById(R.id.musicLibraryRecycler);
@@ -187,6 +205,8 @@ public class MusicLibraryActivity extends Activity {
     }
 
     public void filterAudio(String query) {
+        if (adapter == null)
+            return;
         filteredList.clear();
         if (TextUtils.isEmpty(query)) {
             adapter.setMusicList(audioList);

@@ -27,6 +27,14 @@ public class AudioItem {
         return name;
     }
 
+    public long getDateModified() {
+        return dateModified;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
     public boolean isSelected() {
         return selected;
     }
