@@ -34,7 +34,7 @@ public class MediaStoreProvider extends ContentProvider {
         for (String table : new String[]{"video", "audio"}) {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT,"
                     + " _display_name TEXT, mime_type TEXT, date_added INTEGER, date_modified INTEGER,"
-                    + " duration INTEGER, _size INTEGER)");
+                    + " duration INTEGER, _size INTEGER, artist TEXT, album TEXT, album_id INTEGER)");
         }
         return true;
     }
