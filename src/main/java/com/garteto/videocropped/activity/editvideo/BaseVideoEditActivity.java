@@ -78,6 +78,10 @@ public abstract class BaseVideoEditActivity extends AppCompatActivity implements
         mediaPlayer = new MediaPlayer(libVlc);
         videoTrimmer = (K4LVideoTrimmer_1) findViewById(R.id.videomerge_timeLine);
         videoTrimmer.setOnK4LVideoListener(this);
+        // Without a path onCreate has already finished the screen, so nothing is loaded.
+        if (isFinishing()) {
+            return;
+        }
         // The media is parsed on a background thread to get its duration. Only the trimmer update
         // is posted back to the main thread.
         Executors.newSingleThreadExecutor().submit(new Runnable() {
@@ -142,7 +146,7 @@ public abstract class BaseVideoEditActivity extends AppCompatActivity implements
             float minFloat = Float.parseFloat(minsText);
             float secFloat = Float.parseFloat(secText);
             float milisecFloat = Float.parseFloat(milisecText);
-            ret = (hrsFloat * 3600) + (minFloat * 60) + secFloat + (milisecFloat / 1000);
+            ret = (hrsFloat * 3600) + (minFloat * 60) + secFloat + (milisecFloat / 100);
         }
         return ret;
     }
@@ -179,8 +183,7 @@ public abstract class BaseVideoEditActivity extends AppCompatActivity implements
         CommonUtils.setTransparentStatusBar(this);
         videoType = getIntent().getIntExtra("type", 1);
         videoPath = getIntent().getStringExtra("selectedVideo");
-        // finish() does not stop this onCreate call, so the subclass onCreate still runs after it,
-        // with an empty path.
+        // finish() does not stop the subclass onCreate; setupPlayer then loads nothing.
         if (TextUtils.isEmpty(videoPath)) {
             Toast.makeText(this, getString(R.string.no_video_and_failed), Toast.LENGTH_LONG).show();
             finish();
