@@ -84,7 +84,7 @@ public class CutClipAdapter extends RecyclerView.Adapter<CutClipAdapter.ClipView
     }
 
     @Override
-    public void onBindViewHolder(CutClipAdapter.ClipViewHolder holder, final int position) {
+    public void onBindViewHolder(final CutClipAdapter.ClipViewHolder holder, final int position) {
         ClipItem info = clipList.get(position);
         // the image is either a Bitmap or a drawable resource id
         if (info.getImage() instanceof Bitmap) {
@@ -98,16 +98,15 @@ public class CutClipAdapter extends RecyclerView.Adapter<CutClipAdapter.ClipView
         holder.clipImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position captured at bind time can be stale after moves or removals until
-                // the row is rebound.
-                listener.onItemClick(position);
+                // The row's current position: the one from bind time is stale after a removal.
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemDelete(position);
+                listener.onItemDelete(holder.getAdapterPosition());
             }
         });
     }

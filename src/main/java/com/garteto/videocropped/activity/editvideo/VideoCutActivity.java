@@ -64,6 +64,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
     private float clipTimeThird = 0;
     private float clipTimeFourth = 0;
     private String outputPath = "";
+    private int clipNumber = 0;
     String unsupportedAudioMime = "audio/3gpp";
 
     private interface OnCommandDoneListener {
@@ -482,11 +483,11 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
             mediaItem.setEndMs(endTime);
             String ouPath = null;
 
-            // Temp names use the adapter's item count, so after a delete a new segment can reuse
-            // the name of one that still exists.
+            // Temp names take a number that only grows, so after a delete a new segment does not
+            // reuse the name of one that still exists.
             ouPath = FileUtils.getVideoDir(VideoCutActivity.this).getAbsolutePath()
                     + "/temple_cut"
-                    + segmentAdapter.getItemCount()
+                    + clipNumber++
                     + "."
                     + FileUtils.getExtension(this.videoPath);
 
@@ -573,7 +574,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
                 + endTime / 1000
                 + suffix;
 
-        String baseOutputPath = FileUtils.getFileBaseNameOrNull(outputPath);
+        String baseOutputPath = FileUtils.getFileBaseNameOrNull(this.videoPath);
 
         if (FileUtils.hasFile(outputPath)) {
 
