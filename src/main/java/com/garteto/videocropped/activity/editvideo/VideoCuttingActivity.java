@@ -211,9 +211,9 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
 
                                 scaledPath = FileUtils.getVideoDir(VideoCuttingActivity.this).getAbsolutePath() + "/" + newPath + extension;
                                 // With a ratio and a rotation both chosen, rotation writes to a
-                                // fixed "rotate" file first and doScale then writes the user's
-                                // name. With only one of the two, ffmpeg writes straight to the
-                                // chosen name.
+                                // fixed "rotate" file first (overwriting an earlier one) and
+                                // doScale then writes the user's name. With only one of the two,
+                                // ffmpeg writes straight to the chosen name.
                                 if (TextUtils.isEmpty(scaleSize) || rotation ==0f || rotation == 360f) {
                                     outputPath = FileUtils.getVideoDir(VideoCuttingActivity.this).getAbsolutePath() + "/" + newPath + extension;
                                 } else {
@@ -330,9 +330,9 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Turns an ffmpeg progress line such as "time=00:01:05.40" into seconds. Example: 0*3600 +
-     * 1*60 + 5 + 40/1000 = 65.04. The two fraction digits are divided by 1000, so ".40" adds 0.04
-     * rather than 0.4. Lines without "time=" return 0. A line that holds "time=" followed by fewer
-     * than 11 characters makes substring throw.
+     * 1*60 + 5 + 40/100 = 65.4. The two fraction digits are hundredths. Lines without "time="
+     * return 0. A line that holds "time=" followed by fewer than 11 characters makes substring
+     * throw.
      */
     private float parseProgressTime(String time) {
         float progress = 0;
@@ -360,7 +360,7 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
             float mMinute = Float.parseFloat(Minute) * 60;
             float mSecond = Float.parseFloat(Second);
             float mMiSecond = Float.parseFloat(MiSecond);
-            mMiSecond = mMiSecond / 1000;
+            mMiSecond = mMiSecond / 100;
             progress = mHour + mMinute + mSecond + mMiSecond;
         }
         return progress;
@@ -382,7 +382,7 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
                 public void onProgress(String s) {
                     super.onProgress(s);
                     // duration is in milliseconds, so it is scaled to seconds before the
-                    // percentage. Example: 65.04 s of a 130000 ms video gives 50. A video shorter
+                    // percentage. Example: 65.4 s of a 130000 ms video gives 50. A video shorter
                     // than one second makes the divisor 0 and the float division gives Infinity or
                     // NaN.
                     int progress = (int) ((parseProgressTime(s) / (float) (duration / 1000)) * 100);
@@ -406,8 +406,8 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Maps the stored angle to an ffmpeg transpose value. 90 maps to 1, 270 maps to 2, and 0 or
-     * 360 map to -1, meaning no rotation. 180 maps to 3, which doRotate handles as a vertical
-     * flip. Any other angle leaves the previous code in place.
+     * 360 map to -1, meaning no rotation. 180 maps to 3, which doRotate turns as a horizontal and
+     * a vertical flip together. Any other angle leaves the previous code in place.
      */
     private int computeRotationCode(){
         switch ((int)rotation) {
@@ -434,13 +434,13 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
         if (computeRotationCode() != -1) {
             String cmd = "";
             if (computeRotationCode() == 3) {
-                cmd = "vflip";
+                cmd = "hflip,vflip";
             } else {
                 cmd = "transpose=" + computeRotationCode();
             }
             Log.d("2222", "doRotate: " + cmd);
             try {
-                ffmpeg.execute(new String[]{"-i", videoPath, "-vf", cmd, outputPath}, new ExecuteBinaryResponseHandler() {
+                ffmpeg.execute(new String[]{"-y", "-i", videoPath, "-vf", cmd, outputPath}, new ExecuteBinaryResponseHandler() {
                     @Override
                     public void onSuccess(String result) {
                         super.onSuccess(result);
