@@ -138,17 +138,19 @@ public class VideoDivideActivity extends BaseVideoEditActivity implements OnK4LV
                         String newPath = input.toString();
                         String extension = "." + FileUtils.getExtension(VideoDivideActivity.this.videoPath);
                         if (!newPath.equals("")) {
-                            if (FileUtils.fileExists(FileUtils.getVideoDir(VideoDivideActivity.this).getAbsolutePath() + "/" + newPath + extension))
+                            if (FileUtils.fileExists(FileUtils.getVideoDir(VideoDivideActivity.this).getAbsolutePath() + "/" + newPath + extension)
+                                    || FileUtils.fileExists(FileUtils.getVideoDir(VideoDivideActivity.this).getAbsolutePath() + "/" + newPath + "_divide" + extension))
                                 Toast.makeText(VideoDivideActivity.this, getString(R.string.same_file_name), Toast.LENGTH_SHORT).show();
                             else {
 
                                 // The first part takes the chosen name and the second adds
-                                // "_divide". Only the first name is checked for an existing file.
+                                // "_divide". Both names are checked for an existing file.
                                 firstPartPath = FileUtils.getVideoDir(VideoDivideActivity.this).getAbsolutePath() + "/" + newPath + extension;
                                 String secondPartPath = FileUtils.getVideoDir(VideoDivideActivity.this).getAbsolutePath() + "/" + newPath + "_divide"+ extension;
 
-                                // segments is appended to and never cleared, so a second confirm
-                                // adds two more entries while cutSegment uses indices 0 and 1.
+                                // A second confirm (after a failure) starts again from two new
+                                // entries, as cutSegment uses indices 0 and 1.
+                                segments.clear();
                                 MediaFolder.MediaItem item = new MediaFolder.MediaItem();
                                 item.setStartMs(0);
                                 item.setEndMs(selectionStart);
