@@ -66,15 +66,12 @@ public class VideoReplayActivity extends BaseVideoEditActivity {
 
 
     public void goNext(View view) {
-        // The wait message is set before the converted check, so it is set even when a toast is
-        // shown instead.
-        progressDialog.setContent(getString(R.string.msg_save_wait));
         // converted becomes true only in ffmpeg's success callback, so tapping next before a
         // reversal has finished does nothing but show a toast.
         if (!converted) {
             Toast.makeText(this, getString(R.string.msg_nothing), Toast.LENGTH_SHORT).show();
         } else {
-
+            progressDialog.setContent(getString(R.string.msg_save_wait));
 
             // The media scan has to finish before the save screen opens, so the new file is
             // already indexed when that screen receives its path.
