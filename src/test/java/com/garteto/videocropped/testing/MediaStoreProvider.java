@@ -34,7 +34,7 @@ public class MediaStoreProvider extends ContentProvider {
         for (String table : new String[]{"video", "audio"}) {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT,"
                     + " _display_name TEXT, mime_type TEXT, date_added INTEGER, date_modified INTEGER,"
-                    + " duration INTEGER, size INTEGER)");
+                    + " duration INTEGER, _size INTEGER)");
         }
         return true;
     }
@@ -52,7 +52,7 @@ public class MediaStoreProvider extends ContentProvider {
             values.put("date_added", file.lastModified() / 1000);
             values.put("date_modified", file.lastModified() / 1000);
             values.put("duration", probe.durationMs);
-            values.put("size", file.length());
+            values.put("_size", file.length());
             db.delete(table, "_data = ?", new String[]{file.getAbsolutePath()});
             long id = db.insert(table, null, values);
             return ContentUris.withAppendedId(table.equals("video")
