@@ -118,7 +118,7 @@ public class PhotoSelectorActivity extends AppCompatActivity {
 
                     // Skips entries that are not video files or whose recorded size parses below
                     // 1; Integer.valueOf throws if the size text is not a plain integer.
-                    if (!FileUtils.isVideoFile(completePath) || TextUtils.isEmpty(completePath) || Integer.valueOf(fileSize) < 1)
+                    if (!FileUtils.isVideoFile(completePath) || TextUtils.isEmpty(fileSize) || Integer.valueOf(fileSize) < 1)
                         continue;
 
                     String filePath = completePath;
@@ -179,25 +179,22 @@ public class PhotoSelectorActivity extends AppCompatActivity {
             activity.showAlbum(activity.currentAlbum);
             activity.defaultImage.setVisibility(View.GONE);
             activity.loadingView.setVisibility(View.GONE);
-            if (activity.videoPaths.size() > 0) {
+            if (activity.videoCount > 0) {
                 // Outside the merge pick type (2) the first grid item is selected; in merge mode
-                // the first cursor row plays, with no item selected.
+                // the first grid item plays, with no item selected.
                 if (activity.pickType != 2) {
                     if (activity.adapter != null) {
                         activity.adapter.selectFirst();
                     }
                 } else {
-                    // This reads the first cursor row, which may be one the background filter
-                    // skipped. Long.parseLong throws if the text holds a decimal point, unlike the
-                    // trimmed parse above.
-                    String fileDuration = activity.videoDurations.get(0);
+                    String fileDuration = activity.currentAlbum.getDurations().get(0);
                     // 10001 is the fallback duration in milliseconds when the media store gives no
                     // duration.
                     long duration = 10001;
                     if (fileDuration != null) {
                         duration = Long.parseLong(fileDuration);
                     }
-                    String path = activity.videoPaths.get(0);
+                    String path = activity.currentAlbum.getTitles().get(0);
                     activity.playVideo(path, duration);
                 }
             }
