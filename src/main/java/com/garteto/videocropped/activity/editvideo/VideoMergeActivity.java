@@ -863,6 +863,7 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
     public void startMerge() {
         // start merge 1 step
         currentStep = 1;
+        totalDuration = 0;
         //删除缓存文件
         FileUtils.deleteRecursively(getExternalCacheDir());
         videoTrimmer.pauseAfterSeek();
@@ -1039,9 +1040,8 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
             final String tsFile2 = FileUtils.getVideoDir(this) + "/test2.mp4";
             VideoModel model = models.get(0), model2 = models.get(1);
 
-            // ".mp4" is appended to the whole current path, including any extension it already
-            // has.
-            outputPath = outputPath + ".mp4";
+            // The result takes the ".mp4" extension in place of the first clip's own.
+            outputPath = FileUtils.removeExtension(outputPath) + ".mp4";
 
             final String[] commands0 = new String[]{"-i", outputPaths.get(0), "-vf",
                     "scale=" + model.getActualWidth() + ":" + model.getActualHeight() + ","
@@ -1086,7 +1086,7 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
             final String tsFile3 = FileUtils.getVideoDir(this) + "/test3.mp4";
             VideoModel model = models.get(0), model2 = models.get(1), model3 = models.get(2);
 
-            outputPath = outputPath + ".mp4";
+            outputPath = FileUtils.removeExtension(outputPath) + ".mp4";
 
             final String[] commands0 = new String[]{"-i", outputPaths.get(0), "-vf",
                     "scale=" + model.getActualWidth() + ":" + model.getActualHeight() + ","
@@ -1138,7 +1138,7 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
 
             VideoModel model = models.get(0), model2 = models.get(1), model3 = models.get(2), model4 = models.get(3);
 
-            outputPath = outputPath + ".mp4";
+            outputPath = FileUtils.removeExtension(outputPath) + ".mp4";
 
             final String[] commands0 = new String[]{"-i", outputPaths.get(0), "-vf",
                     "scale=" + model.getActualWidth() + ":" + model.getActualHeight() + ","
@@ -1205,7 +1205,7 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
 
             VideoModel model = models.get(0), model2 = models.get(1), model3 = models.get(2), model4 = models.get(3), model5 = models.get(4);
 
-            outputPath = outputPath + ".mp4";
+            outputPath = FileUtils.removeExtension(outputPath) + ".mp4";
 
             final String[] commands0 = new String[]{"-i", outputPaths.get(0), "-vf",
                     "scale=" + model.getActualWidth() + ":" + model.getActualHeight() + ","
@@ -1289,12 +1289,11 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
         // Counts the finished trim phase as one step before the merge steps begin.
         currentStep++;
         Set<Float> videoShape = new HashSet<>();
-        Set<Float> videoFormat = new HashSet<>();
+        Set<String> videoFormat = new HashSet<>();
 
         int size = outputPaths.size();
         for (int i = 0; i < size; i++) {
-            // totalDuration adds up the trimmed lengths in milliseconds. It is never reset in this
-            // class, and mergeSameFormat adds the same lengths again.
+            // totalDuration adds up the trimmed lengths in milliseconds; startMerge resets it.
             totalDuration += videoItems.get(i).getEndMs() - videoItems.get(i).getStartMs();
             int[] video_size = VideoSizeUtils.getVideoSize(outputPaths.get(i), true);
 
@@ -1307,9 +1306,8 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
                 height = video_size[1];
             }
 
-            // The third value from VideoSizeUtils is used only as a grouping key. Clips are
-            // treated as the same format when this value is equal for all of them.
-            float format = video_size[2];
+            // The format is the cut clip's container, e.g. mp4 or mkv.
+            String format = FileUtils.getExtension(outputPaths.get(i));
 
             // Clips are grouped by aspect ratio, not by pixel size. 1920x1080 and 1280x720 both
             // give 1.777..., so they count as the same shape.
@@ -1350,7 +1348,6 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
         List<String> outputPaths = new ArrayList<>();
         for (int i = 0; i < this.outputPaths.size(); i++) {
             outputPaths.add(this.outputPaths.get(i));
-            totalDuration += videoItems.get(i).getEndMs() - videoItems.get(i).getStartMs();
         }
 
         ConcatFileWriter.writeConcatFile(outputPaths, textFilePath, "ffmpeg_concat.txt");
