@@ -168,14 +168,12 @@ public class VideoMergeAdapter extends RecyclerView.Adapter {
             if (items.size() > 0&&position<items.size()) {
                 holder.endLayout.setVisibility(View.GONE);
                 holder.infoLayout.setVisibility(View.VISIBLE);
-                // startTime is never changed and stays 0, so every full bind puts the start thumb
-                // at 0% and the end thumb at 100%, and it resets the clip's end to its full
-                // duration.
-                endTime = Long.valueOf(items.get(position).getDuration());
+                // Every full bind shows the clip's own range, so a rebound row keeps its trim.
+                startTime = items.get(position).getStartMs();
+                endTime = items.get(position).getEndMs();
                 duration = Long.valueOf(items.get(position).getDuration());
                 holder.stateTimeView.setText(CommonUtils.formatDuration(startTime));
                 holder.endTimeView.setText(CommonUtils.formatDuration(endTime));
-                items.get(position).setEndMs(duration);
 
                 String VideoPath = items.get(position).getPath();
                 // The whole path is encoded, so "/" becomes "%2F" and the parsed Uri is opaque
@@ -263,10 +261,8 @@ public class VideoMergeAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onSeekStart(RangeSeekBarView rangeSeekBarView, int index, float value) {
-                    // This compares against the position captured at bind time, not
-                    // getAdapterPosition as onSeek does, so after a move it can pick a different
-                    // row.
-                    if (listener != null&&selectedPosition==position) {
+                    // getAdapterPosition, as in onSeek, stays right after the rows are moved.
+                    if (listener != null&&selectedPosition==holder.getAdapterPosition()) {
                         listener.onSeekStart2(rangeSeekBarView, index, value);
                     }
                 }
