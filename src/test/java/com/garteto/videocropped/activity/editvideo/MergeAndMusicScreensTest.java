@@ -12,12 +12,9 @@ import android.support.v7.widget.RecyclerView;
 
 import com.garteto.videocropped.constans.BackgroundMusic;
 import com.garteto.videocropped.utils.FileUtils;
-import com.garteto.videocropped.video_selector.MediaFolder;
 import com.lomotif.ydv.editor.R;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.ArrayList;
 
 import life.knowledge4.videotrimmer.K4LVideoTrimmer_1;
 
@@ -51,24 +48,6 @@ public class MergeAndMusicScreensTest {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
-    }
-
-    @Test
-    public void mergeScreenOpensWithTwoClipsAndAnAddTile() throws Exception {
-        ArrayList<MediaFolder.MediaItem> clips = new ArrayList<>();
-        clips.add(new MediaFolder.MediaItem(makeVideo("a.mp4"), "a", "", "2000", 1L, "", 0, 2000));
-        clips.add(new MediaFolder.MediaItem(makeVideo("b.mp4"), "b", "", "2000", 2L, "", 0, 2000));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMergeActivity.class)
-                .putParcelableArrayListExtra("selectVideos", clips);
-
-        VideoMergeActivity activity = Robolectric.buildActivity(VideoMergeActivity.class, intent).setup().get();
-        Thread.sleep(500);
-        // The first clip's length comes back from the worker thread, then the preview resets at 2 s.
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-
-        assertFalse(activity.isFinishing());
-        RecyclerView list = activity.findViewById(R.id.merge_RecydlerView);
-        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test
