@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.garteto.videocropped.testing.TestMedia;
 import com.lomotif.ydv.editor.R;
 
 import java.io.File;
@@ -47,13 +48,7 @@ public class K4LVideoTrimmerTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     private String makeVideo() throws Exception {
-        File video = new File(folder.getRoot(), "clip.mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y",
-                "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=2",
-                "-f", "lavfi", "-i", "sine=frequency=440:duration=2", "-shortest", video.getPath())
-                .inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
-        return video.getPath();
+        return TestMedia.makeVideo(new File(folder.getRoot(), "clip.mp4"), "320x240", 2, true).getPath();
     }
 
     private static void drag(View view, float fromX, float toX) {
