@@ -586,7 +586,9 @@ public class K4LVideoTrimmer_1 extends FrameLayout implements IVLCVout.OnNewVide
                     setProgressBarPosition(currentTime);
                 }
             } else {
-                handleTimeChange(currentTime);
+                for (OnProgressVideoListener listener : progressListeners) {
+                    listener.updateProgress((int) currentTime, videoDuration, currentTime * 100f / videoDuration);
+                }
             }
 
             // The paused flag wins over the player's own state. It keeps the play icon after a
@@ -1138,6 +1140,7 @@ public class K4LVideoTrimmer_1 extends FrameLayout implements IVLCVout.OnNewVide
         }
 
         paused = false;
+        endThumbActive = false;
         refreshState();
         playbackHandler.removeMessages(2);
         playbackHandler.sendEmptyMessage(2);

@@ -18,6 +18,7 @@ import com.garteto.videocropped.testing.TestMedia;
 import com.lomotif.ydv.editor.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ import java.util.List;
 import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
 import life.knowledge4.videotrimmer.interfaces.OnRangeSeekBarListener;
 import life.knowledge4.videotrimmer.utils.TimeFormat;
+import life.knowledge4.videotrimmer.view.ProgressBarView;
 import life.knowledge4.videotrimmer.view.RangeSeekBarView;
 import life.knowledge4.videotrimmer.view.a_2;
 
@@ -114,6 +116,21 @@ public class K4LVideoTrimmerTest {
         drag(bar, end.c() + 1, end.c() + 1 - quarter);
         assertEquals(duration / 4, range[0], duration / 50);
         assertEquals(duration * 3 / 4, range[1], duration / 50);
+        // Letting go of the end thumb resumes play, which stops at the range end.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(trimmer.mediaPlayer.getTime() <= range[1]);
+        }
+        assertFalse(trimmer.mediaPlayer.isPlaying());
+
+        // While playing, the progress line draws the played part.
+        trimmer.togglePlayPause();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        Field played = ProgressBarView.class.getDeclaredField("progressPercent");
+        played.setAccessible(true);
+        float percent = played.getFloat(trimmer.findViewById(R.id.topTimeVideoView));
+        assertEquals(trimmer.mediaPlayer.getTime() * 100f / duration, percent, 10);
+        assertTrue(percent > 25);
     }
 
     @Test

@@ -401,7 +401,9 @@ public class SizeK4LVideoTrimmer extends FrameLayout implements IVLCVout.OnNewVi
                 setProgressBarPosition(currentTime);
 
         } else {
-            onProgressUpdate(currentTime);
+            for (OnProgressVideoListener listener : progressListeners) {
+                listener.updateProgress((int) currentTime, videoDuration, currentTime * 100f / videoDuration);
+            }
         }
 
         // A seek leaves the player paused, so the play icon is forced regardless of isPlaying.
