@@ -10,7 +10,11 @@ import com.lomotif.ydv.editor.R;
 import com.garteto.videocropped.activity.View.StickerRangeSeekBarView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import life.knowledge4.videotrimmer.view.a_2;
 
 /**
  * Shows one row per chosen sticker icon, each row with a seek bar for picking a time range.
@@ -23,6 +27,8 @@ public class StickerIconAdapter extends RecyclerView.Adapter<StickerIconAdapter.
      */
     List<Integer> selectedIcons = new ArrayList<>();
     private OnStickerRangeListener listener;
+    // Each moved sticker's thumbs as {start value, start x, end value, end x}, by drawable id
+    private Map<Integer, float[]> ranges = new HashMap<>();
     private int[] iconResIds = {
             R.drawable.ic_qipao,
             R.drawable.ic_mine,
@@ -46,7 +52,36 @@ public class StickerIconAdapter extends RecyclerView.Adapter<StickerIconAdapter.
     @Override
     public IconViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_sticker_recycler_item, parent, false);
-        return new IconViewHolder(view);
+        final IconViewHolder holder = new IconViewHolder(view);
+        if (listener != null) {
+            // One listener per row, reporting the position the row is bound to when it fires.
+            holder.rangeSeekBar.addListener(new StickerIconAdapter.SeekBarListenerAdapter() {
+
+                @Override
+                public void onMoving(StickerRangeSeekBarView stickerRangeSeekBarView, int touchIndex, float timelineProgress) {
+                    super.onMoving(stickerRangeSeekBarView, touchIndex, timelineProgress);
+                    List<a_2> thumbs = stickerRangeSeekBarView.getThumbs();
+                    ranges.put(selectedIcons.get(holder.getAdapterPosition()),
+                            new float[]{thumbs.get(0).b(), thumbs.get(0).c(), thumbs.get(1).b(), thumbs.get(1).c()});
+                    listener.onRangeChanged(holder.getAdapterPosition(), stickerRangeSeekBarView, touchIndex, timelineProgress);
+                }
+
+                @Override
+                public void onStartTracking(StickerRangeSeekBarView stickerRangeSeekBarView, int touchIndex, float timelineProgress) {
+                    super.onStartTracking(stickerRangeSeekBarView, touchIndex, timelineProgress);
+                    // The start of tracking is reported as onLeftThumbChanged.
+                    listener.onLeftThumbChanged(holder.getAdapterPosition(), stickerRangeSeekBarView, touchIndex, timelineProgress);
+                }
+
+                @Override
+                public void onStopTracking(StickerRangeSeekBarView stickerRangeSeekBarView, int touchIndex, float timelineProgress) {
+                    super.onStopTracking(stickerRangeSeekBarView, touchIndex, timelineProgress);
+                    listener.onRangeEnded(holder.getAdapterPosition(), stickerRangeSeekBarView, touchIndex, timelineProgress);
+                }
+
+            });
+        }
+        return holder;
     }
 
     @Override
@@ -54,32 +89,14 @@ public class StickerIconAdapter extends RecyclerView.Adapter<StickerIconAdapter.
         // The stored value is the drawable id itself, so it goes straight to the image view.
         Integer resId = selectedIcons.get(position);
         holder.iconImage.setImageResource(resId);
-        if (listener != null) {
-            // addListener runs on every bind, so a recycled seek bar can gather several listeners,
-            // and older ones still carry the position of an earlier bind.
-            holder.rangeSeekBar.addListener(new StickerIconAdapter.SeekBarListenerAdapter() {
-
-                @Override
-                public void onMoving(StickerRangeSeekBarView stickerRangeSeekBarView, int touchIndex, float timelineProgress) {
-                    super.onMoving(stickerRangeSeekBarView, touchIndex, timelineProgress);
-                    listener.onRangeChanged(position, stickerRangeSeekBarView, touchIndex, timelineProgress);
-                }
-
-                @Override
-                public void onStartTracking(StickerRangeSeekBarView stickerRangeSeekBarView, int touchIndex, float timelineProgress) {
-                    super.onStartTracking(stickerRangeSeekBarView, touchIndex, timelineProgress);
-                    // The start of tracking is reported as onLeftThumbChanged.
-                    listener.onLeftThumbChanged(position, stickerRangeSeekBarView, touchIndex, timelineProgress);
-                }
-
-                @Override
-                public void onStopTracking(StickerRangeSeekBarView stickerRangeSeekBarView, int touchIndex, float timelineProgress) {
-                    super.onStopTracking(stickerRangeSeekBarView, touchIndex, timelineProgress);
-                    listener.onRangeEnded(position, stickerRangeSeekBarView, touchIndex, timelineProgress);
-                }
-
-            });
+        // A rebound bar takes its sticker's thumbs, or the whole video for a sticker not yet moved.
+        float[] range = ranges.get(resId);
+        List<a_2> thumbs = holder.rangeSeekBar.getThumbs();
+        for (int i = 0; i < thumbs.size(); i++) {
+            thumbs.get(i).a(range != null ? range[2 * i] : i * 100);
+            thumbs.get(i).b(range != null ? range[2 * i + 1] : i * (holder.rangeSeekBar.getWidth() - thumbs.get(i).getThumbWidth()));
         }
+        holder.rangeSeekBar.invalidate();
     }
 
     public void setListener(OnStickerRangeListener l) {
@@ -99,6 +116,7 @@ public class StickerIconAdapter extends RecyclerView.Adapter<StickerIconAdapter.
             // The argument is an Integer object, so this calls remove(Object) and drops the value,
             // not the element at that index.
             selectedIcons.remove(resId);
+            ranges.remove(resId);
             notifyDataSetChanged();
         }
     }
