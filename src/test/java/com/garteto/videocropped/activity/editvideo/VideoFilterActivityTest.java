@@ -17,6 +17,7 @@ import android.widget.GridView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garteto.videocropped.ContainerView;
+import com.garteto.videocropped.activity.View.StickerRangeSeekBarView;
 import com.garteto.videocropped.testing.MediaStoreProvider;
 import com.garteto.videocropped.testing.TestMedia;
 import com.garteto.videocropped.utils.FileUtils;
@@ -69,10 +70,22 @@ public class VideoFilterActivityTest {
         event.recycle();
     }
 
+    /** The range bar of a sticker row, scrolled into view. */
+    private static StickerRangeSeekBarView bar(RecyclerView rows, int row) {
+        rows.scrollToPosition(row);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.timeLineBar);
+    }
+
+    /** The range a bar shows, in whole seconds of a 6 s video. */
+    private static String shownRange(StickerRangeSeekBarView bar) {
+        return Math.round(bar.getThumbs().get(0).b() * 6 / 100) + "-" + Math.round(bar.getThumbs().get(1).b() * 6 / 100);
+    }
+
     /** Drags a range bar's thumb (0 start, 1 end) from its place to the given share of the bar. */
-    private static void dragThumb(View bar, int thumb, float share) {
+    private static void dragThumb(StickerRangeSeekBarView bar, int thumb, float share) {
         int thumbWidth = 2 * 16; // ic_leftdrag at xhdpi
-        float from = thumb == 0 ? thumbWidth / 2f : bar.getWidth() - thumbWidth / 2f;
+        float from = bar.getThumbs().get(thumb).c() + thumbWidth / 2f;
         touch(bar, MotionEvent.ACTION_DOWN, from);
         touch(bar, MotionEvent.ACTION_MOVE, share * (bar.getWidth() - thumbWidth) + thumbWidth / 2f);
         touch(bar, MotionEvent.ACTION_UP, share * (bar.getWidth() - thumbWidth) + thumbWidth / 2f);
@@ -96,25 +109,36 @@ public class VideoFilterActivityTest {
     }
 
     @Test
-    public void twoStickersShowOnlyInTheirRangesOfTheSavedVideo() throws Exception {
+    public void afterADeleteEachStickerKeepsItsOwnRangeInItsRowAndTheSavedVideo() throws Exception {
         MediaStoreProvider.install();
-        File video = TestMedia.makeVideo(new File(folder.getRoot(), "clip.mp4"), "320x240", 4, true);
+        File video = TestMedia.makeVideo(new File(folder.getRoot(), "clip.mp4"), "320x240", 6, true);
         VideoFilterActivity activity = open(video);
+        ContainerView container = activity.findViewById(R.id.container_view);
+        RecyclerView rows = activity.findViewById(R.id.add_sticker_recycler_view);
 
+        // Picture A in 0-2 s, picture B in 4-6 s, the text in 1-3 s; only A is drawn, so the close
+        // icon at its top left corner is A's alone
         tapIcon(activity, 1, 0);
+        dragThumb(bar(rows, 0), 1, 1 / 3f);
+        container.draw(new Canvas(Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888)));
+        tapIcon(activity, 2, 0);
+        dragThumb(bar(rows, 1), 0, 2 / 3f);
         tapIcon(activity, 0, 0);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText("Sticker");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        ContainerView container = activity.findViewById(R.id.container_view);
-        RecyclerView rows = activity.findViewById(R.id.add_sticker_recycler_view);
-        assertEquals(2, container.getChildCount());
-        assertEquals(2, rows.getChildCount());
+        dragThumb(bar(rows, 2), 0, 1 / 6f);
+        dragThumb(bar(rows, 2), 1, 1 / 2f);
 
-        // The picture sticker shows in 0-1 s, the text in 3-4 s
-        dragThumb(rows.getChildAt(0).findViewById(R.id.timeLineBar), 1, 0.25f);
-        dragThumb(rows.getChildAt(1).findViewById(R.id.timeLineBar), 0, 0.75f);
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 120, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, container.getChildCount());
+        assertEquals("4-6", shownRange(bar(rows, 0)));
+        assertEquals("1-3", shownRange(bar(rows, 1)));
+
+        // B now starts at 5 s
+        dragThumb(bar(rows, 0), 0, 5 / 6f);
         activity.filterVideoAction(null);
         TestMedia.idleUntil(activity::isFinishing, 120000);
 
@@ -123,11 +147,12 @@ public class VideoFilterActivityTest {
         assertEquals(8, saved.getIntExtra("type", 0));
         File output = new File(saved.getStringExtra("selectedVideo"));
         assertEquals(new File(FileUtils.getVideoDir(activity), "clip_sticker.mp4"), output);
-        assertEquals(4000, TestMedia.probe(output.getPath()).durationMs, 100);
-        assertTrue(changedPixels(video, output, "0.4") > 100);
-        assertTrue(changedPixels(video, output, "3.6") > 100);
+        assertEquals(6000, TestMedia.probe(output.getPath()).durationMs, 100);
+        assertTrue(changedPixels(video, output, "2") > 100);
+        assertTrue(changedPixels(video, output, "5.5") > 100);
         // Outside both ranges only the re-encoding's noise is left
-        assertTrue(changedPixels(video, output, "2") < 20);
+        assertTrue(changedPixels(video, output, "0.5") < 20);
+        assertTrue(changedPixels(video, output, "4.5") < 20);
     }
 
     @Test
