@@ -59,6 +59,7 @@ public class CutMusicAdapter extends RecyclerView.Adapter<CutMusicAdapter.MusicV
 
         holder.titleView.setText(musicItems.get(position).getTitle());
         holder.arrowView.setVisibility(musicItems.get(position).hasArrow() ? View.VISIBLE : View.GONE);
+        holder.arrowLabel.setVisibility(holder.arrowView.getVisibility());
         holder.itemLayout.setBackgroundColor(context.getResources().getColor(musicItems.get(position).isChecked() ? R.color.screen_background : R.color.transparent));
         // A new click listener is set on every bind, so a recycled holder reports its current
         // position.
@@ -80,6 +81,7 @@ public class CutMusicAdapter extends RecyclerView.Adapter<CutMusicAdapter.MusicV
     public static class MusicViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public ImageView arrowView;
+        public TextView arrowLabel;
         public ImageView iconView;
         public RelativeLayout itemLayout;
 
@@ -88,6 +90,7 @@ public class CutMusicAdapter extends RecyclerView.Adapter<CutMusicAdapter.MusicV
             this.titleView = (TextView) itemView.findViewById(R.id.tv_title);
             itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_bg_item);
             arrowView = (ImageView) itemView.findViewById(R.id.iv_bg);
+            arrowLabel = (TextView) itemView.findViewById(R.id.tv_arrow);
             this.iconView = (ImageView) itemView.findViewById(R.id.icon);
         }
     }

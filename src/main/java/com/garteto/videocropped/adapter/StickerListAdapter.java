@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lomotif.ydv.editor.R;
 
@@ -58,6 +59,8 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
         // Unboxing fails with an exception if "img" or "pick" is missing or null.
         int imgId = (int) listItem.get("img");
         holder.iconImage.setImageResource(imgId);
+        // The category's word, in the order of qipaoIconResIds.
+        holder.label.setText(holder.itemView.getResources().getStringArray(R.array.sticker_categories)[position]);
         holder.iconImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,10 +94,12 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
 
     class StickerViewHolder extends RecyclerView.ViewHolder {
         private ImageView iconImage;
+        private TextView label;
 
         public StickerViewHolder(View itemView) {
             super(itemView);
             iconImage = (ImageView) itemView.findViewById(R.id.img);
+            label = (TextView) itemView.findViewById(R.id.txt);
         }
     }
 }
