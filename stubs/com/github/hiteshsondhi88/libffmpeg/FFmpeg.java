@@ -1,8 +1,9 @@
 // Stand-in for FFmpegAndroid's FFmpeg (the served aar carries an ffmpeg binary built for Android,
-// which cannot run here): hands each command's arguments to the ffmpeg found on the PATH. Commands
-// run one at a time in the order they were given; each stderr line goes to onProgress, then
-// onSuccess or onFailure with the whole output by the exit code, then onFinish, all on the main
-// thread.
+// which cannot run here): hands each command's arguments to the ffmpeg found on the PATH. One
+// command runs at a time: a command given while another runs is refused with
+// FFmpegCommandAlreadyRunningException. Each stderr line goes to onProgress, then onSuccess or
+// onFailure with the whole output by the exit code, then onFinish, all on the main thread; the
+// command counts as ended before these last callbacks, so they may start the next one.
 package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
@@ -22,14 +23,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class FFmpeg {
     private static FFmpeg instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService runner = Executors.newSingleThreadExecutor();
-    private final AtomicInteger pending = new AtomicInteger();
+    private volatile boolean busy;
     private volatile Process running;
 
     private FFmpeg() {
@@ -58,23 +58,22 @@ public class FFmpeg {
         });
     }
 
-    public void execute(final String[] cmd, final FFmpegExecuteResponseHandler handler)
+    public synchronized void execute(final String[] cmd, final FFmpegExecuteResponseHandler handler)
             throws FFmpegCommandAlreadyRunningException {
-        pending.incrementAndGet();
+        if (busy) {
+            throw new FFmpegCommandAlreadyRunningException("an ffmpeg command is already running");
+        }
+        busy = true;
         runner.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    runCommand(cmd, handler);
-                } finally {
-                    pending.decrementAndGet();
-                }
+                runCommand(cmd, handler);
             }
         });
     }
 
     public boolean isFFmpegCommandRunning() {
-        return pending.get() > 0;
+        return busy;
     }
 
     public boolean killRunningProcesses() {
@@ -125,6 +124,7 @@ public class FFmpeg {
             exitCode = -1;
         } finally {
             running = null;
+            busy = false;
         }
         final boolean success = exitCode == 0;
         final String message = output.toString();

@@ -1,5 +1,4 @@
-// Stand-in for FFmpegAndroid's exception for a command given while another runs. This stand-in
-// queues commands instead, so it never throws it.
+// Stand-in for FFmpegAndroid's exception for a command given while another runs.
 package com.github.hiteshsondhi88.libffmpeg.exceptions;
 
 public class FFmpegCommandAlreadyRunningException extends Exception {

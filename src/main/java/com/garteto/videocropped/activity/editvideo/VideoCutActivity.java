@@ -77,9 +77,9 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
                 public void onSuccess(String message) {
                     super.onSuccess(message);
                     Log.d(TAG, "onSuccess: " + message);
-                    // Segment cuts run with index 0..size-1; only the last cut fires onComplete,
-                    // which starts the concat. If a cut fails, concat never starts.
-                    if (index == segments.size() - 1) {
+                    // Segment cuts run with index 0..size-1, and each one's onComplete starts the
+                    // next cut or, after the last, the concat. If a cut fails, nothing follows.
+                    if (index < segments.size()) {
                         listener.onComplete();
                     }
                     // the concat command runs with index == segments.size()
@@ -300,32 +300,33 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
         // Segment cuts report progress through progressDialog, while the single-cut path uses
         // progressDialog2.
         showProgressDialog(this, getString(R.string.clip_ing));
+        cutSegment(0);
+    }
 
-        for (int i = 0 ; i < segments.size(); i ++) {
-
-            // An older file at this segment path is removed first so ffmpeg does not stop on an
-            // existing output.
-            final File file = new File(segments.get(i).getPath());
-            if (file.exists()) {
-                file.delete();
-            }
-
-            final int currentIndex = i;
-            // Start and length are whole seconds made by integer division, so 12500 ms becomes 12.
-            // With stream copy the cut may also snap to a nearby keyframe.
-            final String[] command = { "-ss", "" + segments.get(i).getStartMs()/1000, "-i",videoPath
-                    , "-t", "" + (segments.get(i).getEndMs() - segments.get(i).getStartMs())/1000,  "-c", "copy", segments.get(i).getPath()};
-            // Each cut is handed to ffmpeg.execute in turn without waiting. If a command is still
-            // running, FFmpegCommandAlreadyRunningException is caught and the dialog is dismissed.
-            executeSegmentCommand(command, currentIndex, new OnSegmentActionListener() {
-                @Override
-                public void onComplete() {
-
-                    concatSegments();
-
-                }
-            });
+    private void cutSegment(final int currentIndex) {
+        // An older file at this segment path is removed first so ffmpeg does not stop on an
+        // existing output.
+        final File file = new File(segments.get(currentIndex).getPath());
+        if (file.exists()) {
+            file.delete();
         }
+
+        // Start and length go to ffmpeg with their milliseconds. With stream copy the cut may
+        // still snap to a nearby keyframe.
+        final String[] command = { "-ss", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(segments.get(currentIndex).getStartMs()), "-i",videoPath
+                , "-t", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(segments.get(currentIndex).getEndMs() - segments.get(currentIndex).getStartMs()),  "-c", "copy", segments.get(currentIndex).getPath()};
+        // Each cut starts when the one before has succeeded, because the ffmpeg wrapper refuses a
+        // second command while one is running; the last one starts the concat.
+        executeSegmentCommand(command, currentIndex, new OnSegmentActionListener() {
+            @Override
+            public void onComplete() {
+                if (currentIndex + 1 < segments.size()) {
+                    cutSegment(currentIndex + 1);
+                } else {
+                    concatSegments();
+                }
+            }
+        });
     }
 
     void concatSegments() {
@@ -640,8 +641,8 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
                 });
             } else {
                 // Video is stream-copied. Audio is copied only when isAudioCopyable allows it,
-                // otherwise it is encoded as AAC. Times are whole seconds.
-                final String[] cmd = { "-ss", "" + startTime/1000, "-i", this.videoPath, "-t", "" + (endTime - startTime)/1000, "-vcodec", "copy", "-acodec",
+                // otherwise it is encoded as AAC. Times keep their milliseconds.
+                final String[] cmd = { "-ss", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(startTime), "-i", this.videoPath, "-t", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(endTime - startTime), "-vcodec", "copy", "-acodec",
                 (isAudioCopy) ? "copy" : "aac"
                 , outputPath };
 

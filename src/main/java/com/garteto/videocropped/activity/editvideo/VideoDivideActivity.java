@@ -40,13 +40,13 @@ public class VideoDivideActivity extends BaseVideoEditActivity implements OnK4LV
     }
 
     /**
-     * Cuts one segment with stream copy. Start and length are sent to ffmpeg as whole seconds, so
-     * any milliseconds are dropped. For example, 65400 ms becomes "-ss 65". Index 0 is cut first,
-     * and on success runFfmpeg goes on to index 1.
+     * Cuts one segment with stream copy. Start and length are sent to ffmpeg with their
+     * milliseconds. For example, 65400 ms becomes "-ss 00:01:05.400". Index 0 is cut first, and on
+     * success runFfmpeg goes on to index 1.
      */
     private void cutSegment(final int index) {
         runFfmpeg(new String[]{
-                "-ss", "" + segments.get(index).getStartMs() / 1000, "-i", videoPath, "-t", "" + (segments.get(index).getEndMs() - segments.get(index).getStartMs()) / 1000, "-c", "copy", segments.get(index).getPath()},
+                "-ss", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(segments.get(index).getStartMs()), "-i", videoPath, "-t", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(segments.get(index).getEndMs() - segments.get(index).getStartMs()), "-c", "copy", segments.get(index).getPath()},
                 index,
                 new CutCallback(){
                     @Override

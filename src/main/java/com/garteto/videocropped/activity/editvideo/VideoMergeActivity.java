@@ -80,7 +80,6 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
 
     private MediaPlayer mediaPlayer;
 
-    private int mergedCount = 0;   //当前裁剪的视频数量
     private ArrayList<String> outputPaths = new ArrayList<>();  //裁剪后的视频path列表
     private MaterialDialog progressDialog = null;
     private int totalSteps = 0; //总步数
@@ -265,14 +264,8 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
                         }
 
                     } else {
-                        // Trim commands for all clips are started in one loop, so only the success
-                        // that brings mergedCount up to outputPaths.size() calls back. Earlier
-                        // successes return here, which makes decideMergeMode run once per batch.
-                        mergedCount++;
-                        if (mergedCount != outputPaths.size()) {
-                            return;
-                        }
-                        //cut finished
+                        // Clips are trimmed one after another: each trim's callback starts the
+                        // next trim or, after the last, decideMergeMode.
                         if (mergeCallback != null) {
                             mergeCallback.onComplete();
                         }
@@ -894,7 +887,6 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
 
 
         outputPaths.clear();  //已裁剪的视频path列表
-        mergedCount = 0; //当前剪切的数量
         List<Boolean> isSupportedVideos = new ArrayList<>();
         for (int i = 0; i < videoItems.size(); i++) {
             String srcPath = videoItems.get(i).getPath();
@@ -918,58 +910,56 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
             isSupportedVideos.add(isSupportedVideo(srcPath));  //判断是不是audio/3gpp格式
         }
 
-        // crop videos
-        for (int i = 0; i < videoItems.size(); i++) {
-            final int index = i;
-            final boolean isSupported = isSupportedVideos.get(index);  //音频流能否直接复制
+        // crop videos, one after another, because the ffmpeg wrapper refuses a second command
+        // while one is running
+        trimClip(0, isSupportedVideos);
+    }
 
-            String path = videoItems.get(index).getPath();
-            String type = FileUtils.getExtension(path);
-            // A substring test on the extension: vob, rmvb and mov sources are re-encoded to H.264
-            // mp4 rather than stream-copied.
-            if (type.contains("vob") || type.contains("rmvb") || type.contains("mov")) {
-                final String[] commands = new String[]{
-                        "-i", path,
-                        "-c:v", "libx264",
-                        "-preset", "ultrafast",
-                        "-b", "560k",
-                        "-ss", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(videoItems.get(index).getStartMs()),
-                        "-t", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(videoItems.get(index).getEndMs() - videoItems.get(index).getStartMs()),
-                        "-f", "mp4", outputPaths.get(index).replace(type, "mp4")
-                };
-
-                // The stored output path must match the ".mp4" name given to ffmpeg, or the later
-                // steps would read a file that does not exist.
-                outputPaths.set(index, outputPaths.get(index).replace(type, "mp4"));
-                runFfmpegCommand(commands, index, new MergeCallback() {
-                    @Override
-                    public void onComplete() {
-                        decideMergeMode();
-                    }
-                });
-            } else {
-                // "-ss" before "-i" seeks the input, and with stream copy the cut lands on a
-                // keyframe. The milliseconds are divided as integers. For example, a start of 2500
-                // ms becomes "2" and a length of 9999 ms becomes "9".
-                final String[] commands = new String[]{
-                        "-ss", "" + videoItems.get(index).getStartMs() / 1000,
-                        "-i", path,
-                        "-t", "" + (videoItems.get(index).getEndMs() - videoItems.get(index).getStartMs()) / 1000,
-                        "-vcodec", "copy",
-                        "-acodec", isSupported ? "copy" : "aac",
-                        outputPaths.get(index)
-                };
-                runFfmpegCommand(commands, index, new MergeCallback() {
-                    @Override
-                    public void onComplete() {
-                        decideMergeMode();
-                        // Resets the counter after decideMergeMode has run from the last clip's
-                        // success.
-                        mergedCount = 0;
-                    }
-                });
+    private void trimClip(final int index, final List<Boolean> isSupportedVideos) {
+        final boolean isSupported = isSupportedVideos.get(index);  //音频流能否直接复制
+        final MergeCallback next = new MergeCallback() {
+            @Override
+            public void onComplete() {
+                if (index + 1 < videoItems.size()) {
+                    trimClip(index + 1, isSupportedVideos);
+                } else {
+                    decideMergeMode();
+                }
             }
+        };
 
+        String path = videoItems.get(index).getPath();
+        String type = FileUtils.getExtension(path);
+        // A substring test on the extension: vob, rmvb and mov sources are re-encoded to H.264
+        // mp4 rather than stream-copied.
+        if (type.contains("vob") || type.contains("rmvb") || type.contains("mov")) {
+            final String[] commands = new String[]{
+                    "-i", path,
+                    "-c:v", "libx264",
+                    "-preset", "ultrafast",
+                    "-b", "560k",
+                    "-ss", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(videoItems.get(index).getStartMs()),
+                    "-t", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(videoItems.get(index).getEndMs() - videoItems.get(index).getStartMs()),
+                    "-f", "mp4", outputPaths.get(index).replace(type, "mp4")
+            };
+
+            // The stored output path must match the ".mp4" name given to ffmpeg, or the later
+            // steps would read a file that does not exist.
+            outputPaths.set(index, outputPaths.get(index).replace(type, "mp4"));
+            runFfmpegCommand(commands, index, next);
+        } else {
+            // "-ss" before "-i" seeks the input, and with stream copy the cut lands on a
+            // keyframe. The times keep their milliseconds. For example, a start of 2500 ms
+            // becomes "00:00:02.500".
+            final String[] commands = new String[]{
+                    "-ss", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(videoItems.get(index).getStartMs()),
+                    "-i", path,
+                    "-t", life.knowledge4.videotrimmer.utils.TimeFormat.formatFfmpegTime(videoItems.get(index).getEndMs() - videoItems.get(index).getStartMs()),
+                    "-vcodec", "copy",
+                    "-acodec", isSupported ? "copy" : "aac",
+                    outputPaths.get(index)
+            };
+            runFfmpegCommand(commands, index, next);
         }
     }
 

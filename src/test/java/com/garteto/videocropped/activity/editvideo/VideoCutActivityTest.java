@@ -2,6 +2,7 @@ package com.garteto.videocropped.activity.editvideo;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,9 @@ import android.support.v7.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garteto.videocropped.testing.TestMedia;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.lomotif.ydv.editor.R;
 
 import java.io.File;
@@ -45,12 +49,19 @@ public class VideoCutActivityTest {
     @Test
     public void cutsTheTrimmersRange() throws Exception {
         VideoCutActivity cut = Editors.open(VideoCutActivity.class, Editors.video(folder.getRoot()), 1);
-        cut.videoTrimmer.onRangeSeekChanged(1, 50);
+        cut.videoTrimmer.onRangeSeekChanged(0, 15);
+        cut.videoTrimmer.onRangeSeekChanged(1, 90);
         cut.cutVideoAction(null);
+        // ffmpeg runs one command at a time: another given meanwhile is refused
+        try {
+            FFmpeg.getInstance(cut).execute(new String[]{"-version"}, new ExecuteBinaryResponseHandler());
+            fail();
+        } catch (FFmpegCommandAlreadyRunningException expected) {
+        }
 
         String saved = Editors.saved(cut, 1);
         assertEquals("clip_0_1.mp4", new File(saved).getName());
-        assertEquals(1000, TestMedia.probe(saved).durationMs, 200);
+        assertEquals(1500, TestMedia.probe(saved).durationMs, 250);
     }
 
     @Test
@@ -65,11 +76,11 @@ public class VideoCutActivityTest {
         addClip(cut, 50);   // B, 1 s
         addClip(cut, 100);  // C, 2 s
         deleteRow(list, 0); // A
-        addClip(cut, 50);   // D, 1 s, under a name of its own
+        addClip(cut, 70);   // D, 1.4 s, under a name of its own
         deleteRow(list, 0); // B, bound while it was second
         assertEquals(2, list.getAdapter().getItemCount());
         cut.cutVideoAction(null);
 
-        assertEquals(3000, TestMedia.probe(Editors.saved(cut, 1)).durationMs, 300);
+        assertEquals(3400, TestMedia.probe(Editors.saved(cut, 1)).durationMs, 250);
     }
 }

@@ -31,7 +31,7 @@ public class VideoDivideActivityTest {
         VideoDivideActivity divide = Editors.open(VideoDivideActivity.class, Editors.video(folder.getRoot()), 6);
         File dir = FileUtils.getVideoDir(divide);
         assertTrue(new File(dir, "taken_divide.mp4").createNewFile());
-        divide.videoTrimmer.onRangeSeekChanged(0, 50);
+        divide.videoTrimmer.onRangeSeekChanged(0, 65);
 
         divide.divideVideoAction(null);
         Editors.name("");
@@ -48,7 +48,7 @@ public class VideoDivideActivityTest {
         assertEquals(2, myVideos.getIntExtra("SelectedCount", 0));
         long first = TestMedia.probe(new File(dir, "part.mp4").getPath()).durationMs;
         long second = TestMedia.probe(new File(dir, "part_divide.mp4").getPath()).durationMs;
-        assertEquals(1000, first, 200);
+        assertEquals(1300, first, 250);
         assertEquals(2000, first + second, 250);
     }
 }

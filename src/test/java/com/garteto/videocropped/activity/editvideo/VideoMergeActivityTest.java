@@ -92,15 +92,20 @@ public class VideoMergeActivityTest {
     }
 
     /**
-     * Presses merge; once ffmpeg has cut the clips, tells the shadows what the cut files hold (as the
-     * device's extractor would read them) before the screen picks its way to join them; returns what
-     * the save screen is started with.
+     * Presses merge; once ffmpeg has cut the clips (one after another, each cut's success starting
+     * the next), tells the shadows what the cut files hold (as the device's extractor would read
+     * them) before the screen picks its way to join them; returns what the save screen is started with.
      */
     private static Intent merge(VideoMergeActivity activity) throws Exception {
+        int clips = items(activity).size();
         clickMerge(activity);
         FFmpeg ffmpeg = FFmpeg.getInstance(activity);
         long end = System.currentTimeMillis() + 60000;
-        while (ffmpeg.isFFmpegCommandRunning() && System.currentTimeMillis() < end) {
+        while ((ffmpeg.isFFmpegCommandRunning() || activity.getExternalCacheDir().listFiles().length < clips)
+                && System.currentTimeMillis() < end) {
+            if (!ffmpeg.isFFmpegCommandRunning()) {
+                shadowOf(getMainLooper()).idle();
+            }
             Thread.sleep(20);
         }
         for (File cut : activity.getExternalCacheDir().listFiles()) {
@@ -123,9 +128,8 @@ public class VideoMergeActivityTest {
     public void sameSizeClipsMergeByCopyIntoTheSumOfTheirRanges() throws Exception {
         VideoMergeActivity activity = open(clip("a.mp4", "320x240", 3), clip("b.mp4", "320x240", 2));
         dragEndThumbToTheMiddle(list(activity).getChildAt(0));
-        List<MediaFolder.MediaItem> items = items(activity);
-        long cutSeconds = items.get(0).getEndMs() / 1000;
-        assertTrue("" + items.get(0).getEndMs(), cutSeconds >= 1 && cutSeconds < 3);
+        long endMs = items(activity).get(0).getEndMs();
+        assertTrue("" + endMs, endMs % 1000 >= 300 && endMs % 1000 <= 700);
 
         Intent next = merge(activity);
 
@@ -133,7 +137,7 @@ public class VideoMergeActivityTest {
         assertTrue(output, output.endsWith("/VideoCut/a_merge.mp4"));
         assertTrue(new File(activity.getFilesDir(), "EpVideos/ffmpeg_concat.txt").exists());
         TestMedia.Probe probe = TestMedia.probe(output);
-        assertEquals((cutSeconds + 2) * 1000, probe.durationMs, 300);
+        assertEquals(endMs + 2000, probe.durationMs, 250);
         assertEquals(320, probe.width);
         // the join's progress ran against the length of the cut clips
         assertEquals(100, ((MaterialDialog) ShadowDialog.getLatestDialog()).getCurrentProgress());
