@@ -169,8 +169,9 @@ public class IconGridAdapter extends BaseAdapter {
             holder = (GridViewHolder) convertView.getTag();
         }
         Map<String, Object> item = items.get(position);
-        // No item stores "title", so this sets null text, which a TextView shows as empty.
-        holder.titleView.setText((String) item.get("title"));
+        // No item stores "title"; only the add-text cell shows a word, the sticker cells none.
+        holder.titleView.setText(currentIcons[position] == R.drawable.ic_add_text
+                ? parent.getContext().getString(R.string.add_text) : (String) item.get("title"));
         holder.imageView.setImageResource((Integer) item.get("img"));
         // Both branches set the same icon from currentIcons by position; "pick" only changes the
         // title colour, white when picked and gray otherwise.
