@@ -169,7 +169,7 @@ public class EditableOverlayView extends View {
     }
 
     public void setTextFont(Typeface typeface) {
-        this.textPaint.setTypeface(Typeface.DEFAULT);
+        this.textPaint.setTypeface(typeface);
         postInvalidate();
     }
 

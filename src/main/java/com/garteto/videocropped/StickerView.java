@@ -122,11 +122,13 @@ public class StickerView extends EditableOverlayView {
                 // 0 is ACTION_DOWN. Close, zoom and ok win over the body where they overlap; a
                 // touch outside all of them leaves editing and declines the gesture.
                 case 0:
+                    // The icons answer only while they are shown.
+                    boolean iconsShown = this.editing;
                     setEditing(true);
                     bringToFront();
-                    if (!this.closeRect.contains(x, y)) {
-                        if (!this.zoomRect.contains(x, y)) {
-                            if (!this.okRect.contains(x, y)) {
+                    if (!iconsShown || !this.closeRect.contains(x, y)) {
+                        if (!iconsShown || !this.zoomRect.contains(x, y)) {
+                            if (!iconsShown || !this.okRect.contains(x, y)) {
                                 if (!this.mappedBounds.contains(x, y)) {
                                     setEditing(false);
                                     return false;
@@ -232,6 +234,7 @@ public class StickerView extends EditableOverlayView {
             this.matrix = new Matrix();
             // Every call starts from a fresh matrix 150 px right and down, dropping earlier moves.
             this.matrix.postTranslate(150.0f, 150.0f);
+            this.scale = 1.0f;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -102,7 +102,8 @@ public class TextStickerView extends EditableOverlayView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (this.text != null && this.matrix != null) {
+        // Nothing is drawn until a text that is not blank has been laid out.
+        if (this.text != null && this.matrix != null && this.originalPoints != null) {
             // Layout is redone on each draw so text from updateText is measured before mapping.
             layoutText(this.text);
             if (this.mode != 6) {
@@ -142,6 +143,9 @@ public class TextStickerView extends EditableOverlayView {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
+        if (this.originalPoints == null) {
+            return false;
+        }
         if (motionEvent.getPointerCount() <= 1) {
             boolean onTouchEvent = this.gestureDetector.onTouchEvent(motionEvent);
             int action = motionEvent.getAction();
@@ -151,11 +155,13 @@ public class TextStickerView extends EditableOverlayView {
                 // 0 is ACTION_DOWN; same hit order as StickerView: close, zoom, ok, then the text
                 // box.
                 case 0:
+                    // The icons answer only while they are shown.
+                    boolean iconsShown = this.editing;
                     setEditing(true);
                     bringToFront();
-                    if (!this.closeRect.contains(x, y)) {
-                        if (!this.zoomRect.contains(x, y)) {
-                            if (!this.okRect.contains(x, y)) {
+                    if (!iconsShown || !this.closeRect.contains(x, y)) {
+                        if (!iconsShown || !this.zoomRect.contains(x, y)) {
+                            if (!iconsShown || !this.okRect.contains(x, y)) {
                                 if (!this.mappedBounds.contains(x, y)) {
                                     setEditing(false);
                                     return false;
@@ -251,6 +257,7 @@ public class TextStickerView extends EditableOverlayView {
         this.gestureDetector = new GestureDetector(this.context, this.gestureListener);
         this.matrix = new Matrix();
         this.matrix.postTranslate(150.0f, 150.0f);
+        this.scale = 1.0f;
         postInvalidate();
     }
 }

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garteto.videocropped.ContainerView;
+import com.garteto.videocropped.TextStickerView;
 import com.garteto.videocropped.activity.View.StickerRangeSeekBarView;
 import com.garteto.videocropped.testing.MediaStoreProvider;
 import com.garteto.videocropped.testing.TestMedia;
@@ -131,6 +132,11 @@ public class VideoFilterActivityTest {
         dragThumb(bar(rows, 2), 0, 1 / 6f);
         dragThumb(bar(rows, 2), 1, 1 / 2f);
 
+        // A's icons are hidden since B came, so its close icon answers only once A is selected again
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 120, 0));
+        assertEquals(3, container.getChildCount());
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 150, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 150, 0));
         container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 120, 0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(2, container.getChildCount());
@@ -177,5 +183,16 @@ public class VideoFilterActivityTest {
         assertEquals(activity.getString(R.string.msg_nothing), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertFalse(new File(FileUtils.getVideoDir(activity), "clip_sticker.mp4").exists());
+    }
+
+    @Test
+    public void aBlankTextStickerDrawsNothingAndTakesNoTouch() {
+        TextStickerView text = new TextStickerView(RuntimeEnvironment.getApplication());
+        text.setText("   ");
+        text.layout(0, 0, 400, 400);
+        Bitmap shown = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        text.draw(new Canvas(shown));
+        assertTrue(shown.sameAs(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        assertFalse(text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 30, 0)));
     }
 }
