@@ -79,9 +79,8 @@ public class CommonUtils {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 透明状态栏
             WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
-            // Changing the flags on the attributes object alone does not apply them until
-            // setAttributes is called.
             localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
+            activity.getWindow().setAttributes(localLayoutParams);
         }
     }
 
@@ -175,6 +174,7 @@ public class CommonUtils {
                 result = true;
                 WindowManager.LayoutParams localLayoutParams = act.getWindow().getAttributes();
                 localLayoutParams.flags = localLayoutParams.flags | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+                act.getWindow().setAttributes(localLayoutParams);
             }
         } catch (Exception e) {
             e.printStackTrace();

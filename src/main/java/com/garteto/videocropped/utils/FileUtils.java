@@ -115,11 +115,11 @@ public class FileUtils {
      * 获取不含路径和扩展名的文件名
      */
     public static String getFileBaseName(String filePath) {
-        // Needs both a slash and a dot, so "a.mp4" gives ""; a dot before the last slash throws.
+        // Needs a slash and a dot after it, so "a.mp4" and "/a.b/c" give "".
         if(TextUtils.isEmpty(filePath)) return "";
         int startIndex = filePath.lastIndexOf("/");
         int endIndex = filePath.lastIndexOf(".");
-        if (startIndex != -1 && endIndex != -1) {
+        if (startIndex != -1 && endIndex > startIndex) {
             String baseName = filePath.substring(startIndex + 1, endIndex);
             return baseName;
         } else {
@@ -177,7 +177,7 @@ public class FileUtils {
         String baseName = null;
         int startIndex = path.lastIndexOf("/");
         int endIndex = path.lastIndexOf(".");
-        if (startIndex != -1 && endIndex != -1) {
+        if (startIndex != -1 && endIndex > startIndex) {
             baseName = path.substring(startIndex + 1, endIndex);
         }
         return baseName;

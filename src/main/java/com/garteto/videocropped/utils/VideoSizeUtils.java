@@ -25,8 +25,8 @@ public class VideoSizeUtils {
 			return sizes;
 		}
 
+		MediaExtractor videoExt = new MediaExtractor();
 		try {
-			MediaExtractor videoExt = new MediaExtractor();
 			videoExt.setDataSource(videopath);
 			int track = MediaTrackUtils.findVideoTrack(videoExt);
 			// If no video track is found, a fallback track is tried, and failing that the size
@@ -52,10 +52,8 @@ public class VideoSizeUtils {
 			if (format.containsKey(MediaFormat.KEY_HEIGHT)) {
 				height = format.getInteger(MediaFormat.KEY_HEIGHT);
 			}
-			// Release happens only on the success path; an exception after creation skips it.
-			videoExt.release();
 			// 对旋转角度做特殊处理；
-			if (rotate == 90) {
+			if (rotate == 90 || rotate == 270) {
 				// XOR swap with no temporary, e.g. 1920x1080 becomes 1080x1920.
 				width = width ^ height;
 				height = width ^ height;
@@ -68,6 +66,8 @@ public class VideoSizeUtils {
 			Log.e("VideoUitls -- ", "getSize Exception " + e.getMessage());
 			// Any extractor failure falls back to reading a frame.
 			return readFrameSize(videopath);
+		} finally {
+			videoExt.release();
 		}
 		return sizes;
 	}
@@ -79,19 +79,17 @@ public class VideoSizeUtils {
 	 * @return [width,height,rotate]
 	 */
 	public static int[] readFrameSize(String videopath) {
-		// Returns 720x720 with rotation 0 if anything below throws, including a missing rotation
-		// value that makes parseInt fail.
+		// Returns 720x720 with rotation 0 if anything below throws; a missing rotation counts as 0.
 		int[] sizes = new int[]{720, 720, 0};
 
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(videopath);
 			// The frame is taken 2 microseconds in, so it is effectively the first frame.
 			Bitmap bitmap = retriever.getFrameAtTime(2L);
 			String degreeStr = retriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-			int rotate = Integer.parseInt(degreeStr);
-			retriever.release();
+			int rotate = degreeStr != null ? Integer.parseInt(degreeStr) : 0;
 			if (bitmap != null) {
 				int width = bitmap.getWidth();
 				int height = bitmap.getHeight();
@@ -106,6 +104,11 @@ public class VideoSizeUtils {
 			}
 		} catch (Exception e) {
 			Log.e("VideoUitls -- ", "getBitmapSize Exception " + e.getMessage());
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+			}
 		}
 		return sizes;
 	}

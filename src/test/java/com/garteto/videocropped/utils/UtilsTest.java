@@ -1,9 +1,11 @@
 package com.garteto.videocropped.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaFormat;
 import android.os.Environment;
 
 import java.io.File;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -46,5 +50,16 @@ public class UtilsTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(stamp)), CommonUtils.formatDay(stamp));
         assertEquals(new SimpleDateFormat("HH:mm").format(new Date(stamp)), CommonUtils.formatTime(stamp, "HH:mm"));
         assertEquals("1", FileUtils.formatSize(1572864L));
+    }
+
+    @Test
+    public void aVideoTurnedAQuarterEitherWayGivesItsSizeAsShown() {
+        for (int rotation : new int[]{90, 270}) {
+            String path = "/x/turned" + rotation + ".mp4";
+            MediaFormat video = MediaFormat.createVideoFormat("video/avc", 320, 240);
+            video.setInteger(MediaFormat.KEY_ROTATION, rotation);
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, new byte[0]);
+            assertArrayEquals(new int[]{240, 320, rotation}, VideoSizeUtils.getVideoSize(path, false));
+        }
     }
 }
