@@ -156,6 +156,7 @@ public class MyVideoActivity extends AppCompatActivity {
 
                         loaded.add(items);
                     }
+                    c.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -458,7 +459,7 @@ public class MyVideoActivity extends AppCompatActivity {
                 break;
 
             // This button cancels search, enters edit mode, or deletes, depending on the current
-            // search and edit state.
+            // search and edit state; outside search it does nothing until a list has been shown.
             case R.id.myVideo_goEdit:
                 LogUtils.logDebug(TAG, getString(R.string.gallery_edit));
                 if (searchMode) {
@@ -471,7 +472,7 @@ public class MyVideoActivity extends AppCompatActivity {
                     loadVideos();
                     ((TextView) findViewById(R.id.myVideo_goEdit)).setText(getString(R.string.gallery_edit));
                     ((ImageView) findViewById(R.id.myVideo_back)).setVisibility(View.VISIBLE);
-                } else {
+                } else if (adapter != null) {
                     if (adapter.isEditMode()) {
                         // In edit mode with nothing selected, pressing the button just leaves edit
                         // mode.

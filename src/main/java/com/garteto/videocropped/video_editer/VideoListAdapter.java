@@ -49,9 +49,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
 
     @Override
     public void onBindViewHolder(MyVideoViewHolder holder, final int position) {
-        // The item is read at the holder's adapter position, while the highlight and the checkbox
-        // tag use the bound position argument.
-        final MediaFolder.MediaItem item = videoList.get(holder.getAdapterPosition());
+        // The item, the highlight and the checkbox tag all use the bound position argument.
+        final MediaFolder.MediaItem item = videoList.get(position);
         if (item != null) {
             // Every branch sets a background, so a recycled row never keeps the previous item's
             // highlight.

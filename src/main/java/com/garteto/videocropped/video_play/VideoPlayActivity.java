@@ -598,7 +598,7 @@ public class VideoPlayActivity extends AppCompatActivity implements IVLCVout.OnN
         try {
             FileUtils.shareVideo(this, "video/*", new File(selectedVideo.getPath()));
         } catch (Exception e) {
-
+            Toast.makeText(this, getString(R.string.no_video_and_failed), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -101,9 +101,9 @@ public class FolderPopupWindow extends PopupWindow {
                 holder.headerImage = (ImageView) convertView.findViewById(R.id.img_dir_header);
                 holder.titleView = (TextView) convertView.findViewById(R.id.tv_dir_title);
                 holder.dotImage = (ImageView) convertView.findViewById(R.id.img_dir_dot);
-                convertView.setTag(holder);
+                convertView.setTag(R.id.lv_img_dir, holder);
             }else{
-                holder = (FolderViewHolder) convertView.getTag();
+                holder = (FolderViewHolder) convertView.getTag(R.id.lv_img_dir);
             }
             // The count shown is the number of titles, i.e. the length of the parallel item lists.
             holder.titleView.setText(folder.getName() + " (" + folder.getTitles().size() + ")");
@@ -121,8 +121,8 @@ public class FolderPopupWindow extends PopupWindow {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The folder is placed in the view's tag just before the listener runs,
-                    // overwriting any tag the row held; the listener reads it from there.
+                    // The folder is placed in the view's tag just before the listener runs; the
+                    // listener reads it from there. The row's holder is kept under its own key.
                     // itemClickListener must be set before any row is tapped.
                     view.setTag(folder);
                     itemClickListener.onClick(view);

@@ -107,9 +107,8 @@ public class PhotoSelectorActivity extends AppCompatActivity {
 
             activity.loadVideos(activity.videoPaths);
             if (activity.videoPaths.size() != 0) {
-                // The loop reads activity.loadTask rather than this task, so cancellation is seen
-                // only while the activity still holds this task in that field.
-                for (int i = 0; i < activity.videoPaths.size() && !activity.loadTask.isCancelled(); i++) {
+                // The loop stops once this task is cancelled.
+                for (int i = 0; i < activity.videoPaths.size() && !isCancelled(); i++) {
                     String completePath = activity.videoPaths.get(i);
                     FileInfo fileinfo = FileUtils.getFileInfo(completePath);
                     String fileSize = fileinfo.getSize();
@@ -744,8 +743,7 @@ public class PhotoSelectorActivity extends AppCompatActivity {
         if (player != null) {
             player.release();
         }
-        // Cancels the loader so its loop stops, since the loop checks
-        // activity.loadTask.isCancelled().
+        // Cancels the loader so its loop stops, since the loop checks isCancelled().
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
             loadTask = null;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +23,9 @@ import com.garteto.videocropped.video_selector.MediaFolder;
 import com.lomotif.ydv.editor.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +41,24 @@ public class MyVideoActivityTest {
 
     private File dir;
 
+    /** The store, keeping the cursors it hands out; with {@code none} set it answers no query. */
+    public static class Store extends MediaStoreProvider {
+        static final List<Cursor> cursors = Collections.synchronizedList(new ArrayList<Cursor>());
+        static boolean none;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = none ? null : super.query(uri, projection, selection, args, order);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
     @Before
     public void makeVideos() throws Exception {
-        MediaStoreProvider store = MediaStoreProvider.install();
+        Store.cursors.clear();
+        Store.none = false;
+        MediaStoreProvider store = Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
         dir = FileUtils.getVideoDir(RuntimeEnvironment.getApplication());
         String[] names = {"beach", "city", "forest"};
         for (int i = 0; i < names.length; i++) {
@@ -77,6 +98,7 @@ public class MyVideoActivityTest {
     public void listsNewestFirstMarksTheFirstRowsAndFilters() throws Exception {
         MyVideoActivity activity = open(new Intent().putExtra("SelectedCount", 2));
         assertEquals(3, list(activity).getAdapter().getItemCount());
+        assertTrue(Store.cursors.get(0).isClosed());
         String[] expected = {"forest", "city", "beach"};
         for (int i = 0; i < 3; i++) {
             View row = row(activity, i);
@@ -90,6 +112,16 @@ public class MyVideoActivityTest {
         ((TextView) activity.findViewById(R.id.myVideo_seachEdit)).setText("cit");
         assertEquals(1, list(activity).getAdapter().getItemCount());
         assertEquals("city", text(row(activity, 0), R.id.myVideo_Title));
+    }
+
+    @Test
+    public void editBeforeAnyListIsShownDoesNothing() throws Exception {
+        Store.none = true;
+        MyVideoActivity activity = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
+        TestMedia.idleUntil(() -> Store.cursors.size() == 1, 60000);
+        TextView edit = activity.findViewById(R.id.myVideo_goEdit);
+        edit.performClick();
+        assertEquals(activity.getString(R.string.gallery_edit), edit.getText().toString());
     }
 
     @Test

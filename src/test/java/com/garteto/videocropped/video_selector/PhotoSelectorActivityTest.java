@@ -120,6 +120,8 @@ public class PhotoSelectorActivityTest {
         movies.performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(picker.albumPopup.isShowing());
+        // The tapped row, recycled by the list, is filled again.
+        assertTrue(rows.contains(text(folders.getAdapter().getView(0, movies, folders), R.id.tv_dir_title)));
         assertEquals("Movies", text(picker, R.id.tv_top_bar_title));
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("00:03", text(grid.getChildAt(0), R.id.ch_photo_time));
