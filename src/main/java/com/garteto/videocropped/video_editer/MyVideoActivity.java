@@ -293,7 +293,9 @@ public class MyVideoActivity extends AppCompatActivity {
                         @Override
                         public void onDelete() {
                             // A single menu delete reuses the shared selection list, so it is
-                            // cleared again by the confirm and cancel handlers.
+                            // emptied first (a dialog dismissed by back or an outside tap leaves it
+                            // filled) and cleared again by the confirm and cancel handlers.
+                            selectedPaths.clear();
                             selectedPaths.add(item.getPath());
                             showDeleteConfirm();
                         }
@@ -349,7 +351,10 @@ public class MyVideoActivity extends AppCompatActivity {
                                 videoPath.substring(videoPath.lastIndexOf("."), videoPath.length());
                         File file = new File(videoPath);
                         if (file.exists() && file.isFile() && !TextUtils.isEmpty(tempFile)) {
-                            if (file.renameTo(new File(tempFile))) {
+                            // Another file of the new name is not replaced; a change of case alone
+                            // is allowed.
+                            if ((tempFile.equalsIgnoreCase(videoPath) || !new File(tempFile).exists())
+                                    && file.renameTo(new File(tempFile))) {
                                 Toast.makeText(context, getString(R.string.user_change_successful), Toast.LENGTH_SHORT).show();
 
                                 // The new path is scanned so MediaStore picks up the renamed file.

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My videos over ffmpeg-made files in the VideoCut folder, as MediaStore lists them. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +152,28 @@ public class MyVideoActivityTest {
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(new File(dir, "sea.mp4").getPath(),
                 ((MediaFolder.MediaItem) play.getParcelableExtra("selectedVideo")).getPath());
+
+        // The name of another video is refused, and both files are kept.
+        row(activity, 0).findViewById(R.id.myVideo_more).performClick();
+        activity.popupMenu.k().findViewById(R.id.myVideo_reName).performClick();
+        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("city");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.modify_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(dir, "sea.mp4").exists());
+    }
+
+    @Test
+    public void aCancelledMenuDeleteKeepsItsVideo() throws Exception {
+        MyVideoActivity activity = open(new Intent());
+        row(activity, 0).findViewById(R.id.myVideo_more).performClick();
+        activity.popupMenu.k().findViewById(R.id.myVideo_deleat).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        row(activity, 1).findViewById(R.id.myVideo_more).performClick();
+        activity.popupMenu.k().findViewById(R.id.myVideo_deleat).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(new File(dir, "forest.mp4").exists());
+        assertFalse(new File(dir, "city.mp4").exists());
     }
 
     @Test
