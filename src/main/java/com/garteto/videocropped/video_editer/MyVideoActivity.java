@@ -156,6 +156,7 @@ public class MyVideoActivity extends AppCompatActivity {
 
                         loaded.add(items);
                     }
+                    c.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -292,7 +293,9 @@ public class MyVideoActivity extends AppCompatActivity {
                         @Override
                         public void onDelete() {
                             // A single menu delete reuses the shared selection list, so it is
-                            // cleared again by the confirm and cancel handlers.
+                            // emptied first (a dialog dismissed by back or an outside tap leaves it
+                            // filled) and cleared again by the confirm and cancel handlers.
+                            selectedPaths.clear();
                             selectedPaths.add(item.getPath());
                             showDeleteConfirm();
                         }
@@ -348,7 +351,10 @@ public class MyVideoActivity extends AppCompatActivity {
                                 videoPath.substring(videoPath.lastIndexOf("."), videoPath.length());
                         File file = new File(videoPath);
                         if (file.exists() && file.isFile() && !TextUtils.isEmpty(tempFile)) {
-                            if (file.renameTo(new File(tempFile))) {
+                            // Another file of the new name is not replaced; a change of case alone
+                            // is allowed.
+                            if ((tempFile.equalsIgnoreCase(videoPath) || !new File(tempFile).exists())
+                                    && file.renameTo(new File(tempFile))) {
                                 Toast.makeText(context, getString(R.string.user_change_successful), Toast.LENGTH_SHORT).show();
 
                                 // The new path is scanned so MediaStore picks up the renamed file.
@@ -458,7 +464,7 @@ public class MyVideoActivity extends AppCompatActivity {
                 break;
 
             // This button cancels search, enters edit mode, or deletes, depending on the current
-            // search and edit state.
+            // search and edit state; outside search it does nothing until a list has been shown.
             case R.id.myVideo_goEdit:
                 LogUtils.logDebug(TAG, getString(R.string.gallery_edit));
                 if (searchMode) {
@@ -471,7 +477,7 @@ public class MyVideoActivity extends AppCompatActivity {
                     loadVideos();
                     ((TextView) findViewById(R.id.myVideo_goEdit)).setText(getString(R.string.gallery_edit));
                     ((ImageView) findViewById(R.id.myVideo_back)).setVisibility(View.VISIBLE);
-                } else {
+                } else if (adapter != null) {
                     if (adapter.isEditMode()) {
                         // In edit mode with nothing selected, pressing the button just leaves edit
                         // mode.
