@@ -50,6 +50,7 @@ import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import life.knowledge4.videotrimmer.K4LVideoTrimmer_1;
@@ -175,7 +176,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
                     super.onProgress(s);
                     Log.d(TAG, "onProgress: " + s);
                     float curProgress;
-                    if (s.indexOf("time=") != -1 && s.indexOf(" bitrate") != -1) {
+                    if (s.indexOf("time=") != -1 && s.indexOf("time=N/A") == -1 && s.indexOf(" bitrate") != -1) {
                         if (type == 0) {
                             // 视频裁剪
                             cropProgressTime = parseProgressTime(s);
@@ -387,8 +388,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View
      */
     private boolean checkAudioFormat(String url) {
         boolean isCopyAudio = true;
+        MediaExtractor mediaExtractor = new MediaExtractor();
         try {
-            MediaExtractor mediaExtractor = new MediaExtractor();
             mediaExtractor.setDataSource(url);
             int count = mediaExtractor.getTrackCount();
             for (int i = 0; i < count; i++) {
@@ -403,10 +404,11 @@ public class VideoMusicActivity extends AppCompatActivity implements View
                     isCopyAudio = false;
                 }
             }
-            mediaExtractor.release();
         } catch (Exception e) {
             // 读取失败，重新编码
             isCopyAudio = false;
+        } finally {
+            mediaExtractor.release();
         }
         return isCopyAudio;
     }
@@ -448,7 +450,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View
      * clicked.
      */
     void loadRingMusic() {
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService ringExecutor = Executors.newSingleThreadExecutor();
+        ringExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -474,6 +477,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
                 });
             }
         });
+        ringExecutor.shutdown();
     }
 
     /**
@@ -503,21 +507,26 @@ public class VideoMusicActivity extends AppCompatActivity implements View
         File fullPathFile = new File(fullPath);
         try {
             if (!fullPathFile.exists()) {
-                FileOutputStream localFileOutputStream = new FileOutputStream(fullPathFile);
-                byte[] arrayOfByte = new byte[localInputStream.available()];
+                try (FileOutputStream localFileOutputStream = new FileOutputStream(fullPathFile)) {
+                    byte[] arrayOfByte = new byte[localInputStream.available()];
 
-                int i;
-                while ((i = localInputStream.read(arrayOfByte)) != -1) {
-                    localFileOutputStream.write(arrayOfByte, 0, i);
+                    int i;
+                    while ((i = localInputStream.read(arrayOfByte)) != -1) {
+                        localFileOutputStream.write(arrayOfByte, 0, i);
+                    }
+                    localFileOutputStream.flush();
                 }
-                localFileOutputStream.flush();
-                localFileOutputStream.close();
-                localInputStream.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                localInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -532,15 +541,15 @@ public class VideoMusicActivity extends AppCompatActivity implements View
             File oldFile = new File(srcPath);
             if (oldFile.exists()) {
                 //读入原文件
-                InputStream inStream = new FileInputStream(srcPath);
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteRead = inStream.read(buffer)) != -1) {
-                    byteSum += byteRead;
-                    System.out.println(byteSum);
-                    fs.write(buffer, 0, byteRead);
+                try (InputStream inStream = new FileInputStream(srcPath);
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteRead = inStream.read(buffer)) != -1) {
+                        byteSum += byteRead;
+                        System.out.println(byteSum);
+                        fs.write(buffer, 0, byteRead);
+                    }
                 }
-                inStream.close();
                 if (callback != null) {
                     callback.onCopied();
                 }
@@ -758,6 +767,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View
           });
         } catch (FFmpegCommandAlreadyRunningException ex) {
             ex.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(this, getString(R.string.add_failed), Toast.LENGTH_SHORT).show();
         }
 
 
