@@ -227,6 +227,7 @@ public class MusicLibraryActivity extends Activity {
         singleThreadExecutor.submit(new Runnable() {
             @Override
             public void run() {
+                final ArrayList<AudioItem> loaded = new ArrayList<AudioItem>();
                 ContentResolver contentResolver = getContentResolver();
                 Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioProjection, MediaStore.Audio.AudioColumns.DURATION + ">?", new String[]{"0"}, MediaStore.Audio.AudioColumns.DATE_MODIFIED + " desc", null);
 
@@ -243,7 +244,7 @@ public class MusicLibraryActivity extends Activity {
                         String ext = CommonUtils.getExtension(title);
                         if (!"3gpp".equals(ext)) {
                             AudioItem audioItem = new AudioItem(path, title, date_modify, size, false);
-                            audioList.add(audioItem);
+                            loaded.add(audioItem);
                         }
                     }
 
@@ -252,12 +253,14 @@ public class MusicLibraryActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            audioList.addAll(loaded);
                             setupAdapter();
                         }
                     });
                 }
             }
         });
+        singleThreadExecutor.shutdown();
 
     }
 

@@ -38,8 +38,6 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 
     @Override
     public void onBindViewHolder(MusicItemViewHolder holder, final int position) {
-        // The visibility set in this branch is always overwritten a few lines down, which makes
-        // the divider visible on every row.
         if (position == 0) {
             holder.divider.setVisibility(View.GONE);
         } else {
@@ -47,7 +45,6 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
         }
         holder.leftImage.setImageResource(R.mipmap.ic_music_one);
         holder.rightImage.setImageResource(R.mipmap.ic_selected);
-        holder.divider.setVisibility(View.VISIBLE);
 
         holder.dubbingText.setText(musicList.get(position).getName());
         // The item's selected flag decides the tick mark and the text colour; selectedPosition is
