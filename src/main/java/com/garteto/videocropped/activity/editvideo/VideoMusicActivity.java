@@ -1127,10 +1127,9 @@ public class VideoMusicActivity extends AppCompatActivity implements View
         if (millStr.contains(":")) {
             millStr = millStr.replace(":", "");
         }
-        // The last term divides the two digits after the dot by 1000. For example, ".45" adds
-        // 0.045 to the result.
+        // The two digits after the dot are hundredths. For example, ".45" adds 0.45 to the result.
         float timeInMilisec = Float.parseFloat(hrsStr) * 60 * 60 + Float.parseFloat(minStr) * 60
-                + Float.parseFloat(secStr) + Float.parseFloat(millStr) / 1000;
+                + Float.parseFloat(secStr) + Float.parseFloat(millStr) / 100;
         return timeInMilisec;
     }
 
