@@ -128,6 +128,9 @@ public class VideoMergeAdapter extends RecyclerView.Adapter {
     public void removeItem(int position){
         if(position!=items.size()) {
             items.remove(position);
+            if(selectedPosition>position) {
+                selectedPosition--;
+            }
             notifyItemRemoved(position);
         }
     }
@@ -149,8 +152,10 @@ public class VideoMergeAdapter extends RecyclerView.Adapter {
             //当前编辑索引随移动更新
             if(selectedPosition==fromPosition) {
                 selectedPosition = toPosition;
-            }else if(selectedPosition==toPosition){
-                selectedPosition=fromPosition;
+            }else if(fromPosition<toPosition&&selectedPosition>fromPosition&&selectedPosition<=toPosition){
+                selectedPosition--;
+            }else if(fromPosition>toPosition&&selectedPosition>=toPosition&&selectedPosition<fromPosition){
+                selectedPosition++;
             }
             notifyItemMoved(fromPosition, toPosition);
         }
@@ -210,10 +215,10 @@ public class VideoMergeAdapter extends RecyclerView.Adapter {
                 lpO.setMargins(margin, 20, margin, 1);
                 holder.endLayout.setLayoutParams(lpO);
             }
-            // The click listener goes on endLayout in every row, and clip rows hide that layout.
-            // Clicking the end row sends all items with bMerge true; clicking a clip sends its
+            // The click listener goes on the whole row, so it hears taps on clips and on the end
+            // row. Clicking the end row sends all items with bMerge true; clicking a clip sends its
             // path and range only when it differs from selectedPosition.
-            holder.endLayout.setOnClickListener(new View.OnClickListener() {
+            holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {

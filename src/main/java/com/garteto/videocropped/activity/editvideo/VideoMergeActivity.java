@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import life.knowledge4.videotrimmer.K4LVideoTrimmer_1;
@@ -168,8 +169,8 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
      */
     private boolean isSupportedVideo(String srcPath) {
         boolean result = true;
+        MediaExtractor mExtractor = new MediaExtractor();
         try {
-            MediaExtractor mExtractor = new MediaExtractor();
             mExtractor.setDataSource(srcPath);
             int tracks = mExtractor.getTrackCount();
             for (int i = 0; i < tracks; ++i) {
@@ -181,10 +182,10 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
                     result = false;
                 }
             }
-
-            mExtractor.release();
         } catch (Exception e) {
             result = false;
+        } finally {
+            mExtractor.release();
         }
 
         return result;
@@ -192,11 +193,12 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
 
     /**
      * Reads ffmpeg's fixed-width "time=HH:MM:SS.xx" field and returns seconds. It returns 0 when
-     * the line has no "time=". Two characters are taken per field, skipping one separator between
-     * fields. For example, "time=00:01:05.42" gives 0*3600 + 1*60 + 5 + 42/1000 = 65.042.
+     * the line has no "time=" or its time is N/A. Two characters are taken per field, skipping one
+     * separator between fields; the last field is hundredths. For example, "time=00:01:05.42"
+     * gives 0*3600 + 1*60 + 5 + 42/100 = 65.42.
      */
     private float parseProgressTime(String outputLine) {
-        if (!outputLine.contains("time=")) return 0f;
+        if (!outputLine.contains("time=") || outputLine.contains("time=N/A")) return 0f;
 
         outputLine = outputLine.trim();
         int headerLength = "time=".length();
@@ -215,7 +217,7 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
                 Float.parseFloat(progressTimeHour) * 3600 +
                         Float.parseFloat(progressTimeMinute) * 60 +
                         Float.parseFloat(progressTimeSecond) +
-                        Float.parseFloat(progressTimeMilliSecond) / (float) 1000;
+                        Float.parseFloat(progressTimeMilliSecond) / (float) 100;
     }
 
     // i: 0 ~ n-1 为裁剪第几个视频, 6 为相同格式合并, 8 ~ 13 为分段处理, -1 为最终合成
@@ -356,7 +358,8 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
                 public void onFailure(String message) {
                     super.onFailure(message);
                     Log.e("onFailure", message + "  i= ________" + i);
-                    if (progressDialog != null) {
+                    // The fallbacks below go on showing their progress in the same dialog.
+                    if (progressDialog != null && i != 6 && i != 10) {
                         progressDialog.dismiss();
                     }
                     // When the stream-copy concat fails, the clips are merged again by scaling and
@@ -391,6 +394,7 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            Toast.makeText(VideoMergeActivity.this, getString(R.string.merge_videos_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -673,7 +677,8 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
             //初始化 预览视频
             if (videoTrimmer != null && selectedVideos.size() > 0) {
                 //开启新的线程 获取第一个视频的播放时长
-                Executors.newSingleThreadExecutor().submit(new Runnable() {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.submit(new Runnable() {
                     @Override
 
                     public void run() {
@@ -695,6 +700,7 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
                         });
                     }
                 });
+                executor.shutdown();
 
             }
 
@@ -1375,13 +1381,16 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
             outputPath = FileUtils.getVideoDir(this) + "/" + videoItems.get(0).getTitle() + "_merge" + vType;
             String outputPathNoExt = FileUtils.getFileBaseNameOrNull(outputPath);
             // Picks the first free numbered name. For example, when "a_merge.mp4" exists and
-            // "a_merge(1).mp4" also exists, the result is "a_merge(2).mp4".
-            if (FileUtils.hasFile(outputPath)) {
+            // "a_merge(1).mp4" also exists, the result is "a_merge(2).mp4". The name must also be
+            // free as ".mp4", which the ts and scaling merges write in place of the first clip's
+            // extension.
+            if (FileUtils.hasFile(outputPath) || FileUtils.hasFile(FileUtils.removeExtension(outputPath) + ".mp4")) {
                 int j = 1;
                 String nameTemp;
                 while (true) {
                     nameTemp = outputPathNoExt + "(" + j + ")";
-                    if (FileUtils.hasFile(FileUtils.getVideoDir(this).getAbsolutePath() + "/" + nameTemp + vType)) {
+                    if (FileUtils.hasFile(FileUtils.getVideoDir(this).getAbsolutePath() + "/" + nameTemp + vType)
+                            || FileUtils.hasFile(FileUtils.getVideoDir(this).getAbsolutePath() + "/" + nameTemp + ".mp4")) {
                         j++;
                     } else {
                         break;

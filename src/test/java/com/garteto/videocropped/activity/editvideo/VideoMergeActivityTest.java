@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.lomotif.ydv.editor.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,6 +84,14 @@ public class VideoMergeActivityTest {
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 5, 10);
         touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, 10);
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 10);
+    }
+
+    /** A finger's tap in the middle of a row of the list. */
+    private static void tap(RecyclerView list, View row) {
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, MotionEvent.ACTION_UP, x, y);
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -157,6 +167,33 @@ public class VideoMergeActivityTest {
     }
 
     @Test
+    public void aMergeNamedAfterAnEarlierOneDoesNotOverwriteIt() throws Exception {
+        VideoMergeActivity activity = open(clip("a.mkv", "320x240", 1), clip("b.mp4", "160x160", 1));
+        File earlier = new File(Environment.getExternalStorageDirectory(), "VideoCut/a_merge.mp4");
+        earlier.getParentFile().mkdirs();
+        Files.write(earlier.toPath(), "earlier".getBytes());
+
+        String output = merge(activity).getStringExtra("selectedVideo");
+
+        assertTrue(output, output.endsWith("/VideoCut/a_merge(1).mp4"));
+        assertEquals("earlier", new String(Files.readAllBytes(earlier.toPath())));
+    }
+
+    @Test
+    public void aTappedClipsThumbTakesThePreviewsStillFrameAway() throws Exception {
+        VideoMergeActivity activity = open(clip("a.mp4", "320x240", 1), clip("b.mp4", "320x240", 2));
+        RecyclerView list = list(activity);
+        tap(list, list.getChildAt(1));
+        View still = activity.findViewById(R.id.firstFrame);
+        assertEquals(View.VISIBLE, still.getVisibility());
+
+        View bar = list.getChildAt(1).findViewById(R.id.merge_itmeTrimmerBar);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 5, 10);
+
+        assertEquals(View.GONE, still.getVisibility());
+    }
+
+    @Test
     public void aReorderChangesWhichClipComesFirst() throws Exception {
         VideoMergeActivity activity = open(clip("a.mp4", "320x240", 1), clip("b.mp4", "160x160", 1));
         RecyclerView list = list(activity);
@@ -192,7 +229,7 @@ public class VideoMergeActivityTest {
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertFalse(FFmpeg.getInstance(activity).isFFmpegCommandRunning());
 
-        list(activity).getChildAt(1).findViewById(R.id.merge_itmeEnd).performClick();
+        tap(list(activity), list(activity).getChildAt(1));
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoSelectorActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(Arrays.asList(only.getPath()), picker.getStringArrayListExtra("selectedPaths"));
