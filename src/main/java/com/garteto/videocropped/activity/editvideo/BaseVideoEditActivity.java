@@ -20,6 +20,7 @@ import com.garteto.videocropped.utils.CommonUtils;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import life.knowledge4.videotrimmer.K4LVideoTrimmer_1;
@@ -83,8 +84,10 @@ public abstract class BaseVideoEditActivity extends AppCompatActivity implements
             return;
         }
         // The media is parsed on a background thread to get its duration. Only the trimmer update
-        // is posted back to the main thread.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        // is posted back to the main thread. The executor is shut down once the task is given, so
+        // its thread ends after the parse.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 String uriString = "file://" + videoPath;
@@ -103,6 +106,7 @@ public abstract class BaseVideoEditActivity extends AppCompatActivity implements
                 });
             }
         });
+        executor.shutdown();
 
         // ffmpeg is loaded and the output path is chosen before initViews, so subclasses can rely
         // on outputPath once their views exist.
@@ -111,10 +115,11 @@ public abstract class BaseVideoEditActivity extends AppCompatActivity implements
         initViews();
     }
 
-    // Reads the "time=HH:MM:SS.xx" field of an ffmpeg progress line as seconds
+    // Reads the "time=HH:MM:SS.xx" field of an ffmpeg progress line as seconds; "time=N/A"
+    // carries no time and reads as 0
     public float parseProgressSeconds(String message) {
         float ret = 0f;
-        if (message.contains("time=")) {
+        if (message.contains("time=") && !message.contains("time=N/A")) {
             message = message.trim();
             int start = message.indexOf("time=") + 5;
             int hrs = start + 2;
@@ -171,6 +176,7 @@ public abstract class BaseVideoEditActivity extends AppCompatActivity implements
 
             });
         } catch (FFmpegNotSupportedException e) {
+            Toast.makeText(this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.d("", "EXception no controlada : " + e);
         }
@@ -187,6 +193,14 @@ public abstract class BaseVideoEditActivity extends AppCompatActivity implements
         if (TextUtils.isEmpty(videoPath)) {
             Toast.makeText(this, getString(R.string.no_video_and_failed), Toast.LENGTH_LONG).show();
             finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (libVlc != null) {
+            libVlc.release();
         }
     }
 

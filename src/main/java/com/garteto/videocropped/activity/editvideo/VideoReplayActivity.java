@@ -135,7 +135,7 @@ public class VideoReplayActivity extends BaseVideoEditActivity {
                         videoTrimmer.loadVideoDuration(outputPath, duration);
                         media.release();
                         Toast.makeText(VideoReplayActivity.this, getString(R.string.done_and_can_review), Toast.LENGTH_SHORT).show();
-                        videoTrimmer.setVisibility(View.INVISIBLE);
+                        videoTrimmer.setVisibility(View.VISIBLE);
                         generatingLabel.setVisibility(View.INVISIBLE);
                         nextButton.setVisibility(View.VISIBLE);
                         progressDialog.dismiss();
@@ -145,10 +145,8 @@ public class VideoReplayActivity extends BaseVideoEditActivity {
                     public void onProgress(String message) {
                         float time = parseProgressSeconds(message);
                         // time is in seconds and duration in milliseconds. For example, 15 s out
-                        // of a 30000 ms clip gives 15 / 30 * 100 = 50. If duration is below 1000,
-                        // duration/1000 is 0 in long arithmetic and the float division gives
-                        // infinity.
-                        int progress = (int) (time / (duration/1000) * 100);
+                        // of a 30000 ms clip gives 15 / 30 * 100 = 50.
+                        int progress = (int) (time / (duration/1000f) * 100);
                         progressDialog.setProgress(progress);
                         // Progress can reach 100 while ffmpeg is still finishing the output, so
                         // the title changes to say so.

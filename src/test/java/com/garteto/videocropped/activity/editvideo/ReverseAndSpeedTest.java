@@ -39,6 +39,8 @@ public class ReverseAndSpeedTest {
                 return next.getVisibility() == View.VISIBLE;
             }
         }, 60000);
+        // the reversed clip stays on screen to be reviewed
+        assertEquals(View.VISIBLE, reverse.videoTrimmer.getVisibility());
         next.performClick();
 
         String saved = Editors.saved(reverse, 4);
@@ -68,6 +70,8 @@ public class ReverseAndSpeedTest {
         assertEquals("2x", ((TextView) speed.findViewById(R.id.speed_txt)).getText().toString());
         // The progress reads ffmpeg's time= field, whose two fraction digits are hundredths.
         assertEquals(65.4f, speed.parseProgressSeconds("frame=9 time=00:01:05.40 bitrate=1kbits/s"), 0.001f);
+        // Before the first frame ffmpeg may give no time.
+        assertEquals(0f, speed.parseProgressSeconds("frame=0 size=0kB time=N/A bitrate=N/A speed=N/A"), 0f);
         speed.speedVideoAction(null);
 
         TestMedia.Probe probe = TestMedia.probe(Editors.saved(speed, 7));
