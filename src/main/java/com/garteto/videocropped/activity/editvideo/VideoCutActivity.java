@@ -100,7 +100,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
                     // ffmpeg reports progress in seconds, so the duration is turned into seconds
                     // before dividing. Example: 30 s done of a 120000 ms video gives 30 / 120 *
                     // 100 = 25 percent.
-                    int percent = (int) ((clipTime / (duration / 1000)) * 100);
+                    int percent = (int) ((clipTime / (duration / 1000f)) * 100);
                     if (progressDialog != null) {
                         progressDialog.setProgress(percent);
                     }
@@ -111,6 +111,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
                     super.onFailure(message);
                     Log.v("onFailure", "i= ________" + index);
                     Log.v("onFailure", message);
+                    Toast.makeText(VideoCutActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT).show();
                     try {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -122,6 +123,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
+            Toast.makeText(VideoCutActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT).show();
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -153,7 +155,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
                             // Index 0 is a single cut of length endTime - startTime. Example:
                             // start 10000 ms, end 40000 ms and time=15 s gives 15 / 30 * 100 = 50
                             // percent.
-                            percent = (int) ((clipTimeFirst / ((endTime - startTime) / 1000)) * 100);
+                            percent = (int) ((clipTimeFirst / ((endTime - startTime) / 1000f)) * 100);
                             progressDialog2.setProgress(percent);
                         } else if ( index == 1) {
                             clipTimeSecond = parseProgressSeconds(message);
@@ -197,6 +199,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
 
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
+            Toast.makeText(VideoCutActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT).show();
             if (progressDialog2 != null) {
                 progressDialog2.dismiss();
             }
@@ -210,8 +213,8 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
         // Any track whose MIME equals unsupportedAudioMime, or any failure to read the file, makes
         // the audio be re-encoded as AAC instead of stream-copied.
         boolean copyable = true;
+        MediaExtractor extractor = new MediaExtractor();
         try {
-            MediaExtractor extractor = new MediaExtractor();
             extractor.setDataSource(path);
             int trackCount = extractor.getTrackCount();
             for (int i = 0; i < trackCount; i++) {
@@ -223,10 +226,10 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
                     copyable = false;
                 }
             }
-
-            extractor.release();
         } catch (Exception e) {
             copyable = false;
+        } finally {
+            extractor.release();
         }
 
         return copyable;
@@ -282,6 +285,9 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
+            }
+            if (progressDialog2 != null) {
+                progressDialog2.dismiss();
             }
         } catch (Exception e){}
         if (videoTrimmer != null) {
@@ -446,20 +452,19 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
 
                 // The copy happens only if the source exists. Otherwise the listener is never
                 // called and the dialog stays open.
-                InputStream in = new FileInputStream(srcFilePath);
-
-                // Copy the bits from instream to outstream
-                FileOutputStream out = new FileOutputStream(desFilePath);
-                // Copies in chunks. The output stream is not closed in this method.
-                byte[] buf = new byte[1444];
-                int len;
-                int count = 0;
-                while ((len = in.read(buf)) != -1){
-                    count += len;
-                    System.out.println(count);
-                    out.write(buf, 0, len);
+                // Copy the bits from instream to outstream; both are closed, also on an error.
+                try (InputStream in = new FileInputStream(srcFilePath);
+                     FileOutputStream out = new FileOutputStream(desFilePath)) {
+                    // Copies in chunks.
+                    byte[] buf = new byte[1444];
+                    int len;
+                    int count = 0;
+                    while ((len = in.read(buf)) != -1){
+                        count += len;
+                        System.out.println(count);
+                        out.write(buf, 0, len);
+                    }
                 }
-                in.close();
                 if (listener != null) {
                     listener.onComplete();
                 }
@@ -558,9 +563,14 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
                 + "_crop"
                 + suffix;
 
-        File oldFile = new File(outputPath);
-        if (oldFile.exists()) {
-            oldFile.delete();
+        // An earlier result keeps its file: "(1)", "(2)", and so on go on the source name until
+        // the name is free.
+        for (int index = 1; FileUtils.hasFile(outputPath); index++) {
+            outputPath = FileUtils.getVideoDir(VideoCutActivity.this).getAbsolutePath()
+                    + "/"
+                    + FileUtils.getFileBaseNameOrNull(this.videoPath) + "(" + index + ")"
+                    + "_crop"
+                    + suffix;
         }
     }
 

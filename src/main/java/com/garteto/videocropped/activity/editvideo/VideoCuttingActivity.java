@@ -330,13 +330,13 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Turns an ffmpeg progress line such as "time=00:01:05.40" into seconds. Example: 0*3600 +
-     * 1*60 + 5 + 40/100 = 65.4. The two fraction digits are hundredths. Lines without "time="
-     * return 0. A line that holds "time=" followed by fewer than 11 characters makes substring
-     * throw.
+     * 1*60 + 5 + 40/100 = 65.4. The two fraction digits are hundredths. Lines without "time=",
+     * or with "time=N/A", return 0. A line that holds "time=" followed by fewer than 11
+     * characters makes substring throw.
      */
     private float parseProgressTime(String time) {
         float progress = 0;
-        if (time.contains("time=")) {
+        if (time.contains("time=") && !time.contains("time=N/A")) {
             time = time.trim();
             int t = time.indexOf("time=") + 5;
             String Hour = time.substring(t, t + 2);
@@ -382,10 +382,8 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
                 public void onProgress(String s) {
                     super.onProgress(s);
                     // duration is in milliseconds, so it is scaled to seconds before the
-                    // percentage. Example: 65.4 s of a 130000 ms video gives 50. A video shorter
-                    // than one second makes the divisor 0 and the float division gives Infinity or
-                    // NaN.
-                    int progress = (int) ((parseProgressTime(s) / (float) (duration / 1000)) * 100);
+                    // percentage. Example: 65.4 s of a 130000 ms video gives 50.
+                    int progress = (int) ((parseProgressTime(s) / (duration / 1000f)) * 100);
 
                     progressDialog.setProgress(progress);
                     Log.d("cutting", "onProgress: " + s);
@@ -401,6 +399,8 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
             });
         } catch (FFmpegCommandAlreadyRunningException ex) {
             ex.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(VideoCuttingActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -462,7 +462,7 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
                     public void onProgress(String s) {
                         super.onProgress(s);
                         Log.d("cutting", "onSuccess: " + s);
-                        int progress = (int) ((parseProgressTime(s) / (float) (duration / 1000)) * 100);
+                        int progress = (int) ((parseProgressTime(s) / (duration / 1000f)) * 100);
 
                         progressDialog.setProgress(progress);
                     }
@@ -478,6 +478,8 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
                 });
             } catch (FFmpegCommandAlreadyRunningException ex) {
                 ex.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(VideoCuttingActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -502,6 +504,7 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
             });
         } catch (FFmpegNotSupportedException e) {
             // ffmpeg not supported
+            Toast.makeText(this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.d("", "EXception no controlada : " + e);
         }
@@ -613,6 +616,14 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
         }
         videoTrimmer.detachPlayer();
         handler.removeCallbacks(resetTrimmerTask);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (libVlc != null) {
+            libVlc.release();
+        }
     }
 
     @Override

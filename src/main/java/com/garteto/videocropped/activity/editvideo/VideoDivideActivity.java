@@ -90,7 +90,7 @@ public class VideoDivideActivity extends BaseVideoEditActivity implements OnK4LV
                     super.onProgress(s);
                     // duration is in milliseconds, converted to seconds before the percentage, as
                     // in the other editor screens.
-                    int progress = (int) ((parseProgressSeconds(s) / (float) (duration / 1000)) * 100);
+                    int progress = (int) ((parseProgressSeconds(s) / (duration / 1000f)) * 100);
 
                     progressDialog.setProgress(progress);
                 }
@@ -106,6 +106,7 @@ public class VideoDivideActivity extends BaseVideoEditActivity implements OnK4LV
             });
         } catch (FFmpegCommandAlreadyRunningException ex) {
             ex.printStackTrace();
+            Toast.makeText(VideoDivideActivity.this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
         }
     }
@@ -178,7 +179,11 @@ public class VideoDivideActivity extends BaseVideoEditActivity implements OnK4LV
     }
 
     public void divideVideoAction(View v){
-        showNameDialog();
+        // At a split point of 0 the first part would be empty, so a point is picked first.
+        if (selectionStart <= 0) {
+            Toast.makeText(this, getString(R.string.please_pick_time), Toast.LENGTH_SHORT).show();
+        } else
+            showNameDialog();
     }
 
 

@@ -88,7 +88,7 @@ public class VideoSpeedActivity extends BaseVideoEditActivity implements SeekBar
                     // The output is shorter than the source by a factor of speedRate, so progress
                     // measured against the source length is multiplied by the rate. For example,
                     // at 2x, 10 s out of a 40000 ms source gives 25, times 2, which is 50.
-                    progressDialog.setProgress((int) ((int) (time / (duration / 1000) * 100) * speedRate));
+                    progressDialog.setProgress((int) ((int) (time / (duration / 1000f) * 100) * speedRate));
                 }
 
                 @Override
@@ -101,6 +101,7 @@ public class VideoSpeedActivity extends BaseVideoEditActivity implements SeekBar
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             progressDialog.dismiss();
+            Toast.makeText(this, getString(R.string.can_not_support_video), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
