@@ -742,8 +742,10 @@ public class K4LVideoTrimmer_1 extends FrameLayout implements IVLCVout.OnNewVide
                 break;
         }
 
-        lp.width = sw;
-        lp.height = sh;
+        // Only mode 1 sizes the view above. The others leave sw and sh at 0 and size it from the
+        // frame, enlarged by any decoded part that lies outside the visible area.
+        lp.width = sw != 0 ? sw : (int) Math.ceil(dw * videoWidth / visibleWidth);
+        lp.height = sh != 0 ? sh : (int) Math.ceil(dh * videoHeight / visibleHeight);
         videoView.setLayoutParams(lp);
         if (subtitlesSurface != null)
             subtitlesSurface.setLayoutParams(lp);
@@ -792,13 +794,16 @@ public class K4LVideoTrimmer_1 extends FrameLayout implements IVLCVout.OnNewVide
      */
     public Bitmap getFrameAtTime(long timeUs) throws IOException {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(getContext(), Uri.parse(videoUrl));
-        // The argument is in milliseconds, and the retriever takes microseconds. CLOSEST_SYNC
-        // returns the nearest sync frame, which can differ from the exact time.
-        Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(timeUs * 1000, MediaMetadataRetriever
-                .OPTION_CLOSEST_SYNC);
-        mediaMetadataRetriever.release();
-        return bitmap;
+        try {
+            mediaMetadataRetriever.setDataSource(getContext(), Uri.parse(videoUrl));
+            // The argument is in milliseconds, and the retriever takes microseconds. CLOSEST_SYNC
+            // returns the nearest sync frame, which can differ from the exact time.
+            Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(timeUs * 1000, MediaMetadataRetriever
+                    .OPTION_CLOSEST_SYNC);
+            return bitmap;
+        } finally {
+            mediaMetadataRetriever.release();
+        }
     }
 
     public void togglePlayPause() {
@@ -909,12 +914,22 @@ public class K4LVideoTrimmer_1 extends FrameLayout implements IVLCVout.OnNewVide
         this.videoDuration = videoDuration;
         reloadMedia();
         updateRangeSeekPositions();
+        // The loaders show first, so that the branches below can hide them.
+        if (trimmerLoader != null) {
+            trimmerLoader.show();
+        }
+        if (videoLoader != null) {
+            videoLoader.show();
+        }
         if (trimmerEnabled) {
             if (FileUtils.getExtension(url).equals("mpg") || FileUtils.getExtension(url).equals("vob")) {
                 Log.i("caonima", "狗币 : 尼玛");
                 if (trimmerLoader != null) {
                     trimmerLoader.hide();
 
+                }
+                if (videoLoader != null) {
+                    videoLoader.hide();
                 }
             } else {
                 timeLineView.setVideo(Uri.parse(url));
@@ -947,14 +962,6 @@ public class K4LVideoTrimmer_1 extends FrameLayout implements IVLCVout.OnNewVide
 
             }
 
-        }
-
-
-        if (trimmerLoader != null) {
-            trimmerLoader.show();
-        }
-        if (videoLoader != null) {
-            videoLoader.show();
         }
 
 
@@ -1154,8 +1161,10 @@ public class K4LVideoTrimmer_1 extends FrameLayout implements IVLCVout.OnNewVide
      */
     public void release() {
         try {
-            // The library is released before the player. The player reference is then cleared, and
-            // refreshState checks isReleased before touching either.
+            // A queued tick reads the player, so it is dropped first. The library is released
+            // before the player. The player reference is then cleared, and refreshState checks
+            // isReleased before touching either.
+            playbackHandler.removeMessages(2);
             if (libVlc != null) {
                 libVlc.release();
             }

@@ -13,6 +13,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.garteto.videocropped.testing.TestMedia;
 import com.lomotif.ydv.editor.R;
@@ -28,6 +29,7 @@ import life.knowledge4.videotrimmer.interfaces.OnRangeSeekBarListener;
 import life.knowledge4.videotrimmer.utils.TimeFormat;
 import life.knowledge4.videotrimmer.view.ProgressBarView;
 import life.knowledge4.videotrimmer.view.RangeSeekBarView;
+import life.knowledge4.videotrimmer.view.SizeK4LVideoTrimmer;
 import life.knowledge4.videotrimmer.view.a_2;
 
 import org.junit.Rule;
@@ -36,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.LibVLC;
@@ -103,6 +106,10 @@ public class K4LVideoTrimmerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(trimmer.mediaPlayer.isPlaying());
         assertTrue(trimmer.mediaPlayer.getTime() >= 500);
+        // Once the video's layout is known, a size mode other than 1 still gives the picture an area.
+        trimmer.setVideoSize(0);
+        ViewGroup.LayoutParams picture = ((ViewGroup) trimmer.findViewById(R.id.video_surface_frame)).getChildAt(0).getLayoutParams();
+        assertTrue(picture.width > 0 && picture.height > 0);
         trimmer.togglePlayPause();
         assertFalse(trimmer.mediaPlayer.isPlaying());
 
@@ -131,6 +138,49 @@ public class K4LVideoTrimmerTest {
         float percent = played.getFloat(trimmer.findViewById(R.id.topTimeVideoView));
         assertEquals(trimmer.mediaPlayer.getTime() * 100f / duration, percent, 10);
         assertTrue(percent > 25);
+
+        // Released while the playing time's tick is pending: the tick does not run.
+        trimmer.release();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void mpgLoadLeavesNoLoaderSpinning() throws Exception {
+        String path = TestMedia.makeVideo(new File(folder.getRoot(), "clip.mpg"), "320x240", 2, true).getPath();
+        K4LVideoTrimmer_1 trimmer = new K4LVideoTrimmer_1(activity, null);
+        activity.setContentView(trimmer);
+        trimmer.loadVideoDuration(path, 2000L);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, trimmer.findViewById(R.id.trimmerAVI).getVisibility());
+        assertEquals(View.GONE, trimmer.findViewById(R.id.videoLoadeAVI).getVisibility());
+
+        SizeK4LVideoTrimmer sized = new SizeK4LVideoTrimmer(activity, null);
+        activity.setContentView(sized);
+        sized.setVideo(path, 2000L);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, sized.findViewById(R.id.trimmerAVI).getVisibility());
+        assertEquals(View.GONE, sized.findViewById(R.id.videoLoadeAVI).getVisibility());
+    }
+
+    @Test
+    public void sizedTrimmerShowsThePictureInOtherModesAndReleasesItsPlayerWithItsScreen() throws Exception {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        SizeK4LVideoTrimmer trimmer = new SizeK4LVideoTrimmer(screen.get(), null);
+        screen.get().setContentView(trimmer);
+        trimmer.setVideo(makeVideo(), 2000L);
+        trimmer.attachPlayer();
+        trimmer.togglePlayback();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        trimmer.setVideoSize(0);
+        ViewGroup.LayoutParams picture = ((ViewGroup) trimmer.findViewById(R.id.video_surface_frame)).getChildAt(1).getLayoutParams();
+        assertTrue(picture.width > 0 && picture.height > 0);
+
+        Field library = SizeK4LVideoTrimmer.class.getDeclaredField("libVlc");
+        library.setAccessible(true);
+        LibVLC libVlc = (LibVLC) library.get(trimmer);
+        trimmer.detachPlayer();
+        screen.stop().destroy();
+        assertTrue(libVlc.isReleased());
     }
 
     @Test

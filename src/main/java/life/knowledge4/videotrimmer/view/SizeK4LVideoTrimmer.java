@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,13 +52,13 @@ public class SizeK4LVideoTrimmer extends FrameLayout implements IVLCVout.OnNewVi
     private static final String TAG = SizeK4LVideoTrimmer.class.getSimpleName();
     public TimeLineView timeLineView;
     /**
-     * videoUrl, scaleType and mediaPlayer are static, so every instance shares them, and each new
-     * instance's initPlayer replaces the player the others use.
+     * videoUrl and scaleType are static, so every instance shares them. Each instance has its own
+     * player, released with LibVLC when the view leaves its window.
      */
     private static String videoUrl = null;
     private static int scaleType = 1;
     private Context context;
-    private static MediaPlayer mediaPlayer = null;
+    private MediaPlayer mediaPlayer = null;
     private FrameLayout surfaceFrame = null;
     private SurfaceView surfaceView = null;
     private SurfaceView subtitlesView = null;
@@ -473,7 +474,7 @@ public class SizeK4LVideoTrimmer extends FrameLayout implements IVLCVout.OnNewVi
         // compute the display aspect ratio
         double dar = dw / dh;
 
-        // video view size; stays 0 unless scaleType is 1
+        // video view size; set by scaleType 1 only, and sized from the frame below otherwise
         int width = 0;
         int height = 0;
         switch (scaleType) {
@@ -536,9 +537,9 @@ public class SizeK4LVideoTrimmer extends FrameLayout implements IVLCVout.OnNewVi
 
         }
 
-        // set display size
-        lp.width = width;
-        lp.height = height;
+        // set display size; the frame's size, enlarged by any decoded part outside the visible area
+        lp.width = width != 0 ? width : (int) Math.ceil(dw * videoWidth / visibleWidth);
+        lp.height = height != 0 ? height : (int) Math.ceil(dh * videoHeight / visibleHeight);
         videoView.setLayoutParams(lp);
 
         if (subtitlesView != null) {
@@ -591,12 +592,16 @@ public class SizeK4LVideoTrimmer extends FrameLayout implements IVLCVout.OnNewVi
      * @param timeMs 时间（毫秒）
      * @return 该时间附近的关键帧
      */
-    public Bitmap getFrameAt(long timeMs) {
+    public Bitmap getFrameAt(long timeMs) throws IOException {
         // The time is converted from milliseconds to microseconds, and OPTION_CLOSEST_SYNC returns
         // the nearest key frame, not the exact frame.
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(getContext(), Uri.parse(videoUrl));
-        return media.getFrameAtTime(timeMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        try {
+            media.setDataSource(getContext(), Uri.parse(videoUrl));
+            return media.getFrameAtTime(timeMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        } finally {
+            media.release();
+        }
 
     }
 
@@ -672,6 +677,13 @@ public class SizeK4LVideoTrimmer extends FrameLayout implements IVLCVout.OnNewVi
         updateRangeSeekPositions();
 
 
+        // The indicators show first, so that the branches below can hide them.
+        if (trimmerLoadingIndicator != null) {
+            trimmerLoadingIndicator.show();
+        }
+        if (videoLoadingIndicator != null) {
+            videoLoadingIndicator.show();
+        }
         if (trimmerVisible) {
             // These containers skip building the thumbnail timeline; the extension check is
             // case-sensitive, so upper-case names take the other branch.
@@ -681,6 +693,9 @@ public class SizeK4LVideoTrimmer extends FrameLayout implements IVLCVout.OnNewVi
                 Log.i("caonima", "狗币 : 尼玛");
                 if (trimmerLoadingIndicator != null) {
                     trimmerLoadingIndicator.hide();
+                }
+                if (videoLoadingIndicator != null) {
+                    videoLoadingIndicator.hide();
                 }
             } else {
                 timeLineView.setVideo(Uri.parse(filePath));
@@ -711,12 +726,6 @@ public class SizeK4LVideoTrimmer extends FrameLayout implements IVLCVout.OnNewVi
                 });
 
             }
-        }
-        if (trimmerLoadingIndicator != null) {
-            trimmerLoadingIndicator.show();
-        }
-        if (videoLoadingIndicator != null) {
-            videoLoadingIndicator.show();
         }
     }
 
@@ -826,6 +835,20 @@ public class SizeK4LVideoTrimmer extends FrameLayout implements IVLCVout.OnNewVi
         }
     }
 
+
+    /**
+     * The view leaves its window when its screen is destroyed, so the player and LibVLC made in
+     * initPlayer are released here.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            libVlc.release();
+        }
+    }
 
     public void onSeekFinished() {
         try {
