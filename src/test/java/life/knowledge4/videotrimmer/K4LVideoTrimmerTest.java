@@ -30,7 +30,7 @@ import life.knowledge4.videotrimmer.utils.TimeFormat;
 import life.knowledge4.videotrimmer.view.ProgressBarView;
 import life.knowledge4.videotrimmer.view.RangeSeekBarView;
 import life.knowledge4.videotrimmer.view.SizeK4LVideoTrimmer;
-import life.knowledge4.videotrimmer.view.a_2;
+import life.knowledge4.videotrimmer.view.Thumb;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -114,13 +114,13 @@ public class K4LVideoTrimmerTest {
         assertFalse(trimmer.mediaPlayer.isPlaying());
 
         RangeSeekBarView bar = trimmer.findViewById(R.id.timeLineBar);
-        a_2 start = bar.getThumbs().get(0);
+        Thumb start = bar.getThumbs().get(0);
         float quarter = (bar.getWidth() - 2 * start.getThumbWidth()) / 4f;
-        drag(bar, start.c() + 1, start.c() + 1 + quarter);
+        drag(bar, start.getPosition() + 1, start.getPosition() + 1 + quarter);
         assertEquals(duration / 4, range[0], duration / 50);
         assertEquals(duration, range[1]);
-        a_2 end = bar.getThumbs().get(1);
-        drag(bar, end.c() + 1, end.c() + 1 - quarter);
+        Thumb end = bar.getThumbs().get(1);
+        drag(bar, end.getPosition() + 1, end.getPosition() + 1 - quarter);
         assertEquals(duration / 4, range[0], duration / 50);
         assertEquals(duration * 3 / 4, range[1], duration / 50);
         // Letting go of the end thumb resumes play, which stops at the range end.
@@ -206,14 +206,14 @@ public class K4LVideoTrimmerTest {
                 }
             });
         }
-        a_2 start = bar.getThumbs().get(0);
-        a_2 end = bar.getThumbs().get(1);
-        drag(bar, start.c() + 1, bar.getWidth());
-        assertTrue(start.c() + start.getThumbWidth() <= end.c());
-        assertTrue(start.b() < end.b());
-        drag(bar, end.c() + 1, 0);
-        assertTrue(start.c() + start.getThumbWidth() <= end.c());
-        assertTrue(start.b() < end.b());
+        Thumb start = bar.getThumbs().get(0);
+        Thumb end = bar.getThumbs().get(1);
+        drag(bar, start.getPosition() + 1, bar.getWidth());
+        assertTrue(start.getPosition() + start.getThumbWidth() <= end.getPosition());
+        assertTrue(start.getValue() < end.getValue());
+        drag(bar, end.getPosition() + 1, 0);
+        assertTrue(start.getPosition() + start.getThumbWidth() <= end.getPosition());
+        assertTrue(start.getValue() < end.getValue());
         assertTrue(heard.containsAll(java.util.Arrays.asList("0:0", "1:0", "0:1", "1:1")));
     }
 

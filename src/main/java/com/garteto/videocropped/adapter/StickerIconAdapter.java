@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import life.knowledge4.videotrimmer.view.a_2;
+import life.knowledge4.videotrimmer.view.Thumb;
 
 /**
  * Shows one row per chosen sticker icon, each row with a seek bar for picking a time range.
@@ -60,9 +60,9 @@ public class StickerIconAdapter extends RecyclerView.Adapter<StickerIconAdapter.
                 @Override
                 public void onMoving(StickerRangeSeekBarView stickerRangeSeekBarView, int touchIndex, float timelineProgress) {
                     super.onMoving(stickerRangeSeekBarView, touchIndex, timelineProgress);
-                    List<a_2> thumbs = stickerRangeSeekBarView.getThumbs();
+                    List<Thumb> thumbs = stickerRangeSeekBarView.getThumbs();
                     ranges.put(selectedIcons.get(holder.getAdapterPosition()),
-                            new float[]{thumbs.get(0).b(), thumbs.get(0).c(), thumbs.get(1).b(), thumbs.get(1).c()});
+                            new float[]{thumbs.get(0).getValue(), thumbs.get(0).getPosition(), thumbs.get(1).getValue(), thumbs.get(1).getPosition()});
                     listener.onRangeChanged(holder.getAdapterPosition(), stickerRangeSeekBarView, touchIndex, timelineProgress);
                 }
 
@@ -91,10 +91,10 @@ public class StickerIconAdapter extends RecyclerView.Adapter<StickerIconAdapter.
         holder.iconImage.setImageResource(resId);
         // A rebound bar takes its sticker's thumbs, or the whole video for a sticker not yet moved.
         float[] range = ranges.get(resId);
-        List<a_2> thumbs = holder.rangeSeekBar.getThumbs();
+        List<Thumb> thumbs = holder.rangeSeekBar.getThumbs();
         for (int i = 0; i < thumbs.size(); i++) {
-            thumbs.get(i).a(range != null ? range[2 * i] : i * 100);
-            thumbs.get(i).b(range != null ? range[2 * i + 1] : i * (holder.rangeSeekBar.getWidth() - thumbs.get(i).getThumbWidth()));
+            thumbs.get(i).setValue(range != null ? range[2 * i] : i * 100);
+            thumbs.get(i).setPosition(range != null ? range[2 * i + 1] : i * (holder.rangeSeekBar.getWidth() - thumbs.get(i).getThumbWidth()));
         }
         holder.rangeSeekBar.invalidate();
     }

@@ -25,7 +25,6 @@ import life.knowledge4.videotrimmer.interfaces.OnRangeSeekBarListener;
 import life.knowledge4.videotrimmer.view.ProgressBarView;
 import life.knowledge4.videotrimmer.view.RangeSeekBarView;
 import life.knowledge4.videotrimmer.view.TimeLineView;
-import life.knowledge4.videotrimmer.view.a_2;
 
 /**
  * Adapter for the clip list of a merge screen: one row per clip plus one extra trailing row, so
@@ -102,7 +101,7 @@ public class VideoMergeAdapter extends RecyclerView.Adapter {
     private void updateMargins(TimeLineView timeLineView, RangeSeekBarView trimmerBar, ProgressBarView topProgressBar, ProgressBarView bottomProgressBar) {
         // Every margin uses the width returned for the first thumb, so the timeline and progress
         // bars line up with the seek bar's track between the thumbs.
-        int margin = ((a_2) trimmerBar.getThumbs().get(0)).getThumbWidth();
+        int margin = trimmerBar.getThumbs().get(0).getThumbWidth();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) timeLineView.getLayoutParams();
         lp.setMargins(margin, 0, margin, 1);
         timeLineView.setLayoutParams(lp);
@@ -209,7 +208,7 @@ public class VideoMergeAdapter extends RecyclerView.Adapter {
                 // 20 px from the top.
                 holder.endLayout.setVisibility(View.VISIBLE);
                 holder.infoLayout.setVisibility(View.GONE);
-                int margin = ((a_2) holder.trimmerBar.getThumbs().get(0)).getThumbWidth();
+                int margin = holder.trimmerBar.getThumbs().get(0).getThumbWidth();
                 RelativeLayout.LayoutParams lpO = (RelativeLayout.LayoutParams) holder.endLayout.getLayoutParams();
                 lpO = (RelativeLayout.LayoutParams) holder.endLayout.getLayoutParams();
                 lpO.setMargins(margin, 20, margin, 1);

@@ -34,7 +34,7 @@ public class RangeSeekBarView extends View {
     private float thumbWidth;
     private int barHeight;
     private int viewWidth;
-    private List<a_2> thumbs;
+    private List<Thumb> thumbs;
 
     public RangeSeekBarView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -46,11 +46,11 @@ public class RangeSeekBarView extends View {
         displayMode = array.getInt(R.styleable.RangeSeekBarView_displayMode, 0);
         array.recycle();
 
-        thumbs = a_2.a(getResources(), R.drawable.ic_leftdrag, R.drawable.ic_rightdrag);
-        thumbWidth = a_2.a(thumbs);
+        thumbs = Thumb.initThumbs(getResources(), R.drawable.ic_leftdrag, R.drawable.ic_rightdrag);
+        thumbWidth = Thumb.getWidthBitmap(thumbs);
         // The start thumb begins at 0 % and the end thumb at 100 %.
-        for (a_2 thumb : thumbs) {
-            thumb.a(thumb.a() * 100f);
+        for (Thumb thumb : thumbs) {
+            thumb.setValue(thumb.getIndex() * 100f);
         }
         barHeight = getResources().getDimensionPixelOffset(R.dimen.range_seek_bar_height);
         setFocusable(true);
@@ -79,10 +79,10 @@ public class RangeSeekBarView extends View {
 
     private int getThumbIndexAt(float eventX) {
         int index = -1;
-        for (a_2 thumb : thumbs) {
-            if ((thumb.a() == 0 || displayMode == 0)
-                    && eventX >= thumb.c() && eventX <= thumb.c() + thumbWidth) {
-                index = thumb.a();
+        for (Thumb thumb : thumbs) {
+            if ((thumb.getIndex() == 0 || displayMode == 0)
+                    && eventX >= thumb.getPosition() && eventX <= thumb.getPosition() + thumbWidth) {
+                index = thumb.getIndex();
             }
         }
         return index;
@@ -92,7 +92,7 @@ public class RangeSeekBarView extends View {
         listeners.add(listener);
     }
 
-    public List<a_2> getThumbs() {
+    public List<Thumb> getThumbs() {
         return thumbs;
     }
 
@@ -100,13 +100,13 @@ public class RangeSeekBarView extends View {
      * Sets a thumb's value in percent; refreshThumbs then moves the thumbs to their values.
      */
     public void setThumbValue(int index, float value) {
-        thumbs.get(index).a(value);
+        thumbs.get(index).setValue(value);
     }
 
     public void refreshThumbs() {
         if (rightBound > 0) {
-            for (a_2 thumb : thumbs) {
-                thumb.b(valueToPosition(thumb.a(), thumb.b()));
+            for (Thumb thumb : thumbs) {
+                thumb.setPosition(valueToPosition(thumb.getIndex(), thumb.getValue()));
             }
         }
         invalidate();
@@ -126,9 +126,9 @@ public class RangeSeekBarView extends View {
         refreshThumbs();
         if (needsInit && rightBound > 0) {
             needsInit = false;
-            for (a_2 thumb : thumbs) {
+            for (Thumb thumb : thumbs) {
                 for (OnRangeSeekBarListener listener : listeners) {
-                    listener.onCreate(this, thumb.a(), thumb.b());
+                    listener.onCreate(this, thumb.getIndex(), thumb.getValue());
                 }
             }
         }
@@ -137,19 +137,19 @@ public class RangeSeekBarView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        a_2 start = thumbs.get(0);
-        a_2 end = thumbs.get(1);
+        Thumb start = thumbs.get(0);
+        Thumb end = thumbs.get(1);
         if (displayMode == 0) {
             // The time line runs from thumbWidth to viewWidth - thumbWidth.
-            if (start.c() > leftBound) {
-                canvas.drawRect(thumbWidth, 0, start.c() + thumbWidth, barHeight, shadePaint);
+            if (start.getPosition() > leftBound) {
+                canvas.drawRect(thumbWidth, 0, start.getPosition() + thumbWidth, barHeight, shadePaint);
             }
-            if (end.c() < rightBound) {
-                canvas.drawRect(end.c(), 0, viewWidth - thumbWidth, barHeight, shadePaint);
+            if (end.getPosition() < rightBound) {
+                canvas.drawRect(end.getPosition(), 0, viewWidth - thumbWidth, barHeight, shadePaint);
             }
-            canvas.drawBitmap(end.d(), end.c(), getPaddingTop(), null);
+            canvas.drawBitmap(end.getBitmap(), end.getPosition(), getPaddingTop(), null);
         }
-        canvas.drawBitmap(start.d(), start.c(), getPaddingTop(), null);
+        canvas.drawBitmap(start.getBitmap(), start.getPosition(), getPaddingTop(), null);
     }
 
     @Override
@@ -161,36 +161,36 @@ public class RangeSeekBarView extends View {
                 if (selectedThumb == -1) {
                     return false;
                 }
-                a_2 touched = thumbs.get(selectedThumb);
+                Thumb touched = thumbs.get(selectedThumb);
                 // Moves apply only the distance since the last touch x.
-                touched.c(eventX);
+                touched.setLastTouchX(eventX);
                 for (OnRangeSeekBarListener listener : listeners) {
-                    listener.onSeekStart(this, selectedThumb, touched.b());
+                    listener.onSeekStart(this, selectedThumb, touched.getValue());
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (selectedThumb == -1) {
                     return false;
                 }
-                a_2 thumb = thumbs.get(selectedThumb);
-                a_2 other = thumbs.get(selectedThumb == 0 ? 1 : 0);
+                Thumb thumb = thumbs.get(selectedThumb);
+                Thumb other = thumbs.get(selectedThumb == 0 ? 1 : 0);
                 // The thumbs may not cross: each stops one thumb width from the other, and at
                 // leftBound or rightBound.
-                float min = selectedThumb == 0 ? leftBound : other.c() + thumbWidth;
-                float max = selectedThumb == 0 ? other.c() - thumbWidth : rightBound;
-                float position = thumb.c() + eventX - thumb.e();
+                float min = selectedThumb == 0 ? leftBound : other.getPosition() + thumbWidth;
+                float max = selectedThumb == 0 ? other.getPosition() - thumbWidth : rightBound;
+                float position = thumb.getPosition() + eventX - thumb.getLastTouchX();
                 if (position < min) {
                     position = min;
                 } else if (position > max) {
                     position = max;
                 } else {
                     // A clamped drag keeps measuring from the last free touch point.
-                    thumb.c(eventX);
+                    thumb.setLastTouchX(eventX);
                 }
-                thumb.b(position);
-                thumb.a(positionToValue(selectedThumb, position));
+                thumb.setPosition(position);
+                thumb.setValue(positionToValue(selectedThumb, position));
                 for (OnRangeSeekBarListener listener : listeners) {
-                    listener.onSeek(this, selectedThumb, thumb.b());
+                    listener.onSeek(this, selectedThumb, thumb.getValue());
                 }
                 invalidate();
                 return true;
@@ -202,7 +202,7 @@ public class RangeSeekBarView extends View {
                 int index = selectedThumb;
                 selectedThumb = -1;
                 for (OnRangeSeekBarListener listener : listeners) {
-                    listener.onSeekStop(this, index, thumbs.get(index).b());
+                    listener.onSeekStop(this, index, thumbs.get(index).getValue());
                 }
                 return true;
         }

@@ -14,7 +14,7 @@ import com.lomotif.ydv.editor.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import life.knowledge4.videotrimmer.view.a_2;
+import life.knowledge4.videotrimmer.view.Thumb;
 
 public class StickerRangeSeekBarView extends View {
 
@@ -32,7 +32,7 @@ public class StickerRangeSeekBarView extends View {
     private float thumbWidth, thumbHeight, maxValue;
     private int barHeight;
     private int viewWidth;
-    private List<a_2> thumbs;
+    private List<Thumb> thumbs;
 
     public StickerRangeSeekBarView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -53,16 +53,16 @@ public class StickerRangeSeekBarView extends View {
 
     /**
      * Only the x axis is tested. If thumb spans overlap, the last matching thumb wins. The value
-     * returned is the thumb's own a(), not the list index.
+     * returned is the thumb's own getIndex(), not the list index.
      */
     private int getThumbIndexAt(float eventX) {
         int index = -1;
         if (!thumbs.isEmpty()) {
             for (int i = 0; i < thumbs.size(); i++) {
-                float left = thumbs.get(i).c();
+                float left = thumbs.get(i).getPosition();
                 float right = left + thumbWidth;
-                if (eventX >= thumbs.get(i).c() && eventX <= right) {
-                    index = thumbs.get(i).a();
+                if (eventX >= thumbs.get(i).getPosition() && eventX <= right) {
+                    index = thumbs.get(i).getIndex();
                 }
             }
         }
@@ -70,12 +70,12 @@ public class StickerRangeSeekBarView extends View {
     }
 
     private void initView() {
-        thumbs = a_2.a(getResources(),
+        thumbs = Thumb.initThumbs(getResources(),
                 R.drawable.ic_leftdrag,
                 R.drawable.ic_rightdrag
         );
-        thumbWidth = a_2.a(thumbs);
-        thumbHeight = a_2.b(thumbs);
+        thumbWidth = Thumb.getWidthBitmap(thumbs);
+        thumbHeight = Thumb.getHeightBitmap(thumbs);
         maxValue = 100;
         // The bar height comes from a dimension, so onMeasure requests barHeight plus vertical
         // padding as the view height.
@@ -119,26 +119,26 @@ public class StickerRangeSeekBarView extends View {
         if (!(index < thumbs.size()) || thumbs.isEmpty()) {
             return;
         }
-        a_2 thumb = thumbs.get(index);
+        Thumb thumb = thumbs.get(index);
         // The stored value is the 0-100 value derived from the pixel position, not the raw pixel.
-        thumb.a(adjustPosition(index, thumb.c()));
-        notifyMoving(this, index, thumb.b());
+        thumb.setValue(adjustPosition(index, thumb.getPosition()));
+        notifyMoving(this, index, thumb.getValue());
     }
 
     private void drawShadow(Canvas canvas) {
         if (!thumbs.isEmpty()) {
             for (int i = 0; i < thumbs.size(); i++) {
-                a_2 thumb = thumbs.get(i);
+                Thumb thumb = thumbs.get(i);
                 // The shade for the left thumb starts at thumbWidth, not 0, and runs to the
                 // thumb's right edge. The right thumb shades from its left edge to viewWidth minus
                 // thumbWidth.
-                if (thumb.a() == 0) {
-                    float left = thumb.c() + getPaddingLeft();
+                if (thumb.getIndex() == 0) {
+                    float left = thumb.getPosition() + getPaddingLeft();
                     if (left > leftBound) {
                         canvas.drawRect(new Rect((int) thumbWidth, 0, (int) (left + thumbWidth), barHeight), shadePaint);
                     }
                 } else {
-                    float right = (thumb.c() - getPaddingRight());
+                    float right = (thumb.getPosition() - getPaddingRight());
                     if ((right < rightBound)) {
                         canvas.drawRect(new Rect((int) right, 0, (int) (viewWidth - thumbWidth), barHeight), shadePaint);
                     }
@@ -156,14 +156,14 @@ public class StickerRangeSeekBarView extends View {
     }
 
     private float getThumbValue(int index) {
-        return thumbs.get(index).b();
+        return thumbs.get(index).getValue();
     }
 
     /**
      * Sets the pixel position, then recomputes the value and notifies onMoving before redrawing.
      */
     private void setThumbPosition(int index, float position) {
-        thumbs.get(index).b(position);
+        thumbs.get(index).setPosition(position);
         updateThumb(index);
         invalidate();
     }
@@ -171,12 +171,12 @@ public class StickerRangeSeekBarView extends View {
     private void drawThumbs(Canvas canvas) {
         if (!thumbs.isEmpty()) {
             for (int i = 0; i < thumbs.size(); i++) {
-                a_2 thumb = thumbs.get(i);
-                if (thumb.a() == 0) {
-                    canvas.drawBitmap(thumb.d(), (thumb.c() + getPaddingLeft()), getPaddingTop(), null);
+                Thumb thumb = thumbs.get(i);
+                if (thumb.getIndex() == 0) {
+                    canvas.drawBitmap(thumb.getBitmap(), (thumb.getPosition() + getPaddingLeft()), getPaddingTop(), null);
                 } else if ((displayMode == 0)) {
-                    canvas.drawBitmap(thumb.d(),
-                            (thumb.c() - getPaddingRight()),
+                    canvas.drawBitmap(thumb.getBitmap(),
+                            (thumb.getPosition() - getPaddingRight()),
                             getPaddingTop(), null);
                 }
             }
@@ -219,7 +219,7 @@ public class StickerRangeSeekBarView extends View {
         listeners.add(listener);
     }
 
-    public List<a_2> getThumbs() {
+    public List<Thumb> getThumbs() {
         return thumbs;
     }
 
@@ -257,9 +257,9 @@ public class StickerRangeSeekBarView extends View {
         if (needsInit && rightBound > 0) {
             // init thumbs
             for (int i = 0; i < thumbs.size(); i++) {
-                a_2 thumb = thumbs.get(i);
-                thumb.a(i * maxValue);
-                thumb.b(i * rightBound);
+                Thumb thumb = thumbs.get(i);
+                thumb.setValue(i * maxValue);
+                thumb.setPosition(i * rightBound);
             }
             notifyChanged(this, selectedThumb, getThumbValue(selectedThumb));
             needsInit = false;
@@ -276,51 +276,51 @@ public class StickerRangeSeekBarView extends View {
                 if (selectedThumb != -1) {
                     handled = true;
                     // we have touched the thumb
-                    a_2 thumb = thumbs.get(selectedThumb);
+                    Thumb thumb = thumbs.get(selectedThumb);
                     // Records the touch x so later moves apply only the delta since the last
                     // event.
-                    thumb.c(eventX);
-                    notifyStartTracking(this, selectedThumb, thumb.b());
+                    thumb.setLastTouchX(eventX);
+                    notifyStartTracking(this, selectedThumb, thumb.getValue());
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 if (selectedThumb != -1) {
-                    a_2 thumb = thumbs.get(selectedThumb);
-                    notifyStopTracking(this, selectedThumb, thumb.b());
+                    Thumb thumb = thumbs.get(selectedThumb);
+                    notifyStopTracking(this, selectedThumb, thumb.getValue());
                     handled = true;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Any touch that starts off a thumb leaves selectedThumb at -1, and thumbs.get(-1)
                 // then throws on the first move.
-                a_2 thumb = thumbs.get(selectedThumb);
+                Thumb thumb = thumbs.get(selectedThumb);
                 // The thumbs may not cross. Each is clamped against the other plus getThumbWidth(),
                 // and also against leftBound or rightBound.
-                a_2 ref = thumbs.get(selectedThumb == 0 ? 1 : 0);
-                float newX = eventX - thumb.e();
-                float proposedLeft = thumb.c() + newX;
+                Thumb ref = thumbs.get(selectedThumb == 0 ? 1 : 0);
+                float newX = eventX - thumb.getLastTouchX();
+                float proposedLeft = thumb.getPosition() + newX;
                 if (selectedThumb == 0) {
-                    if (thumb.getThumbWidth() + proposedLeft >= ref.c()) {
-                        thumb.b(ref.c() - thumb.getThumbWidth());
+                    if (thumb.getThumbWidth() + proposedLeft >= ref.getPosition()) {
+                        thumb.setPosition(ref.getPosition() - thumb.getThumbWidth());
                     } else if (proposedLeft <= leftBound) {
-                        thumb.b(leftBound);
+                        thumb.setPosition(leftBound);
                     } else {
                         // The last touch x is updated only when the move is not clamped. A clamped
                         // drag keeps measuring from the old touch point.
-                        thumb.b(thumb.c() + newX);
-                        thumb.c(eventX);
+                        thumb.setPosition(thumb.getPosition() + newX);
+                        thumb.setLastTouchX(eventX);
                     }
                 } else {
-                    if (proposedLeft <= (ref.c() + ref.getThumbWidth())) {
-                        thumb.b(ref.c() + thumb.getThumbWidth());
+                    if (proposedLeft <= (ref.getPosition() + ref.getThumbWidth())) {
+                        thumb.setPosition(ref.getPosition() + thumb.getThumbWidth());
                     } else if (proposedLeft >= rightBound) {
-                        thumb.b(rightBound);
+                        thumb.setPosition(rightBound);
                     } else {
-                        thumb.b(thumb.c() + newX);
-                        thumb.c(eventX);
+                        thumb.setPosition(thumb.getPosition() + newX);
+                        thumb.setLastTouchX(eventX);
                     }
                 }
-                setThumbPosition(selectedThumb, thumb.c());
+                setThumbPosition(selectedThumb, thumb.getPosition());
                 invalidate();
                 handled = true;
                 break;

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import life.knowledge4.videotrimmer.view.a_2;
+import life.knowledge4.videotrimmer.view.Thumb;
 
 /**
  * Sticker editor (type 8): stickers and a text are placed over the preview, each shown for its own
@@ -186,9 +186,9 @@ public class VideoFilterActivity extends BaseVideoEditActivity implements Sticke
     @Override
     public void onRangeChanged(int position, StickerRangeSeekBarView stickerRangeSeekBarView, int touchIndex, float timelineProgress) {
         // The thumbs are in percent of the video; the enable expression takes seconds
-        List<a_2> thumbs = stickerRangeSeekBarView.getThumbs();
-        stickers.get(position).setTime(new OverlayItem.EnableBetween(Math.round(duration * thumbs.get(0).b() / 100000),
-                Math.round(duration * thumbs.get(1).b() / 100000)));
+        List<Thumb> thumbs = stickerRangeSeekBarView.getThumbs();
+        stickers.get(position).setTime(new OverlayItem.EnableBetween(Math.round(duration * thumbs.get(0).getValue() / 100000),
+                Math.round(duration * thumbs.get(1).getValue() / 100000)));
     }
 
     @Override

@@ -80,13 +80,13 @@ public class VideoFilterActivityTest {
 
     /** The range a bar shows, in whole seconds of a 6 s video. */
     private static String shownRange(StickerRangeSeekBarView bar) {
-        return Math.round(bar.getThumbs().get(0).b() * 6 / 100) + "-" + Math.round(bar.getThumbs().get(1).b() * 6 / 100);
+        return Math.round(bar.getThumbs().get(0).getValue() * 6 / 100) + "-" + Math.round(bar.getThumbs().get(1).getValue() * 6 / 100);
     }
 
     /** Drags a range bar's thumb (0 start, 1 end) from its place to the given share of the bar. */
     private static void dragThumb(StickerRangeSeekBarView bar, int thumb, float share) {
         int thumbWidth = 2 * 16; // ic_leftdrag at xhdpi
-        float from = bar.getThumbs().get(thumb).c() + thumbWidth / 2f;
+        float from = bar.getThumbs().get(thumb).getPosition() + thumbWidth / 2f;
         touch(bar, MotionEvent.ACTION_DOWN, from);
         touch(bar, MotionEvent.ACTION_MOVE, share * (bar.getWidth() - thumbWidth) + thumbWidth / 2f);
         touch(bar, MotionEvent.ACTION_UP, share * (bar.getWidth() - thumbWidth) + thumbWidth / 2f);

@@ -11,7 +11,7 @@ import java.util.List;
  * A thumb of the range bar: its index (0 start, 1 end), value in percent, x position in pixels,
  * bitmap and the last touch x of a drag.
  */
-public class a_2 {
+public class Thumb {
 
     private int index;
     private float value;
@@ -21,17 +21,17 @@ public class a_2 {
     private int thumbHeight;
     private float lastTouchX;
 
-    private a_2() {
+    private Thumb() {
     }
 
     /**
      * Makes the two thumbs, index 0 with the left drawable and index 1 with the right one.
      */
-    public static List<a_2> a(Resources resources, int leftDrawable, int rightDrawable) {
-        List<a_2> thumbs = new ArrayList<>();
+    public static List<Thumb> initThumbs(Resources resources, int leftDrawable, int rightDrawable) {
+        List<Thumb> thumbs = new ArrayList<>();
         int[] drawables = {leftDrawable, rightDrawable};
         for (int i = 0; i < drawables.length; i++) {
-            a_2 thumb = new a_2();
+            Thumb thumb = new Thumb();
             thumb.index = i;
             thumb.bitmap = BitmapFactory.decodeResource(resources, drawables[i]);
             thumb.thumbWidth = thumb.bitmap.getWidth();
@@ -44,46 +44,46 @@ public class a_2 {
     /**
      * Width of the thumbs' bitmap.
      */
-    public static int a(List<a_2> thumbs) {
+    public static int getWidthBitmap(List<Thumb> thumbs) {
         return thumbs.get(0).thumbWidth;
     }
 
     /**
      * Height of the thumbs' bitmap.
      */
-    public static int b(List<a_2> thumbs) {
+    public static int getHeightBitmap(List<Thumb> thumbs) {
         return thumbs.get(0).thumbHeight;
     }
 
-    public int a() {
+    public int getIndex() {
         return index;
     }
 
-    public float b() {
+    public float getValue() {
         return value;
     }
 
-    public void a(float value) {
+    public void setValue(float value) {
         this.value = value;
     }
 
-    public float c() {
+    public float getPosition() {
         return position;
     }
 
-    public void b(float position) {
+    public void setPosition(float position) {
         this.position = position;
     }
 
-    public Bitmap d() {
+    public Bitmap getBitmap() {
         return bitmap;
     }
 
-    public float e() {
+    public float getLastTouchX() {
         return lastTouchX;
     }
 
-    public void c(float lastTouchX) {
+    public void setLastTouchX(float lastTouchX) {
         this.lastTouchX = lastTouchX;
     }
 
