@@ -126,7 +126,7 @@ public class MusicLibraryActivity extends Activity {
         super.onCreate(savedInstanceState);
         CommonUtils.setTransparentStatusBar(this);
         setContentView(R.layout.activity_music_library);
-        if (!CommonUtils.setStatusBarColor2(this, R.color.navigationColor)) {
+        if (!CommonUtils.setStatusBarColor(this, R.color.navigationColor)) {
             findViewById(R.id.tobar_top_view).setVisibility(View.VISIBLE);
         }
         isMp3 = getIntent().getBooleanExtra("isMp3", false);

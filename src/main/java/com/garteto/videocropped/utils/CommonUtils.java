@@ -78,9 +78,9 @@ public class CommonUtils {
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 透明状态栏
-            WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
-            localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
-            activity.getWindow().setAttributes(localLayoutParams);
+            WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
+            layoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | layoutParams.flags);
+            activity.getWindow().setAttributes(layoutParams);
         }
     }
 
@@ -126,7 +126,7 @@ public class CommonUtils {
                 .positiveText(android.R.string.ok)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(MaterialDialog materialDialog, DialogAction materialDialogEnum) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction which) {
                         materialDialog.dismiss();
                     }
                 })
@@ -137,12 +137,12 @@ public class CommonUtils {
     public static void showTitledMessageDialog(Context context, String title, String content){
         new MaterialDialog
                 .Builder(context)
-                .title((CharSequence) title)
+                .title(title)
                 .content(content)
                 .positiveText(android.R.string.ok)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(MaterialDialog materialDialog, DialogAction materialDialogEnum) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction which) {
                         materialDialog.dismiss();
                     }
                 })
@@ -161,7 +161,7 @@ public class CommonUtils {
         }
     }
 
-    public static  boolean setStatusBarColor2(Activity act, int color) {
+    public static  boolean setStatusBarColor(Activity act, int color) {
         boolean result = false;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -172,9 +172,9 @@ public class CommonUtils {
                 // Returns true only on the API 19 path, where the translucent flag is used instead
                 // of a color; API 21 and above return false.
                 result = true;
-                WindowManager.LayoutParams localLayoutParams = act.getWindow().getAttributes();
-                localLayoutParams.flags = localLayoutParams.flags | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-                act.getWindow().setAttributes(localLayoutParams);
+                WindowManager.LayoutParams layoutParams = act.getWindow().getAttributes();
+                layoutParams.flags = layoutParams.flags | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+                act.getWindow().setAttributes(layoutParams);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -120,8 +120,7 @@ public class FileUtils {
         int startIndex = filePath.lastIndexOf("/");
         int endIndex = filePath.lastIndexOf(".");
         if (startIndex != -1 && endIndex > startIndex) {
-            String baseName = filePath.substring(startIndex + 1, endIndex);
-            return baseName;
+            return filePath.substring(startIndex + 1, endIndex);
         } else {
             return "";
         }
@@ -231,8 +230,8 @@ public class FileUtils {
             return lastModified;
         }
 
-        public void setBaseName(String path) {
-            this.baseName = path;
+        public void setBaseName(String baseName) {
+            this.baseName = baseName;
         }
 
         public void setPath(String path) {

@@ -68,7 +68,7 @@ public class SharedPrefUtils {
 			Method method = null;
 			try {
 				method = SharedPreferences.Editor.class.getMethod("apply");
-			} catch (NoSuchMethodException cnfe) {
+			} catch (NoSuchMethodException e) {
 				// method not found, we will use commit instead
 			}
 			return method;

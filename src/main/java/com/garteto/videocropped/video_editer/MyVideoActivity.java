@@ -68,7 +68,7 @@ public class MyVideoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_video);
         currentVideoPath = getString(R.string.msg_current_video_path);
         phoneStoragePath = getString(R.string.phone_storage);
-        boolean setStatusBarSuccess = CommonUtils.setStatusBarColor2(this, R.color.navigationColor);
+        boolean setStatusBarSuccess = CommonUtils.setStatusBarColor(this, R.color.navigationColor);
         // When the status bar colour cannot be set, the view marked for low versions is hidden.
         if (!setStatusBarSuccess)
             findViewById(R.id.myVideo_isLowVersion).setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class MyVideoActivity extends AppCompatActivity {
             return;
         }
         new MaterialDialog.Builder(context)
-                .title((CharSequence) getString(R.string.gallery_rename))
+                .title(getString(R.string.gallery_rename))
                 .inputType(1)
                 .input(null, videoName, false, new MaterialDialog.InputCallback() {
                     @Override
@@ -336,7 +336,7 @@ public class MyVideoActivity extends AppCompatActivity {
                         } else if (TextUtils.isEmpty(input)) {
                             dialog.setContent(getString(R.string.file_not_empty));
                         } else {
-                            dialog.setContent((CharSequence) null);
+                            dialog.setContent(null);
                         }
                     }
                 })

@@ -467,7 +467,7 @@ public class VideoPlayActivity extends AppCompatActivity implements IVLCVout.OnN
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CommonUtils.setStatusBarColor2(this, R.color.navigationColor);
+        CommonUtils.setStatusBarColor(this, R.color.navigationColor);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -705,7 +705,7 @@ public class PhotoSelectorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.lomotif.ydv.editor.R.layout.activity_photo_selector);
-        if (!CommonUtils.setStatusBarColor2(this, com.lomotif.ydv.editor.R.color.navigationColor)) {
+        if (!CommonUtils.setStatusBarColor(this, com.lomotif.ydv.editor.R.color.navigationColor)) {
             findViewById(R.id.photo_selsetotNavigation).setVisibility(View.GONE);
         }
 
