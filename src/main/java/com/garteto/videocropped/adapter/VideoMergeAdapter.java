@@ -90,8 +90,8 @@ public class VideoMergeAdapter extends RecyclerView.Adapter {
      * The list is kept by reference, not copied, so removeItem and moveItem change the caller's
      * list too.
      */
-    public VideoMergeAdapter(Context context,ArrayList<MediaFolder.MediaItem> itemsItems) {
-        items=itemsItems;
+    public VideoMergeAdapter(Context context,ArrayList<MediaFolder.MediaItem> items) {
+        this.items = items;
         this.context = context;
     }
     private void setupProgressBars(RangeSeekBarView trimmerBar, ProgressBarView topProgressBar, ProgressBarView bottomProgressBar ) {
@@ -179,10 +179,10 @@ public class VideoMergeAdapter extends RecyclerView.Adapter {
                 holder.stateTimeView.setText(CommonUtils.formatDuration(startTime));
                 holder.endTimeView.setText(CommonUtils.formatDuration(endTime));
 
-                String VideoPath = items.get(position).getPath();
+                String videoPath = items.get(position).getPath();
                 // The whole path is encoded, so "/" becomes "%2F" and the parsed Uri is opaque
                 // with no scheme.
-                String strUri = Uri.encode(VideoPath);
+                String strUri = Uri.encode(videoPath);
 
                 holder.timeLineView.setVideo(Uri.parse(strUri));
                 // Guards the percent maths, e.g. end 8000 ms of duration 8000 ms gives 100; a zero

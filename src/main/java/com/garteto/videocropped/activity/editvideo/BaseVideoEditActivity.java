@@ -57,7 +57,7 @@ public abstract class BaseVideoEditActivity extends AppCompatActivity implements
 
     public void showProgressDialog(final Context context, String title) {
         progressDialog = new MaterialDialog.Builder(context)
-                .title((CharSequence) title)
+                .title(title)
                 .progress(false, 0, true)
                 .progressNumberFormat("%1d/%2d")
                 .progressPercentFormat(NumberFormat.getPercentInstance())

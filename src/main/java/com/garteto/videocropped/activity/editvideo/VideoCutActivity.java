@@ -237,7 +237,7 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
 
     private void showProgressDialog(String title) {
         progressDialog2 = new MaterialDialog.Builder(VideoCutActivity.this)
-                .title((CharSequence) getString(R.string.video_clip))
+                .title(getString(R.string.video_clip))
                 .content(title)
                 .progress(false, 0, true)
                 .progressNumberFormat("%1d/%2d")

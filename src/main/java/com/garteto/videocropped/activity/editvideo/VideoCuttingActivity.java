@@ -189,7 +189,7 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
             } while (FileUtils.hasFile(videoPath));
         }
         nameDialog = new MaterialDialog.Builder(this)
-                .title((CharSequence) getString(R.string.video_clip))
+                .title(getString(R.string.video_clip))
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -221,7 +221,7 @@ public class VideoCuttingActivity extends AppCompatActivity implements View.OnCl
                                 }
 
                                 progressDialog = new MaterialDialog.Builder(VideoCuttingActivity.this)
-                                        .title((CharSequence) getString(R.string.produce_ing))
+                                        .title(getString(R.string.produce_ing))
                                         .progress(false, 0, true)
                                         .progressNumberFormat("%1d/%2d")
                                         .progressPercentFormat(NumberFormat.getPercentInstance())

@@ -125,7 +125,7 @@ public class VideoDivideActivity extends BaseVideoEditActivity implements OnK4LV
             } while (FileUtils.hasFile(videoPath));
         }
         secondaryDialog = new MaterialDialog.Builder(this)
-                .title((CharSequence) getString(R.string.video_clip))
+                .title(getString(R.string.video_clip))
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {

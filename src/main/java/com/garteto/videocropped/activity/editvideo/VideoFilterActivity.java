@@ -131,7 +131,7 @@ public class VideoFilterActivity extends BaseVideoEditActivity implements Sticke
         int resId = (Integer) iconGridAdapter.getItems().get(position).get("img");
         if (resId == R.drawable.ic_add_text) {
             new MaterialDialog.Builder(this)
-                    .title((CharSequence) getString(R.string.sticker))
+                    .title(getString(R.string.sticker))
                     .negativeText(getString(R.string.button_cancel))
                     .input(null, null, false, new MaterialDialog.InputCallback() {
                         @Override

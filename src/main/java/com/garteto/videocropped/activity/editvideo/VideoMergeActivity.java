@@ -217,7 +217,7 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
                 Float.parseFloat(progressTimeHour) * 3600 +
                         Float.parseFloat(progressTimeMinute) * 60 +
                         Float.parseFloat(progressTimeSecond) +
-                        Float.parseFloat(progressTimeMilliSecond) / (float) 100;
+                        Float.parseFloat(progressTimeMilliSecond) / 100;
     }
 
     // i: 0 ~ n-1 为裁剪第几个视频, 6 为相同格式合并, 8 ~ 13 为分段处理, -1 为最终合成
@@ -293,59 +293,59 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
                     Log.e(TAG, "onProgress: " + i);
                     if (message.indexOf("time=") != -1 && message.indexOf(" bitrate") != -1) {
                         if (i == 6) {
-                            float currentMs = parseProgressTime(message);
+                            float currentSeconds = parseProgressTime(message);
                             progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
                             // totalDuration is in milliseconds and parseProgressTime returns
                             // seconds, so it is divided by 1000 first (long division). For
                             // example, 30000 ms total and 15 s reached gives 15 / 30 * 100 = 50.
-                            int progress = (int) (currentMs / (totalDuration / 1000) * 100);
+                            int progress = (int) (currentSeconds / (totalDuration / 1000) * 100);
                             progressDialog.setProgress(progress);
                         } else if (i == 8) {
-                            float currentMs =  parseProgressTime(message);
-                            int progress = (int) (currentMs / (totalDuration / (long) 1000) * (long) 100);
+                            float currentSeconds = parseProgressTime(message);
+                            int progress = (int) (currentSeconds / (totalDuration / 1000) * 100);
                             progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
                             progressDialog.setProgress(progress);
                         } else if (i == 9) {
-                            float currentMs =  parseProgressTime(message);
-                            int progress = (int) (currentMs / (totalDuration / (long) 1000) * (long) 100);
+                            float currentSeconds = parseProgressTime(message);
+                            int progress = (int) (currentSeconds / (totalDuration / 1000) * 100);
                             progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
                             progressDialog.setProgress(progress);
 
                         } else if (i == 10) {
-                            float currentMs =  parseProgressTime(message);
-                            int progress = (int) (currentMs / (totalDuration / (long) 1000) * (long) 100);
+                            float currentSeconds = parseProgressTime(message);
+                            int progress = (int) (currentSeconds / (totalDuration / 1000) * 100);
                             progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
                             progressDialog.setProgress(progress);
 
                         }  else if (i == 11) {
-                            float currentMs =  parseProgressTime(message);
-                            int progress = (int) (currentMs / (totalDuration / (long) 1000) * (long) 100);
+                            float currentSeconds = parseProgressTime(message);
+                            int progress = (int) (currentSeconds / (totalDuration / 1000) * 100);
                             progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
                             progressDialog.setProgress(progress);
 
                         } else if (i == 12) {
-                            float currentMs =  parseProgressTime(message);
-                            int progress = (int) (currentMs / (totalDuration / (long) 1000) * (long) 100);
+                            float currentSeconds = parseProgressTime(message);
+                            int progress = (int) (currentSeconds / (totalDuration / 1000) * 100);
                             progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
                             progressDialog.setProgress(progress);
                         } else if (i == 13) {
-                            float currentMs =  parseProgressTime(message);
-                            int progress = (int) (currentMs / (totalDuration / (long) 1000) * (long) 100);
+                            float currentSeconds = parseProgressTime(message);
+                            int progress = (int) (currentSeconds / (totalDuration / 1000) * 100);
                             progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
                             progressDialog.setProgress(progress);
                         } else if (i == -1) {
-                            float currentMs =  parseProgressTime(message);
-                            int progress = (int) (currentMs / (totalDuration / (long) 1000) * (long) 100);
+                            float currentSeconds = parseProgressTime(message);
+                            int progress = (int) (currentSeconds / (totalDuration / 1000) * 100);
                             progressDialog.setContent(getString(R.string.merging_and_loading) + "(" + currentStep + "/" + totalSteps + ")");
                             progressDialog.setProgress(progress);
 
                         } else {
-                            float currentMs = parseProgressTime(message); //剪切视频的进度
+                            float currentSeconds = parseProgressTime(message); //剪切视频的进度
                             // Trim progress is measured against this clip's own trimmed length in
                             // whole seconds. For example, a 10000..25000 ms range gives max 15,
                             // and 7.5 s reached shows 50.
-                            long max = (videoItems.get(i).getEndMs() - videoItems.get(i).getStartMs()) / (long) 1000;
-                            int progress = (int) (currentMs / (float) max * 100);
+                            long max = (videoItems.get(i).getEndMs() - videoItems.get(i).getStartMs()) / 1000;
+                            int progress = (int) (currentSeconds / max * 100);
                             progressDialog.setContent(String.format(getString(R.string.cropping_video), "" + (i + 1))
                                     + "(" + currentStep + "/" + totalSteps + ")");
                             progressDialog.setProgress(progress);
@@ -710,7 +710,7 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
             recyclerView.setAdapter(adapter);
             adapter.setListener(new VideoMergeAdapter.OnMergeActionListener() {
                 @Override
-                public void onClipSelected(ArrayList<MediaFolder.MediaItem> selectedVideos, final String path,long startSeconds , long endSeconds, boolean addLayoutClicked) {
+                public void onClipSelected(ArrayList<MediaFolder.MediaItem> selectedVideos, final String path, long startMs, long endMs, boolean addLayoutClicked) {
                     // The add-clip tile sends every current path to the selector and closes this
                     // screen, so the current list is rebuilt from the selector's result.
                     if (addLayoutClicked) {
@@ -731,7 +731,7 @@ public class VideoMergeActivity extends AppCompatActivity implements OnK4LVideoL
                     } else {
                         if (!TextUtils.isEmpty(path)) {
                                 //剪辑的视频
-                            setTrimRange(path, startSeconds, endSeconds);
+                            setTrimRange(path, startMs, endMs);
                             Toast.makeText(VideoMergeActivity.this, "", Toast.LENGTH_SHORT).show();
                         }
                     }
