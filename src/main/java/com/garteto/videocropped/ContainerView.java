@@ -2,6 +2,7 @@ package com.garteto.videocropped;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 /**
@@ -12,20 +13,19 @@ public class ContainerView extends FrameLayout {
     Context context;
     LayoutParams layoutParams;
 
-    public ContainerView(Context context2) {
-        this(context2, null);
+    public ContainerView(Context context) {
+        this(context, null);
     }
 
-    public ContainerView(Context context2, AttributeSet attributeSet) {
-        this(context2, attributeSet, 0);
+    public ContainerView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
     }
 
-    public ContainerView(Context context2, AttributeSet attributeSet, int i) {
-        super(context2, attributeSet, i);
-        this.context = context2;
-        // -1 is MATCH_PARENT for both sides; gravity 17 is Gravity.CENTER.
-        this.layoutParams = new LayoutParams(-1, -1);
-        this.layoutParams.gravity = 17;
+    public ContainerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        this.context = context;
+        this.layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        this.layoutParams.gravity = Gravity.CENTER;
     }
 
     /**

@@ -43,15 +43,15 @@ public class EditableOverlayView extends View {
      * No-op listener so callers override only the callbacks they need.
      */
     public static class StickerListenerAdapter implements StickerListener {
-        @Override // com.garteto.videocropped.EditableOverlayView.StickerListener
+        @Override
         public void onConfirm(EditableOverlayView view) {
         }
 
-        @Override // com.garteto.videocropped.EditableOverlayView.StickerListener
+        @Override
         public void onDelete(EditableOverlayView view) {
         }
 
-        @Override // com.garteto.videocropped.EditableOverlayView.StickerListener
+        @Override
         public void onSelect(EditableOverlayView view) {
         }
     }
@@ -64,8 +64,8 @@ public class EditableOverlayView extends View {
         void onSelect(EditableOverlayView editableOverlayView);
     }
 
-    public EditableOverlayView(Context context2, AttributeSet attributeSet, int i) {
-        super(context2, attributeSet, i);
+    public EditableOverlayView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.editing = false;
         // Placeholder; initPaints replaces it with the zoom icon's width.
         this.iconSize = 68;
@@ -87,18 +87,17 @@ public class EditableOverlayView extends View {
                 return super.onSingleTapUp(motionEvent);
             }
         };
-        this.context = context2;
+        this.context = context;
         initPaints();
     }
 
     private void initPaints() {
-        // 1 is LAYER_TYPE_SOFTWARE; setLayerType only exists from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
-            setLayerType(1, null);
+        // setLayerType only exists from API 11.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         this.textPaint = new TextPaint();
-        // -16777216 is 0xFF000000, opaque black.
-        this.textPaint.setColor(-16777216);
+        this.textPaint.setColor(Color.BLACK);
         this.textPaint.setTextSize(30.0f);
         this.textPaint.setLinearText(true);
         this.textPaint.setAntiAlias(true);
@@ -135,7 +134,7 @@ public class EditableOverlayView extends View {
      * Claims the parent's current view even when editing is switched off; a parent other than
      * ContainerView is ignored. postInvalidate allows calls off the UI thread.
      */
-    public void setEditing(boolean z) {
+    public void setEditing(boolean editing) {
         try {
             ContainerView containerView = (ContainerView) getParent();
             if (containerView != null) {
@@ -143,27 +142,27 @@ public class EditableOverlayView extends View {
             }
         } catch (Exception e) {
         }
-        this.editing = z;
+        this.editing = editing;
         postInvalidate();
     }
 
-    public void setImageResId(int i) {
-        this.imageResId = i;
+    public void setImageResId(int imageResId) {
+        this.imageResId = imageResId;
     }
 
     public void setOnStickerListener(StickerListener stickerListener) {
         this.stickerListener = stickerListener;
     }
 
-    public void setText(String str) {
+    public void setText(String text) {
     }
 
     /**
      * Has effect only once text is set; earlier calls are dropped.
      */
-    public void setTextColor(int i) {
+    public void setTextColor(int color) {
         if (this.text != null) {
-            this.textPaint.setColor(i);
+            this.textPaint.setColor(color);
             postInvalidate();
         }
     }
@@ -180,8 +179,8 @@ public class EditableOverlayView extends View {
     /**
      * Stores the text without laying it out; TextStickerView lays it out again on every draw.
      */
-    public void updateText(String str) {
-        this.text = str;
+    public void updateText(String text) {
+        this.text = text;
         postInvalidate();
     }
 }

@@ -47,21 +47,21 @@ public class StickerView extends EditableOverlayView {
         this(context, attributeSet, 0);
     }
 
-    public StickerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public StickerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    private float distance(float f, float f2) {
-        float dx = f - this.mappedPoints[8];
-        float dy = f2 - this.mappedPoints[9];
+    private float distance(float x, float y) {
+        float dx = x - this.mappedPoints[8];
+        float dy = y - this.mappedPoints[9];
         return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     /**
      * Angle of the point about the centre in degrees, in the range -180 to 180.
      */
-    private float getAngle(float f, float f2) {
-        return (float) Math.toDegrees(Math.atan2(f2 - this.mappedPoints[9], f - this.mappedPoints[8]));
+    private float getAngle(float x, float y) {
+        return (float) Math.toDegrees(Math.atan2(y - this.mappedPoints[9], x - this.mappedPoints[8]));
     }
 
     /**
@@ -114,14 +114,14 @@ public class StickerView extends EditableOverlayView {
         if (motionEvent.getPointerCount() <= 1) {
             // The detector sees every single-pointer event, but its result is returned only for
             // actions not handled below.
-            boolean onTouchEvent = this.gestureDetector.onTouchEvent(motionEvent);
+            boolean gestureHandled = this.gestureDetector.onTouchEvent(motionEvent);
             int action = motionEvent.getAction();
             int x = (int) motionEvent.getX();
             int y = (int) motionEvent.getY();
             switch (action) {
-                // 0 is ACTION_DOWN. Close, zoom and ok win over the body where they overlap; a
-                // touch outside all of them leaves editing and declines the gesture.
-                case 0:
+                // Close, zoom and ok win over the body where they overlap; a touch outside all of them
+                // leaves editing and declines the gesture.
+                case MotionEvent.ACTION_DOWN:
                     // The icons answer only while they are shown.
                     boolean iconsShown = this.editing;
                     setEditing(true);
@@ -168,20 +168,17 @@ public class StickerView extends EditableOverlayView {
                         }
                         return false;
                     }
-                // 1 is ACTION_UP, 3 ACTION_CANCEL; both return to idle.
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.mode = 2;
                     this.lastX = 0.0f;
                     this.lastY = 0.0f;
                     return false;
-                // 2 is ACTION_MOVE; each step applies only the change since the previous event.
-                case 2:
+                // Each step applies only the change since the previous event.
+                case MotionEvent.ACTION_MOVE:
                     if (this.mode == 3) {
                         this.mode = 3;
-                        float f = x - this.lastX;
-                        float f2 = y - this.lastY;
-                        this.matrix.postTranslate(f, f2);
+                        this.matrix.postTranslate(x - this.lastX, y - this.lastY);
                         postInvalidate();
                         this.lastX = x;
                         this.lastY = y;
@@ -193,14 +190,14 @@ public class StickerView extends EditableOverlayView {
                         this.matrix.postRotate(getRotationDelta(motionEvent), this.mappedPoints[8], this.mappedPoints[9]);
                         // Scale step = finger distance to centre over top-left corner distance to
                         // centre; corner 100 px away and finger 120 px away give 1.2.
-                        float distance = distance(this.mappedPoints[0], this.mappedPoints[1]);
-                        float distance2 = distance(motionEvent.getX(), motionEvent.getY()) / distance;
-                        float f3 = distance2 * this.scale;
+                        float cornerDistance = distance(this.mappedPoints[0], this.mappedPoints[1]);
+                        float scaleStep = distance(motionEvent.getX(), motionEvent.getY()) / cornerDistance;
+                        float newScale = scaleStep * this.scale;
                         // The total scale stays within 0.3 to 2.6; a step that would leave it is
                         // dropped whole, though the rotation still applies.
-                        if (f3 >= 0.3f && f3 <= 2.6f) {
-                            this.matrix.postScale(distance2, distance2, this.mappedPoints[8], this.mappedPoints[9]);
-                            this.scale = f3;
+                        if (newScale >= 0.3f && newScale <= 2.6f) {
+                            this.matrix.postScale(scaleStep, scaleStep, this.mappedPoints[8], this.mappedPoints[9]);
+                            this.scale = newScale;
                         }
                         invalidate();
                         this.lastX = x;
@@ -208,7 +205,7 @@ public class StickerView extends EditableOverlayView {
                         return true;
                     }
                 default:
-                    return onTouchEvent;
+                    return gestureHandled;
             }
         } else {
             return true;

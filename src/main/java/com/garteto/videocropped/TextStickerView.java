@@ -48,18 +48,18 @@ public class TextStickerView extends EditableOverlayView {
         this(context, attributeSet, 0);
     }
 
-    public TextStickerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public TextStickerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    private float distance(float f, float f2) {
-        float dx = f - this.mappedPoints[8];
-        float dy = f2 - this.mappedPoints[9];
+    private float distance(float x, float y) {
+        float dx = x - this.mappedPoints[8];
+        float dy = y - this.mappedPoints[9];
         return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
-    private float getAngle(float f, float f2) {
-        return (float) Math.toDegrees(Math.atan2(f2 - this.mappedPoints[9], f - this.mappedPoints[8]));
+    private float getAngle(float x, float y) {
+        return (float) Math.toDegrees(Math.atan2(y - this.mappedPoints[9], x - this.mappedPoints[8]));
     }
 
     /**
@@ -72,14 +72,14 @@ public class TextStickerView extends EditableOverlayView {
     /**
      * Null is ignored; blank text shows a short toast and keeps the previous layout.
      */
-    private void layoutText(String str) {
-        if (str != null) {
-            if (str.trim().length() <= 0) {
-                Toast.makeText(getContext(), "输入的文字不能为空", 0).show();
+    private void layoutText(String text) {
+        if (text != null) {
+            if (text.trim().length() <= 0) {
+                Toast.makeText(getContext(), "输入的文字不能为空", Toast.LENGTH_SHORT).show();
                 return;
             }
             Rect rect = new Rect();
-            this.textPaint.getTextBounds(str, 0, str.length(), rect);
+            this.textPaint.getTextBounds(text, 0, text.length(), rect);
             this.textWidth = rect.width();
             this.textHeight = rect.height();
             // Integer halving: width 201 gives offsetX 100. With height 40 and padding 5, offsetY
@@ -147,14 +147,13 @@ public class TextStickerView extends EditableOverlayView {
             return false;
         }
         if (motionEvent.getPointerCount() <= 1) {
-            boolean onTouchEvent = this.gestureDetector.onTouchEvent(motionEvent);
+            boolean gestureHandled = this.gestureDetector.onTouchEvent(motionEvent);
             int action = motionEvent.getAction();
             int x = (int) motionEvent.getX();
             int y = (int) motionEvent.getY();
             switch (action) {
-                // 0 is ACTION_DOWN; same hit order as StickerView: close, zoom, ok, then the text
-                // box.
-                case 0:
+                // Same hit order as StickerView: close, zoom, ok, then the text box.
+                case MotionEvent.ACTION_DOWN:
                     // The icons answer only while they are shown.
                     boolean iconsShown = this.editing;
                     setEditing(true);
@@ -196,20 +195,17 @@ public class TextStickerView extends EditableOverlayView {
                         }
                         return false;
                     }
-                // 1 is ACTION_UP and 3 ACTION_CANCEL; both return to idle.
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.mode = 2;
                     this.lastX = 0.0f;
                     this.lastY = 0.0f;
                     return false;
-                // 2 is ACTION_MOVE; each step applies the change since the previous event.
-                case 2:
+                // Each step applies the change since the previous event.
+                case MotionEvent.ACTION_MOVE:
                     if (this.mode == 3) {
                         this.mode = 3;
-                        float f = x - this.lastX;
-                        float f2 = y - this.lastY;
-                        this.matrix.postTranslate(f, f2);
+                        this.matrix.postTranslate(x - this.lastX, y - this.lastY);
                         postInvalidate();
                         this.lastX = x;
                         this.lastY = y;
@@ -221,14 +217,14 @@ public class TextStickerView extends EditableOverlayView {
                         this.matrix.postRotate(getRotationDelta(motionEvent), this.mappedPoints[8], this.mappedPoints[9]);
                         // Scale step = finger distance to centre over top-left frame corner
                         // distance; 100 px and 120 px give 1.2.
-                        float distance = distance(this.mappedPoints[0], this.mappedPoints[1]);
-                        float distance2 = distance(motionEvent.getX(), motionEvent.getY()) / distance;
-                        float f3 = distance2 * this.scale;
+                        float cornerDistance = distance(this.mappedPoints[0], this.mappedPoints[1]);
+                        float scaleStep = distance(motionEvent.getX(), motionEvent.getY()) / cornerDistance;
+                        float newScale = scaleStep * this.scale;
                         // The total scale is kept within 0.3 to 5.6; an out-of-range step is
                         // dropped whole while the rotation still applies.
-                        if (f3 >= 0.3f && f3 <= 5.6f) {
-                            this.matrix.postScale(distance2, distance2, this.mappedPoints[8], this.mappedPoints[9]);
-                            this.scale = f3;
+                        if (newScale >= 0.3f && newScale <= 5.6f) {
+                            this.matrix.postScale(scaleStep, scaleStep, this.mappedPoints[8], this.mappedPoints[9]);
+                            this.scale = newScale;
                         }
                         postInvalidate();
                         this.lastX = x;
@@ -236,7 +232,7 @@ public class TextStickerView extends EditableOverlayView {
                         return true;
                     }
                 default:
-                    return onTouchEvent;
+                    return gestureHandled;
             }
         } else {
             return true;
@@ -248,11 +244,11 @@ public class TextStickerView extends EditableOverlayView {
      * back to the start; touches need the detector made here.
      */
     @Override
-    public void setText(String str) {
-        if (str == null) {
+    public void setText(String text) {
+        if (text == null) {
             throw new NullPointerException("传入的text为null");
         }
-        this.text = str;
+        this.text = text;
         layoutText(this.text);
         this.gestureDetector = new GestureDetector(this.context, this.gestureListener);
         this.matrix = new Matrix();
