@@ -9,7 +9,6 @@ import com.google.firebase.events.Subscriber;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
@@ -23,16 +22,15 @@ import java.util.concurrent.Executor;
 class EventBus implements Publisher, Subscriber {
     private final Executor executor;
     // Events published before draining are queued; null once the queue has been drained.
-    private Queue<Event<?>> pendingEvents = new ArrayDeque();
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribers = new HashMap();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribers = new HashMap<>();
 
-    EventBus(Executor executor2) {
-        this.executor = executor2;
+    EventBus(Executor executor) {
+        this.executor = executor;
     }
 
     private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getSubscribers(Event<?> event) {
-        Map map;
-        map = this.subscribers.get(event.getType());
+        Map<EventHandler<Object>, Executor> map = this.subscribers.get(event.getType());
         return map == null ? Collections.emptySet() : map.entrySet();
     }
 
@@ -41,7 +39,7 @@ class EventBus implements Publisher, Subscriber {
      * at once. A second call does nothing, and queued events keep their order.
      */
     final void drainPendingEvents() {
-        Queue queue;
+        Queue<Event<?>> queue;
         synchronized (this) {
             if (this.pendingEvents != null) {
                 queue = this.pendingEvents;
@@ -51,9 +49,8 @@ class EventBus implements Publisher, Subscriber {
             }
         }
         if (queue != null) {
-            Iterator it = queue.iterator();
-            while (it.hasNext()) {
-                publish((Event) it.next());
+            for (Event<?> event : queue) {
+                publish(event);
             }
         }
     }
@@ -74,15 +71,15 @@ class EventBus implements Publisher, Subscriber {
     }
 
     @Override
-    public synchronized <T> void subscribe(Class<T> cls, Executor executor2, EventHandler<? super T> eventHandler) {
+    public synchronized <T> void subscribe(Class<T> cls, Executor executor, EventHandler<? super T> eventHandler) {
         Preconditions.checkNotNull(cls);
         Preconditions.checkNotNull(eventHandler);
-        Preconditions.checkNotNull(executor2);
+        Preconditions.checkNotNull(executor);
         // A handler subscribed again to the same class replaces its executor rather than getting a
         // second delivery.
         if (!this.subscribers.containsKey(cls)) {
             this.subscribers.put(cls, new ConcurrentHashMap());
         }
-        ((ConcurrentHashMap) this.subscribers.get(cls)).put(eventHandler, executor2);
+        ((ConcurrentHashMap) this.subscribers.get(cls)).put(eventHandler, executor);
     }
 }

@@ -25,38 +25,38 @@ final class RestrictedComponentContainer implements ComponentContainer {
         private final Set<Class<?>> allowedEvents;
         private final Publisher delegate;
 
-        public ScopedPublisher(Set<Class<?>> set, Publisher publisher) {
-            this.allowedEvents = set;
-            this.delegate = publisher;
+        public ScopedPublisher(Set<Class<?>> allowedEvents, Publisher delegate) {
+            this.allowedEvents = allowedEvents;
+            this.delegate = delegate;
         }
 
         @Override
         public void publish(Event<?> event) {
             if (!this.allowedEvents.contains(event.getType())) {
-                throw new IllegalArgumentException(String.format("Attempting to publish an undeclared event %s.", new Object[]{event}));
+                throw new IllegalArgumentException(String.format("Attempting to publish an undeclared event %s.", event));
             }
             this.delegate.publish(event);
         }
     }
 
     RestrictedComponentContainer(Component<?> component, ComponentContainer componentContainer) {
-        HashSet hashSet = new HashSet();
-        HashSet hashSet2 = new HashSet();
+        Set<Class<?>> directInterfaces = new HashSet<>();
+        Set<Class<?>> providerInterfaces = new HashSet<>();
         // Each dependency lands in exactly one of the two sets, so a provider-only dependency
         // cannot be fetched through get.
         for (Dependency dependency : component.getDependencies()) {
             if (dependency.isDirectInjection()) {
-                hashSet.add(dependency.getInterface());
+                directInterfaces.add(dependency.getInterface());
             } else {
-                hashSet2.add(dependency.getInterface());
+                providerInterfaces.add(dependency.getInterface());
             }
         }
         // Components that publish events may ask for a Publisher.
         if (!component.getPublishedEvents().isEmpty()) {
-            hashSet.add(Publisher.class);
+            directInterfaces.add(Publisher.class);
         }
-        this.directDependencies = Collections.unmodifiableSet(hashSet);
-        this.providerDependencies = Collections.unmodifiableSet(hashSet2);
+        this.directDependencies = Collections.unmodifiableSet(directInterfaces);
+        this.providerDependencies = Collections.unmodifiableSet(providerInterfaces);
         this.publishedEvents = component.getPublishedEvents();
         this.realContainer = componentContainer;
     }
@@ -64,12 +64,12 @@ final class RestrictedComponentContainer implements ComponentContainer {
     @Override
     public final <T> T get(Class<T> cls) {
         if (!this.directDependencies.contains(cls)) {
-            throw new IllegalArgumentException(String.format("Requesting %s is not allowed.", new Object[]{cls}));
+            throw new IllegalArgumentException(String.format("Requesting %s is not allowed.", cls));
         }
-        Object obj = this.realContainer.get(cls);
+        T instance = this.realContainer.get(cls);
         // A requested Publisher always comes back wrapped with this component's published events,
         // never as the shared one.
-        return cls.equals(Publisher.class) ? (T) new ScopedPublisher(this.publishedEvents, (Publisher) obj) : (T) obj;
+        return cls.equals(Publisher.class) ? (T) new ScopedPublisher(this.publishedEvents, (Publisher) instance) : instance;
     }
 
     @Override
@@ -77,6 +77,6 @@ final class RestrictedComponentContainer implements ComponentContainer {
         if (this.providerDependencies.contains(cls)) {
             return this.realContainer.getProvider(cls);
         }
-        throw new IllegalArgumentException(String.format("Requesting Provider<%s> is not allowed.", new Object[]{cls}));
+        throw new IllegalArgumentException(String.format("Requesting Provider<%s> is not allowed.", cls));
     }
 }

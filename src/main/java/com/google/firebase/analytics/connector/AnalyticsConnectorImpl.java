@@ -23,9 +23,9 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     private final AppMeasurement appMeasurement;
     final Map<String, Object> listeners;
 
-    private AnalyticsConnectorImpl(AppMeasurement appMeasurement2) {
-        Preconditions.checkNotNull(appMeasurement2);
-        this.appMeasurement = appMeasurement2;
+    private AnalyticsConnectorImpl(AppMeasurement appMeasurement) {
+        Preconditions.checkNotNull(appMeasurement);
+        this.appMeasurement = appMeasurement;
         this.listeners = new ConcurrentHashMap<>();
     }
 
@@ -45,7 +45,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                     if (firebaseApp.isDefaultApp()) {
                         // Keep measurement in step with later changes of the data collection default.
                         subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {
-                            boolean enabled = ((DataCollectionDefaultChange) event.getPayload()).enabled;
+                            boolean enabled = event.getPayload().enabled;
                             // The class lock makes the handler wait for a creation in progress on
                             // another thread, so instance is set before it is read.
                             synchronized (AnalyticsConnectorImpl.class) {
