@@ -37,7 +37,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
     }
 
     @Override
-    public MyVideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyVideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.activity_my_video_itme_layout, viewGroup, false);
         return new MyVideoViewHolder(view);
     }
