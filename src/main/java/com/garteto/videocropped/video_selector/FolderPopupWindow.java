@@ -42,9 +42,9 @@ public class FolderPopupWindow extends PopupWindow {
     }
 
     private View createContentView() {
-        View inflate = inflater.inflate(R.layout.popwindow_img_dir, null);
-        listView = (ListView) inflate.findViewById(R.id.lv_img_dir);
-        return inflate;
+        View contentView = inflater.inflate(R.layout.popwindow_img_dir, null);
+        listView = (ListView) contentView.findViewById(R.id.lv_img_dir);
+        return contentView;
     }
 
     public View.OnClickListener itemClickListener;

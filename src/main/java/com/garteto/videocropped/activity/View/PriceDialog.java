@@ -29,14 +29,14 @@ public class PriceDialog extends com.flyco.dialog.b.a.a_2<PriceDialog> {
 
     @Override
     public View a() {
-        // b and a are given fractions: 0.4 and 0.85.
+        // The window takes 0.4 of the screen's height (b) and 0.85 of its width (a).
         b(0.4f);
         a(0.85f);
-        View inflate = View.inflate(context, R.layout.custom_dialog_layout, null);
-        cancelButton = (TextView) inflate.findViewById(R.id.cancel_btn);
-        okButton = (TextView) inflate.findViewById(R.id.ok_btn);
-        priceText = (TextView) inflate.findViewById(R.id.tv_price);
-        return inflate;
+        View contentView = View.inflate(context, R.layout.custom_dialog_layout, null);
+        cancelButton = (TextView) contentView.findViewById(R.id.cancel_btn);
+        okButton = (TextView) contentView.findViewById(R.id.ok_btn);
+        priceText = (TextView) contentView.findViewById(R.id.tv_price);
+        return contentView;
     }
 
     @Override

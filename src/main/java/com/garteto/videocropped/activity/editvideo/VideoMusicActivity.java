@@ -128,8 +128,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View
      */
     private void runFfmpeg(final String[] command, final int type, final FfmpegCallback
             callback) {
-        // A fresh instance is requested on every call, and any previous one that reports a() is
-        // first stopped and dropped.
+        // A fresh instance is requested on every call, and any previous one still running is first
+        // stopped and dropped.
         if (ffmpeg != null) {
             if (ffmpeg.isFFmpegCommandRunning()) {
                 ffmpeg.killRunningProcesses();
@@ -489,32 +489,32 @@ public class VideoMusicActivity extends AppCompatActivity implements View
      * @param storagePath  新文件存放路径
      */
     public void copyRawResource(Context context, int resourceId, String newFileName, String storagePath) {
-        InputStream localInputStream = context.getResources().openRawResource(resourceId);
+        InputStream inputStream = context.getResources().openRawResource(resourceId);
         File fileDir = new File(storagePath);
         //如果目录不存在就创建目录
         if (!fileDir.exists()) {
             fileDir.mkdirs();
         }
-        writeStreamToFile(storagePath + fileSeparator + newFileName, localInputStream);
+        writeStreamToFile(storagePath + fileSeparator + newFileName, inputStream);
     }
 
     /**
      * An existing file is left untouched, so presets are copied only once. The buffer is sized
      * from available(), and the loop continues until read returns -1.
      */
-    public void writeStreamToFile(String fullPath, InputStream localInputStream) {
+    public void writeStreamToFile(String fullPath, InputStream inputStream) {
 
         File fullPathFile = new File(fullPath);
         try {
             if (!fullPathFile.exists()) {
-                try (FileOutputStream localFileOutputStream = new FileOutputStream(fullPathFile)) {
-                    byte[] arrayOfByte = new byte[localInputStream.available()];
+                try (FileOutputStream outputStream = new FileOutputStream(fullPathFile)) {
+                    byte[] buffer = new byte[inputStream.available()];
 
-                    int i;
-                    while ((i = localInputStream.read(arrayOfByte)) != -1) {
-                        localFileOutputStream.write(arrayOfByte, 0, i);
+                    int bytesRead;
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
                     }
-                    localFileOutputStream.flush();
+                    outputStream.flush();
                 }
             }
         } catch (FileNotFoundException e) {
@@ -523,7 +523,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
             e.printStackTrace();
         } finally {
             try {
-                localInputStream.close();
+                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -632,8 +632,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
                         MusicItem musicItem = iterator.next();
                         musicItem.setChecked(false);
                     }
-                    MusicItem _musicItem = musicItems.get(position);
-                    _musicItem.setChecked(true);
+                    musicItems.get(position).setChecked(true);
                     musicAdapter.notifyDataSetChanged();
                 } else if (position == 2) {
                     // 原声
@@ -650,8 +649,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
                         MusicItem musicItem = iterator.next();
                         musicItem.setChecked(false);
                     }
-                    MusicItem _musicItem = musicItems.get(position);
-                    _musicItem.setChecked(true);
+                    musicItems.get(position).setChecked(true);
                     musicAdapter.notifyDataSetChanged();
 
                 } else {
@@ -669,8 +667,7 @@ public class VideoMusicActivity extends AppCompatActivity implements View
                         MusicItem musicItem = iterator.next();
                         musicItem.setChecked(false);
                     }
-                    MusicItem _musicItem = musicItems.get(position);
-                    _musicItem.setChecked(true);
+                    musicItems.get(position).setChecked(true);
                     musicAdapter.notifyDataSetChanged();
 
                     MediaSelection bgMusic = localMusicList.get(position - 3);
@@ -1128,9 +1125,8 @@ public class VideoMusicActivity extends AppCompatActivity implements View
             millStr = millStr.replace(":", "");
         }
         // The two digits after the dot are hundredths. For example, ".45" adds 0.45 to the result.
-        float timeInMilisec = Float.parseFloat(hrsStr) * 60 * 60 + Float.parseFloat(minStr) * 60
+        return Float.parseFloat(hrsStr) * 60 * 60 + Float.parseFloat(minStr) * 60
                 + Float.parseFloat(secStr) + Float.parseFloat(millStr) / 100;
-        return timeInMilisec;
     }
 
     protected void onStart() {
