@@ -178,7 +178,7 @@ public class K4LVideoTrimmer_1 extends FrameLayout implements IVLCVout.OnNewVide
             }
             switch (msg.what) {
                 case 2:
-                    final long cTime = (long) trimmer.mediaPlayer.getTime();
+                    final long cTime = trimmer.mediaPlayer.getTime();
 
                     // If no duration has been set yet, it is taken from the player's length on the
                     // first tick that sees one.
@@ -450,18 +450,18 @@ public class K4LVideoTrimmer_1 extends FrameLayout implements IVLCVout.OnNewVide
         //编辑头部头数据初始化
         timeLineBar.addOnRangeSeekBarListener(new OnRangeSeekBarListener() {
             @Override
-            public void onCreate(RangeSeekBarView RangeSeekBarView, int index, float value) {
+            public void onCreate(RangeSeekBarView rangeSeekBarView, int index, float value) {
 
             }
 
             @Override
-            public void onSeek(RangeSeekBarView RangeSeekBarView, int index, float value) {
+            public void onSeek(RangeSeekBarView rangeSeekBarView, int index, float value) {
 
                 onRangeSeekChanged(index, value);
             }
 
             @Override
-            public void onSeekStart(RangeSeekBarView RangeSeekBarView, int index, float value) {
+            public void onSeekStart(RangeSeekBarView rangeSeekBarView, int index, float value) {
                 firstFrameView.setVisibility(GONE);
             }
 
@@ -473,16 +473,16 @@ public class K4LVideoTrimmer_1 extends FrameLayout implements IVLCVout.OnNewVide
         //编辑分割时间线头部数据初始化
         divideTimeLineBar.addOnRangeSeekBarListener(new OnRangeSeekBarListener() {
             @Override
-            public void onCreate(RangeSeekBarView RangeSeekBarView, int index, float value) {
+            public void onCreate(RangeSeekBarView rangeSeekBarView, int index, float value) {
             }
 
             @Override
-            public void onSeek(RangeSeekBarView RangeSeekBarView, int index, float value) {
+            public void onSeek(RangeSeekBarView rangeSeekBarView, int index, float value) {
                 onRangeSeekChanged(index, value);
             }
 
             @Override
-            public void onSeekStart(RangeSeekBarView RangeSeekBarView, int index, float value) {
+            public void onSeekStart(RangeSeekBarView rangeSeekBarView, int index, float value) {
                 firstFrameView.setVisibility(GONE);
             }
 
@@ -783,24 +783,22 @@ public class K4LVideoTrimmer_1 extends FrameLayout implements IVLCVout.OnNewVide
     }
 
     private void setTimeVideo(long position) {
-        String mTime = TimeFormat.formatTime(position);
-        timeText.setText(mTime);
+        timeText.setText(TimeFormat.formatTime(position));
     }
 
     /**
      * 获取某时间下的图片帧
      *
-     * @param timeUs 时间(毫秒)
+     * @param timeMs 时间(毫秒)
      */
-    public Bitmap getFrameAtTime(long timeUs) throws IOException {
+    public Bitmap getFrameAtTime(long timeMs) throws IOException {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(getContext(), Uri.parse(videoUrl));
             // The argument is in milliseconds, and the retriever takes microseconds. CLOSEST_SYNC
             // returns the nearest sync frame, which can differ from the exact time.
-            Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(timeUs * 1000, MediaMetadataRetriever
+            return mediaMetadataRetriever.getFrameAtTime(timeMs * 1000, MediaMetadataRetriever
                     .OPTION_CLOSEST_SYNC);
-            return bitmap;
         } finally {
             mediaMetadataRetriever.release();
         }
