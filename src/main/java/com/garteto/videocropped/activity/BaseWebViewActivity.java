@@ -216,7 +216,7 @@ public class BaseWebViewActivity extends Activity {
             openImageChooser();
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]>
                 filePathCallback, FileChooserParams fileChooserParams) {

@@ -11,6 +11,7 @@ import android.graphics.Shader;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -49,7 +50,7 @@ public class VideoHomeActivity extends AppCompatActivity implements AdapterView
     private final static String TAG = VideoHomeActivity.class.getCanonicalName();
 
     private static int REQUEST_CODE_ALT = 1000;
-    private static int PERMISSION_REQUEST_CODE = 1001;
+    private static final int PERMISSION_REQUEST_CODE = 1001;
 
     private GridView gridView;
     private SimpleAdapter gridAdapter;
@@ -181,10 +182,10 @@ public class VideoHomeActivity extends AppCompatActivity implements AdapterView
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and above use the application-details settings action with a package: URI; older
         // releases need the explicit settings component and a package-name extra.
-        if (Build.VERSION.SDK_INT >= 9) {
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -513,9 +514,7 @@ public class VideoHomeActivity extends AppCompatActivity implements AdapterView
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            // This literal must stay equal to PERMISSION_REQUEST_CODE, or every permission result
-            // falls into the default branch and the retry and settings-dialog logic never runs.
-            case 1001:
+            case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
                     // If every result is granted, canRequestPermission keeps its old value and
                     // nothing is re-requested.

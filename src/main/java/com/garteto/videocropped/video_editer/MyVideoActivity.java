@@ -7,6 +7,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -322,7 +323,7 @@ public class MyVideoActivity extends AppCompatActivity {
         }
         new MaterialDialog.Builder(context)
                 .title(getString(R.string.gallery_rename))
-                .inputType(1)
+                .inputType(InputType.TYPE_CLASS_TEXT)
                 .input(null, videoName, false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {

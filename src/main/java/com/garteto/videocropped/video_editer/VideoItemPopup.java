@@ -2,6 +2,7 @@ package com.garteto.videocropped.video_editer;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
@@ -18,8 +19,7 @@ public class VideoItemPopup extends b.a.b_2 implements View.OnClickListener {
     private static final String TAG = VideoItemPopup.class.getCanonicalName();
     FrameLayout renameButton;
     public VideoItemPopup(Activity context) {
-        // -2 is the WRAP_CONTENT value for both dimensions.
-        super(context, -2, -2);
+        super(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         renameButton = (FrameLayout) c(R.id.myVideo_reName);
         renameButton.setOnClickListener(this);
         c(R.id.myVideo_reCut).setOnClickListener(this);

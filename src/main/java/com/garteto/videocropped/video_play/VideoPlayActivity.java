@@ -1,6 +1,7 @@
 package com.garteto.videocropped.video_play;
 
 import android.annotation.TargetApi;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.net.Uri;
@@ -118,7 +119,7 @@ public class VideoPlayActivity extends AppCompatActivity implements IVLCVout.OnN
             switch (VideoPlayActivity.this.getResources().getConfiguration().orientation) {
                 case Configuration.ORIENTATION_PORTRAIT:
                     // 从竖屏切换到横屏
-                    VideoPlayActivity.this.setRequestedOrientation(0); // SCREEN_ORIENTATION_LANDSCAPE
+                    VideoPlayActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     controllerLayout.setVisibility(View.VISIBLE);
                     // A running countdown is not restarted, so the controller hides when that
                     // countdown ends.
@@ -128,7 +129,7 @@ public class VideoPlayActivity extends AppCompatActivity implements IVLCVout.OnN
                     break;
                 case Configuration.ORIENTATION_LANDSCAPE:
                     // 从横屏切换到竖屏
-                    VideoPlayActivity.this.setRequestedOrientation(1); // SCREEN_ORIENTATION_PORTRAIT
+                    VideoPlayActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     controllerLayout.setVisibility(View.VISIBLE);
                     if (!timerRunning) {
                         hideTimer.start();
