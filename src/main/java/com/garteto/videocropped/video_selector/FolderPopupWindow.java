@@ -105,8 +105,8 @@ public class FolderPopupWindow extends PopupWindow {
             }else{
                 holder = (FolderViewHolder) convertView.getTag(R.id.lv_img_dir);
             }
-            // The count shown is the number of titles, i.e. the length of the parallel item lists.
-            holder.titleView.setText(folder.getName() + " (" + folder.getTitles().size() + ")");
+            // The count shown is the number of paths, i.e. the length of the parallel item lists.
+            holder.titleView.setText(folder.getName() + " (" + folder.getPaths().size() + ")");
             if(folder.type == MediaFolder.MediaType.IMAGE){
                 Glide.with(context).load(folder.cover).placeholder(R.mipmap.tupian).into(holder.headerImage);
             }else{

@@ -7,14 +7,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Groups media found under one directory path. The titles, dates, modifiedTimes, durations and sizes
+ * Groups media found under one directory path. The paths, titles, modifiedTimes, durations and sizes
  * lists are parallel: entry i of each describes the same item, so every add call must be made once per
  * item in the same order or index lookups in the adapters pair up wrong fields.
  */
 public class MediaFolder {
 
+    List<String> paths = new ArrayList<>();
     List<String> titles = new ArrayList<>();
-    List<String> dates = new ArrayList<>();
     List<String> modifiedTimes = new ArrayList<>();
     List<String> durations = new ArrayList<>();
     List<Long> sizes = new ArrayList<>();
@@ -57,20 +57,20 @@ public class MediaFolder {
         ids.add(id);
     }
 
+    public void addPath(String path) {
+        paths.add(path);
+    }
+
+    public List<String> getPaths() {
+        return paths;
+    }
+
     public void addTitle(String title) {
         titles.add(title);
     }
 
     public List<String> getTitles() {
         return titles;
-    }
-
-    public void addDate(String date) {
-        dates.add(date);
-    }
-
-    public List<String> getDates() {
-        return dates;
     }
 
     public void addModifiedTime(String modifiedTime) {

@@ -23,7 +23,7 @@ import com.garteto.videocropped.utils.ScreenUtils;
 
 /**
  * Grid of one folder's items. Every position indexes all of the folder's parallel lists, so they
- * must be at least as long as titles.
+ * must be at least as long as paths.
  */
 public class PhotoGridAdapter extends BaseAdapter {
 
@@ -41,11 +41,8 @@ public class PhotoGridAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
     }
 
-    /**
-     * Despite the name, returns the title entry, which is used as the item path.
-     */
     public String getItemPath(int position) {
-        return folder.getTitles().get(position);
+        return folder.getPaths().get(position);
     }
 
     /**
@@ -55,7 +52,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         setSelectedPosition(0);
         // The durations entry is parsed with Long.valueOf, so it must be numeric text or this throws
         // NumberFormatException.
-        listener.onPhotoClicked(getItemPath(0), new MediaFolder.MediaItem(getItemPath(0),folder.getDates().get(0),folder.getModifiedTimes().get(0),folder.getDurations().get(0),folder.getSizes().get(0),folder.getModifiedTimes().get(0),0,Long.valueOf(folder.getDurations().get(0))));
+        listener.onPhotoClicked(getItemPath(0), new MediaFolder.MediaItem(getItemPath(0),folder.getTitles().get(0),folder.getModifiedTimes().get(0),folder.getDurations().get(0),folder.getSizes().get(0),folder.getModifiedTimes().get(0),0,Long.valueOf(folder.getDurations().get(0))));
     }
 
     public void setListener(PhotoSelectListener listener) {
@@ -72,7 +69,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return folder.getTitles() == null ? 0 : folder.getTitles().size();
+        return folder.getPaths() == null ? 0 : folder.getPaths().size();
     }
 
     @Override
@@ -131,7 +128,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 
         // The same parallel-list mapping as in selectFirst, rebuilt on every bind; the durations entry
         // must parse as a long here too.
-        MediaFolder.MediaItem mediaItem = new MediaFolder.MediaItem(getItemPath(position),folder.getDates().get(position),folder.getModifiedTimes().get(position),folder.getDurations().get(position),folder.getSizes().get(position),folder.getModifiedTimes().get(position),0,Long.valueOf(folder.getDurations().get(position)));
+        MediaFolder.MediaItem mediaItem = new MediaFolder.MediaItem(getItemPath(position),folder.getTitles().get(position),folder.getModifiedTimes().get(position),folder.getDurations().get(position),folder.getSizes().get(position),folder.getModifiedTimes().get(position),0,Long.valueOf(folder.getDurations().get(position)));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -142,16 +139,16 @@ public class PhotoGridAdapter extends BaseAdapter {
         if (folder.getType() == MediaFolder.MediaType.VEDIO) {
             // In video folders the modifiedTimes entry is parsed as a number and shown as a yy-MM-dd
             // date, while the durations entry (0 when null) is shown as a time.
-            long duration = Long.valueOf(folder.getModifiedTimes().get(position));
-            String s = folder.getDurations().get(position);
-            long l1 = s == null ? 0 : Long.valueOf(s);
+            long modifiedTime = Long.valueOf(folder.getModifiedTimes().get(position));
+            String durationText = folder.getDurations().get(position);
+            long durationMs = durationText == null ? 0 : Long.valueOf(durationText);
             Glide.with(context).load(getItemPath(position)).into(holder.image);
 
-            String tId = FileUtils.getExtension(mediaItem.getPath());
-            // The title text is the dates entry joined to the file extension of the item path.
-            holder.titleView.setText(folder.getDates().get(position) + "." + tId);
-            holder.dateView.setText(CommonUtils.formatTime(duration, "yy-MM-dd"));
-            holder.timeView.setText(CommonUtils.formatDuration(l1));
+            String extension = FileUtils.getExtension(mediaItem.getPath());
+            // The title text is the titles entry joined to the file extension of the item path.
+            holder.titleView.setText(folder.getTitles().get(position) + "." + extension);
+            holder.dateView.setText(CommonUtils.formatTime(modifiedTime, "yy-MM-dd"));
+            holder.timeView.setText(CommonUtils.formatDuration(durationMs));
         }
         // Rows are recycled, so both branches must set a background or a stale highlight would
         // remain.

@@ -112,7 +112,7 @@ public class PhotoSelectorActivity extends AppCompatActivity {
                     String completePath = activity.videoPaths.get(i);
                     FileInfo fileinfo = FileUtils.getFileInfo(completePath);
                     String fileSize = fileinfo.getSize();
-                    String fileDate = fileinfo.getBaseName();
+                    String fileTitle = fileinfo.getBaseName();
                     Long modtime = fileinfo.getLastModified();
 
                     // Skips entries that are not video files or whose recorded size parses below
@@ -142,21 +142,21 @@ public class PhotoSelectorActivity extends AppCompatActivity {
 
                     // Each accepted video is added twice: once to the shared all-videos folder and
                     // once to the folder named after its parent directory.
-                    MediaFolder m = activity.allVideosAlbum(file, fileDate, String.valueOf(modtime), String.valueOf(duration), Long.valueOf(fileSize));
-                    MediaFolder m1 = activity.albumForFile(file, fileDate, String.valueOf(modtime), String.valueOf(duration), Long.valueOf(fileSize));
+                    MediaFolder m = activity.allVideosAlbum(file, fileTitle, String.valueOf(modtime), String.valueOf(duration), Long.valueOf(fileSize));
+                    MediaFolder m1 = activity.albumForFile(file, fileTitle, String.valueOf(modtime), String.valueOf(duration), Long.valueOf(fileSize));
                     if (m1 != null && m != null) {
                         m1.setType(MediaFolder.MediaType.VEDIO);
                         m.setType(MediaFolder.MediaType.VEDIO);
                         // videoCount and currentAlbum follow the all-videos folder, so after the
                         // loop the grid opens on that folder.
-                        activity.videoCount = m.titles.size();
+                        activity.videoCount = m.paths.size();
                         activity.currentAlbum = m;
                         // Paths handed in through the "selectedPaths" extra are pre-selected, but
                         // only in the parent-directory folder, not in the all-videos folder.
                         if (activity.selectedPaths != null && activity.selectedPaths.contains(filePath)) {
                             Log.d("hhhh", "doInBackground: ggg");
                             m1.selectedPaths.add(filePath);
-                            MediaItem item = new MediaItem(filePath, fileDate, String.valueOf(modtime), String.valueOf(duration), Long.valueOf(fileSize), null, 0, duration);
+                            MediaItem item = new MediaItem(filePath, fileTitle, String.valueOf(modtime), String.valueOf(duration), Long.valueOf(fileSize), null, 0, duration);
                             m1.items.add(item);
                         }
                     }
@@ -193,7 +193,7 @@ public class PhotoSelectorActivity extends AppCompatActivity {
                     if (fileDuration != null) {
                         duration = Long.parseLong(fileDuration);
                     }
-                    String path = activity.currentAlbum.getTitles().get(0);
+                    String path = activity.currentAlbum.getPaths().get(0);
                     activity.playVideo(path, duration);
                 }
             }
@@ -207,10 +207,10 @@ public class PhotoSelectorActivity extends AppCompatActivity {
 
     /**
      * Returns the folder keyed by the file's parent directory path, creating it on first use. Each
-     * call appends one entry to the title, date, modified-time, duration and size lists, so those
+     * call appends one entry to the path, title, modified-time, duration and size lists, so those
      * lists stay index-aligned.
      */
-    private MediaFolder albumForFile(File file, String dateString, String modTime, String duration, Long fileSize) {
+    private MediaFolder albumForFile(File file, String title, String modTime, String duration, Long fileSize) {
         File parentFile = file.getParentFile();
         String parentPath = parentFile.getPath();
         MediaFolder folder;
@@ -220,15 +220,15 @@ public class PhotoSelectorActivity extends AppCompatActivity {
             folder.name = parentFile.getName();
             albums.put(parentPath, folder);
             folder.cover = file.getPath();
-            folder.addTitle(file.toString());
-            folder.addDate(dateString);
+            folder.addPath(file.toString());
+            folder.addTitle(title);
             folder.addModifiedTime(modTime);
             folder.addDuration(duration);
             folder.addSize(fileSize);
         } else {
             folder = albums.get(parentPath);
-            folder.addTitle(file.toString());
-            folder.addDate(dateString);
+            folder.addPath(file.toString());
+            folder.addTitle(title);
             folder.addModifiedTime(modTime);
             folder.addDuration(duration);
             folder.addSize(fileSize);
@@ -243,7 +243,7 @@ public class PhotoSelectorActivity extends AppCompatActivity {
      */
     private void showAlbum(final MediaFolder album) {
         if (null == album) {
-            CommonUtils.showMessageDialog(this, getString(com.lomotif.ydv.editor.R.string.have_no_videos));
+            CommonUtils.showMessageDialog(this, getString(R.string.have_no_videos));
             return;
         }
         titleView.setText(album.name);
@@ -268,7 +268,7 @@ public class PhotoSelectorActivity extends AppCompatActivity {
                         // A limit of exactly 5 gets a toast; any other limit shows the price
                         // dialog instead.
                         if (maxSelect == 5) {
-                            Toast.makeText(PhotoSelectorActivity.this, getString(com.lomotif.ydv.editor.R.string.most_choice) + maxSelect, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PhotoSelectorActivity.this, getString(R.string.most_choice) + maxSelect, Toast.LENGTH_SHORT).show();
                         } else {
                             PriceDialog dialog = new PriceDialog(PhotoSelectorActivity.this, "", new PriceDialog.DialogClickListener() {
                                 @Override
@@ -358,15 +358,15 @@ public class PhotoSelectorActivity extends AppCompatActivity {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {//如果之前拒绝了该权限，需要提示用户并且提供一个重新申请权限的机会
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(this)
-                    .setTitle(getString(com.lomotif.ydv.editor.R.string.please_open_perssion))
+                    .setTitle(getString(R.string.please_open_perssion))
                     .setMessage(rationale)
-                    .setPositiveButton(getString(com.lomotif.ydv.editor.R.string.OK), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions(PhotoSelectorActivity.this, new String[]{permission}, requestCode);
                         }
                     })
-                    .setNegativeButton(getString(com.lomotif.ydv.editor.R.string.button_cancel), null);
+                    .setNegativeButton(getString(R.string.button_cancel), null);
             dialog.show();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
@@ -408,24 +408,24 @@ public class PhotoSelectorActivity extends AppCompatActivity {
      * video sat directly in that directory, albumForFile would resolve to this same folder and the
      * entry would be added twice.
      */
-    private MediaFolder allVideosAlbum(File file, String dateString, String modTime, String duration, Long fileSize) {
+    private MediaFolder allVideosAlbum(File file, String title, String modTime, String duration, Long fileSize) {
         String parentPath = Environment.getExternalStorageDirectory().getPath();
         MediaFolder folder;
 
         if (!albums.containsKey(parentPath)) {
             folder = new MediaFolder(parentPath);
-            folder.name = getString(com.lomotif.ydv.editor.R.string.all_videos);
+            folder.name = getString(R.string.all_videos);
             albums.put(parentPath, folder);
             folder.cover = file.getPath();
-            folder.addTitle(file.toString());
-            folder.addDate(dateString);
+            folder.addPath(file.toString());
+            folder.addTitle(title);
             folder.addModifiedTime(modTime);
             folder.addDuration(duration);
             folder.addSize(fileSize);
         } else {
             folder = albums.get(parentPath);
-            folder.addTitle(file.toString());
-            folder.addDate(dateString);
+            folder.addPath(file.toString());
+            folder.addTitle(title);
             folder.addModifiedTime(modTime);
             folder.addDuration(duration);
             folder.addSize(fileSize);
@@ -464,11 +464,11 @@ public class PhotoSelectorActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        gridView = (GridView) findViewById(com.lomotif.ydv.editor.R.id.gv_photos);
-        titleView = (TextView) findViewById(com.lomotif.ydv.editor.R.id.tv_top_bar_title);
-        nextButton = (TextView) findViewById(com.lomotif.ydv.editor.R.id.btn_next);
-        loadingView = (AVLoadingIndicatorView) findViewById(com.lomotif.ydv.editor.R.id.select_LoadeAVI);
-        player = (K4LVideoTrimmer_1) findViewById(com.lomotif.ydv.editor.R.id.player);
+        gridView = (GridView) findViewById(R.id.gv_photos);
+        titleView = (TextView) findViewById(R.id.tv_top_bar_title);
+        nextButton = (TextView) findViewById(R.id.btn_next);
+        loadingView = (AVLoadingIndicatorView) findViewById(R.id.select_LoadeAVI);
+        player = (K4LVideoTrimmer_1) findViewById(R.id.player);
         player.setVideoInformationVisibility(false);
         player.setVideoTrimerViewVisibility(false);
         // Videos load only when the "loadType" extra selects VEDIO; otherwise the grid stays
@@ -482,7 +482,7 @@ public class PhotoSelectorActivity extends AppCompatActivity {
         albumPopup = new FolderPopupWindow(getApplicationContext(), ScreenUtils.getScreenWidth(getApplicationContext()),
                 ScreenUtils.getScreenHeight(getApplicationContext()) / 2);
         albumPopup.setOutsideTouchable(true);
-        topBar = findViewById(com.lomotif.ydv.editor.R.id.ly_top_bar);
+        topBar = findViewById(R.id.ly_top_bar);
         albumPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -500,19 +500,19 @@ public class PhotoSelectorActivity extends AppCompatActivity {
                 albumPopup.dismiss();
             }
         });
-        findViewById(com.lomotif.ydv.editor.R.id.btn_next).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goNext(v);
             }
         });
-        defaultImage = (ImageView) findViewById(com.lomotif.ydv.editor.R.id.def_img);
+        defaultImage = (ImageView) findViewById(R.id.def_img);
     }
 
     private boolean checkStoragePermission() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    getString(com.lomotif.ydv.editor.R.string.please_open_perssion),
+                    getString(R.string.please_open_perssion),
                     1002);
             return false;
         } else
@@ -524,19 +524,19 @@ public class PhotoSelectorActivity extends AppCompatActivity {
         // plain highlighted label.
         if (getIntent().getIntExtra("type", 0) != 2) {
             nextButton.setSelected(true);
-            nextButton.setText(getString(com.lomotif.ydv.editor.R.string.next));
-            nextButton.setTextColor(getResources().getColor(com.lomotif.ydv.editor.R.color.video_next_button_color));
+            nextButton.setText(getString(R.string.next));
+            nextButton.setTextColor(getResources().getColor(R.color.video_next_button_color));
         } else {
             nextButton.setSelected(false);
             if (getSelectedCount() == 0) {
-                nextButton.setText(getString(com.lomotif.ydv.editor.R.string.next));
-                nextButton.setTextColor(getResources().getColor(com.lomotif.ydv.editor.R.color.buttonTextColor));
+                nextButton.setText(getString(R.string.next));
+                nextButton.setTextColor(getResources().getColor(R.color.buttonTextColor));
             } else if (getSelectedCount() == 1) {
-                nextButton.setText(getString(com.lomotif.ydv.editor.R.string.next) + "(" + getSelectedCount() + ")");
-                nextButton.setTextColor(getResources().getColor(com.lomotif.ydv.editor.R.color.buttonTextColor));
+                nextButton.setText(getString(R.string.next) + "(" + getSelectedCount() + ")");
+                nextButton.setTextColor(getResources().getColor(R.color.buttonTextColor));
             } else {
-                nextButton.setText(getString(com.lomotif.ydv.editor.R.string.next) + "(" + getSelectedCount() + ")");
-                nextButton.setTextColor(getResources().getColor(com.lomotif.ydv.editor.R.color.video_next_button_color));
+                nextButton.setText(getString(R.string.next) + "(" + getSelectedCount() + ")");
+                nextButton.setTextColor(getResources().getColor(R.color.video_next_button_color));
             }
         }
 
@@ -583,7 +583,7 @@ public class PhotoSelectorActivity extends AppCompatActivity {
         // holding those letters, not just "ts".
         String fileExtension = FileUtils.getExtension(getSelectedItems().get(getSelectedItems().size() - 1).getPath());
         if (fileExtension.contains("ts")) {
-            Toast.makeText(this, getString(com.lomotif.ydv.editor.R.string.can_not_support_video) + fileExtension, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.can_not_support_video) + fileExtension, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -606,7 +606,7 @@ public class PhotoSelectorActivity extends AppCompatActivity {
                 for (int i = 0; i < getSelectedItems().size(); i++) {
                     fileExtension = FileUtils.getExtension(getSelectedItems().get(i).getPath());
                     if (fileExtension.contains("vob") || fileExtension.contains("ts")) {
-                        Toast.makeText(this, getString(com.lomotif.ydv.editor.R.string.can_not_support_video) + fileExtension, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getString(R.string.can_not_support_video) + fileExtension, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -670,7 +670,7 @@ public class PhotoSelectorActivity extends AppCompatActivity {
             if (cameraFile != null && cameraFile.exists()) {
                 scanMedia(cameraFile.getPath());
                 currentAlbum.selectedPaths.add(cameraFile.getPath());
-                currentAlbum.titles.add(0, cameraFile.getPath());
+                currentAlbum.paths.add(0, cameraFile.getPath());
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     retriever.setDataSource(this, Uri.fromFile(cameraFile));
@@ -678,7 +678,7 @@ public class PhotoSelectorActivity extends AppCompatActivity {
                     ex.printStackTrace();
                 }
                 if (retriever == null) return;
-                currentAlbum.dates.add(0, FileUtils.getFileBaseName(cameraFile.getPath()));
+                currentAlbum.titles.add(0, FileUtils.getFileBaseName(cameraFile.getPath()));
                 currentAlbum.modifiedTimes.add(0, String.valueOf(System.currentTimeMillis() / 1000));
                 currentAlbum.durations.add(0, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 currentAlbum.sizes.add(0, 0l);
@@ -704,8 +704,8 @@ public class PhotoSelectorActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.lomotif.ydv.editor.R.layout.activity_photo_selector);
-        if (!CommonUtils.setStatusBarColor(this, com.lomotif.ydv.editor.R.color.navigationColor)) {
+        setContentView(R.layout.activity_photo_selector);
+        if (!CommonUtils.setStatusBarColor(this, R.color.navigationColor)) {
             findViewById(R.id.photo_selsetotNavigation).setVisibility(View.GONE);
         }
 
