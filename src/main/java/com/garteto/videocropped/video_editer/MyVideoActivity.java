@@ -222,10 +222,8 @@ public class MyVideoActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onCheckChanged(MediaFolder.MediaItem item, boolean remove) {
-                    // The flag is named remove, but true adds the path to the selection and false
-                    // removes it.
-                    if (remove)
+                public void onCheckChanged(MediaFolder.MediaItem item, boolean isSelected) {
+                    if (isSelected)
                         selectedPaths.add(item.getPath());
                     else
                         selectedPaths.remove(item.getPath());

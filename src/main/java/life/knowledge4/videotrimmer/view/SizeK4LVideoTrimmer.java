@@ -595,12 +595,12 @@ public class SizeK4LVideoTrimmer extends FrameLayout implements IVLCVout.OnNewVi
     public Bitmap getFrameAt(long timeMs) throws IOException {
         // The time is converted from milliseconds to microseconds, and OPTION_CLOSEST_SYNC returns
         // the nearest key frame, not the exact frame.
-        MediaMetadataRetriever media = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            media.setDataSource(getContext(), Uri.parse(videoUrl));
-            return media.getFrameAtTime(timeMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            retriever.setDataSource(getContext(), Uri.parse(videoUrl));
+            return retriever.getFrameAtTime(timeMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         } finally {
-            media.release();
+            retriever.release();
         }
 
     }

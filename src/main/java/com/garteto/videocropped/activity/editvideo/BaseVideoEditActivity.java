@@ -254,6 +254,6 @@ public abstract class BaseVideoEditActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onVideoEditAction(boolean e) {
+    public void onVideoEditAction(boolean action) {
     }
 }

@@ -199,9 +199,9 @@ public class VideoDivideActivity extends BaseVideoEditActivity implements OnK4LV
     }
 
     @Override
-    public void onVideoEditFinished(long startSec, long endSec) {
+    public void onVideoEditFinished(long startMs, long endMs) {
         // Only the selection start is kept, and it is used as the split point.
-        selectionStart = startSec;
+        selectionStart = startMs;
     }
 
     @Override

@@ -147,7 +147,7 @@ public class VideoSpeedActivity extends BaseVideoEditActivity implements SeekBar
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The first callback comes from initialization and does not reset the trimmer. Every user
         // change after that does.
         if (hasChanged) {
@@ -157,27 +157,27 @@ public class VideoSpeedActivity extends BaseVideoEditActivity implements SeekBar
         // Each band snaps the bar back to its centre, 0, 25, 50, 75 or 100. That setProgress call
         // re-enters this method, but the snapped value lands in the same band, so the recursion
         // stops.
-        if (i >= 0 && i <= 12) {
+        if (progress >= 0 && progress <= 12) {
             //0.25x
             speedRate = 0.25F;
             videoTrimmer.setRate(speedRate);
             speedSeekBar.setProgress(0);
             speedText.setText("0.25x");
 
-        } else if ((12 < i && i <= 25) || 25 < i && i <= 37) {
+        } else if ((12 < progress && progress <= 25) || 25 < progress && progress <= 37) {
             //0.5x
             speedRate = 0.5F;
             videoTrimmer.setRate(speedRate);
             speedSeekBar.setProgress(25);
             speedText.setText("0.5x");
 
-        } else if ((37 < i && i <= 50) || 50 < i && i <= 62) {
+        } else if ((37 < progress && progress <= 50) || 50 < progress && progress <= 62) {
             //1x
             speedRate = 1F;
             videoTrimmer.setRate(speedRate);
             speedSeekBar.setProgress(50);
             speedText.setText("1x");
-        } else if ((62 < i && i <= 75) || 75 < i && i <= 87) {
+        } else if ((62 < progress && progress <= 75) || 75 < progress && progress <= 87) {
             //2x
             speedRate = 2F;
             videoTrimmer.setRate(speedRate);
