@@ -142,22 +142,22 @@ public class PhotoSelectorActivity extends AppCompatActivity {
 
                     // Each accepted video is added twice: once to the shared all-videos folder and
                     // once to the folder named after its parent directory.
-                    MediaFolder m = activity.allVideosAlbum(file, fileTitle, String.valueOf(modtime), String.valueOf(duration), Long.valueOf(fileSize));
-                    MediaFolder m1 = activity.albumForFile(file, fileTitle, String.valueOf(modtime), String.valueOf(duration), Long.valueOf(fileSize));
-                    if (m1 != null && m != null) {
-                        m1.setType(MediaFolder.MediaType.VEDIO);
-                        m.setType(MediaFolder.MediaType.VEDIO);
+                    MediaFolder allVideosFolder = activity.allVideosAlbum(file, fileTitle, String.valueOf(modtime), String.valueOf(duration), Long.valueOf(fileSize));
+                    MediaFolder parentFolder = activity.albumForFile(file, fileTitle, String.valueOf(modtime), String.valueOf(duration), Long.valueOf(fileSize));
+                    if (parentFolder != null && allVideosFolder != null) {
+                        parentFolder.setType(MediaFolder.MediaType.VEDIO);
+                        allVideosFolder.setType(MediaFolder.MediaType.VEDIO);
                         // videoCount and currentAlbum follow the all-videos folder, so after the
                         // loop the grid opens on that folder.
-                        activity.videoCount = m.paths.size();
-                        activity.currentAlbum = m;
+                        activity.videoCount = allVideosFolder.paths.size();
+                        activity.currentAlbum = allVideosFolder;
                         // Paths handed in through the "selectedPaths" extra are pre-selected, but
                         // only in the parent-directory folder, not in the all-videos folder.
                         if (activity.selectedPaths != null && activity.selectedPaths.contains(filePath)) {
                             Log.d("hhhh", "doInBackground: ggg");
-                            m1.selectedPaths.add(filePath);
+                            parentFolder.selectedPaths.add(filePath);
                             MediaItem item = new MediaItem(filePath, fileTitle, String.valueOf(modtime), String.valueOf(duration), Long.valueOf(fileSize), null, 0, duration);
-                            m1.items.add(item);
+                            parentFolder.items.add(item);
                         }
                     }
                 }
@@ -556,8 +556,8 @@ public class PhotoSelectorActivity extends AppCompatActivity {
      */
     public int getSelectedCount() {
         int count = 0;
-        for (Object o : albums.keySet()) {
-            count += albums.get(o).selectedPaths.size();
+        for (String key : albums.keySet()) {
+            count += albums.get(key).selectedPaths.size();
         }
         Log.i("caonima", "count :" + count);
         return count;
@@ -565,8 +565,8 @@ public class PhotoSelectorActivity extends AppCompatActivity {
 
     public ArrayList<MediaItem> getSelectedItems() {
         ArrayList<MediaItem> items = new ArrayList<>();
-        for (Object object : albums.keySet()) {
-            items.addAll(albums.get(object).items);
+        for (String key : albums.keySet()) {
+            items.addAll(albums.get(key).items);
         }
         return items;
     }

@@ -487,17 +487,15 @@ public class VideoCutActivity extends BaseVideoEditActivity implements CutClipAd
             MediaFolder.MediaItem mediaItem = new MediaFolder.MediaItem();
             mediaItem.setStartMs(startTime);
             mediaItem.setEndMs(endTime);
-            String ouPath = null;
-
             // Temp names take a number that only grows, so after a delete a new segment does not
             // reuse the name of one that still exists.
-            ouPath = FileUtils.getVideoDir(VideoCutActivity.this).getAbsolutePath()
+            String tempPath = FileUtils.getVideoDir(VideoCutActivity.this).getAbsolutePath()
                     + "/temple_cut"
                     + clipNumber++
                     + "."
                     + FileUtils.getExtension(this.videoPath);
 
-            mediaItem.setPath(ouPath);
+            mediaItem.setPath(tempPath);
             segments.add(mediaItem);
 
             // The thumbnail is taken at the segment start.
